@@ -1,0 +1,50 @@
+package com.pridanor.together.api.request2;
+
+import com.pridanor.together.api.ApiRuleException;
+import com.pridanor.together.api.internal.json.ApiField;
+import com.pridanor.together.api.internal.util.ParamValidator;
+import com.pridanor.together.api.response.AdvSettingsResponse;
+
+public class AdvSettingsRequest extends BaseRequest<AdvSettingsResponse> {
+
+	@ApiField(name = "did")
+	private Integer deviceId;
+
+	@ApiField(name = "fid")
+	private Integer friendId;
+
+	public AdvSettingsRequest() {
+		super.setVersion("4");
+	}
+
+	/**
+	 * getMethod returns this public field, so reassigning it changes the method name sent.
+	 */
+	public String method = "advSettings";
+
+	@Override
+	public String getMethod() {
+		return this.method;
+	}
+
+	public void setDeviceId(Integer deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setFriendId(Integer friendId) {
+		this.friendId = friendId;
+	}
+
+	@Override
+	public Class<AdvSettingsResponse> getResponseClass() {
+		return AdvSettingsResponse.class;
+	}
+
+	/**
+	 * Only did is required, reported as "did". fid may stay null.
+	 */
+	@Override
+	public void validate() throws ApiRuleException {
+		ParamValidator.checkNotEmpty(this.deviceId, "did");
+	}
+}

@@ -1,0 +1,59 @@
+package com.pridanor.together.api.request2;
+
+import com.pridanor.together.api.ApiRuleException;
+import com.pridanor.together.api.internal.json.ApiField;
+import com.pridanor.together.api.internal.util.ParamValidator;
+import com.pridanor.together.api.response.VerifyRegCodeResponse;
+
+/**
+ * Same fields and check as VerifyPwdCodeRequest. Only the method name differs.
+ */
+public class VerifyRegCodeRequest extends BaseRequest<VerifyRegCodeResponse> {
+	@ApiField(name = "cr")
+	private String countryRegion;
+
+	@ApiField(name = "code")
+	private String code;
+
+	@ApiField(name = "mobile")
+	private String mobile;
+
+	public VerifyRegCodeRequest() {
+		super.setVersion("4");
+	}
+
+	/**
+	 * getMethod returns this public field, so reassigning it changes the method name sent.
+	 */
+	public String method = "verifyRegCode";
+
+	@Override
+	public String getMethod() {
+		return this.method;
+	}
+
+	public void setCountryRegion(String countryRegion) {
+		this.countryRegion = countryRegion;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	@Override
+	public Class<VerifyRegCodeResponse> getResponseClass() {
+		return VerifyRegCodeResponse.class;
+	}
+
+	/**
+	 * Only mobile is required. cr and code may stay null.
+	 */
+	@Override
+	public void validate() throws ApiRuleException {
+		ParamValidator.checkNotEmpty(this.mobile, "mobile");
+	}
+}

@@ -1,0 +1,21 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+import com.pridanor.together.api.internal.json.ApiParam;
+import com.pridanor.together.api.model.BatteryBean;
+
+import java.util.List;
+
+public class BatteryResponse extends TogetherResponse {
+	/**
+	 * Bound to the "data" list. It is null unless the response supplies it.
+	 */
+	@ApiParam(name = "data")
+	private List<BatteryBean> batteries;
+
+	public List<BatteryBean> getBatteries() {
+		return batteries;
+	}
+	
+	
+}

@@ -1,0 +1,13 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+
+/**
+ * Response carrying nothing beyond the fields of TogetherResponse.
+ */
+public class SendSmsResponse extends TogetherResponse {
+
+	public SendSmsResponse() {
+		super();
+	}
+}

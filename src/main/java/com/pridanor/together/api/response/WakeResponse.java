@@ -1,0 +1,12 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+
+/**
+ * Response carrying nothing beyond the fields of TogetherResponse.
+ */
+public class WakeResponse extends TogetherResponse {
+	public WakeResponse() {
+		super();
+	}
+}
