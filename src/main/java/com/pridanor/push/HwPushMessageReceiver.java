@@ -36,9 +36,9 @@ public class HwPushMessageReceiver extends PushEventReceiver {
             }
             // The dispatch type stays -1 unless the text parses as JSON with an integer field "t".
             int t = -1;
-            String pushMsg = "收到通知附加消息： " + extras.getString("pushMsg");
+            String pushMsg = extras.getString("pushMsg");
             if (ToroApplication.enableLog) {
-                System.out.println(pushMsg);
+                System.out.println("收到通知附加消息： " + pushMsg);
             }
 
             if (!StringUtils.isEmpty(pushMsg)) {
@@ -63,9 +63,9 @@ public class HwPushMessageReceiver extends PushEventReceiver {
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             int t = -1;
-            String content = "收到一条Push消息： " + new String(msg, "UTF-8");
+            String content = new String(msg, "UTF-8");
             if (ToroApplication.enableLog) {
-                System.out.println(content);
+                System.out.println("收到一条Push消息： " + content);
             }
             if (StringUtils.isEmpty(content)) return false;
             try {
@@ -99,7 +99,7 @@ public class HwPushMessageReceiver extends PushEventReceiver {
 
         // Asks the app to log in over TCP again for the current user.
         Intent intent = new Intent();
-        intent.putExtra("userId", ToroApplication.userContext.getUserId());
+        intent.putExtra("userId", ToroApplication.userContext.getSelfId());
         intent.setAction("action_login_tcp");
         context.sendBroadcast(intent);
 

@@ -136,7 +136,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
             // Stamps the parent activity id on the comment, so handlers that get only the comment
             // know which activity it belongs to.
             comment.setActiveId(getActiveItem(groudPosition).getId());
-            final Device device = ToroApplication.userContext.getDevice(comment.getDeviceId());
+            final Device device = ToroApplication.userContext.getDeviceOrSelf(comment.getDeviceId());
             // Comments from devices that userContext does not know are hidden.
             if (device != null) {
                 childHolder.divider.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public boolean onLongClick(View view) {
                         // only the user's own comments react to a long press
-                        if (comment.getDeviceId() == ToroApplication.userContext.getCurrentDevice().getDeviceId()) {
+                        if (comment.getDeviceId() == ToroApplication.userContext.getSelf().getDeviceId()) {
                             listener.selectedComment = comment;
                             listener.selectedActive = getActiveItem(groudPosition);
                             listener.onCommentLongPress();
@@ -269,7 +269,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
             } else {
                 // Subtracts the header row so positions map onto items.
                 final ActiveResultBean bean = getActiveItem(groupPosition - (isMemberMode ? 1 : 0));
-                final Device device = ToroApplication.userContext.getDevice(bean.getDevice_id());
+                final Device device = ToroApplication.userContext.getDeviceOrSelf(bean.getDevice_id());
                 if (view != null && view.getTag() != null) {
                     groupHolder = (ViewHolder) view.getTag();
                 } else {
@@ -305,7 +305,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
                                     @Override
                                     public void onClick(View v) {
                                         if (device.getDeviceId() != ToroApplication.userContext
-                                                .getCurrentDeviceId()) {
+                                                .getSelfId()) {
                                             Intent intent = new Intent(
                                                     context,
                                                     MemberSettingActivity.class);

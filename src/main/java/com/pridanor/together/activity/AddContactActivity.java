@@ -72,8 +72,8 @@ public class AddContactActivity extends BaseActivity {
                 Object object = msg.obj;
                 // A missing response, or a cid that is null or 0, counts as failure. The contact
                 // then stays unsaved and the screen stays open.
-                if (null == object || null == (((ContactResponse) object).getCid()) ||
-                        (((ContactResponse) object).getCid()) == 0) {
+                if (null == object || null == (((ContactResponse) object).getContactGroupId()) ||
+                        (((ContactResponse) object).getContactGroupId()) == 0) {
                     Toast.makeText(AddContactActivity.this,
                             getString(R.string.add_contact_failed), Toast.LENGTH_SHORT).show();
                 } else {
@@ -83,15 +83,15 @@ public class AddContactActivity extends BaseActivity {
 
                     // Copies the server-assigned id, cid and photo into the local contact before
                     // it is added to the shared list.
-                    contact.setId(contactResponse.getId());
-                    contact.setCid(contactResponse.getCid());
-                    contact.setPhoto(contactResponse.getPhoto());
+                    contact.setId(contactResponse.getContactId());
+                    contact.setCid(contactResponse.getContactGroupId());
+                    contact.setPhoto(contactResponse.getFace());
 
                     // The stored contact version is replaced with the server's value, and later
                     // uploads send it back.
-                    NumberKeySetActivity.contactVersion = contactResponse.getContactVersion();
+                    NumberKeySetActivity.contactTimestamp = contactResponse.getTimestamp();
 
-                    NumberKeySetActivity.contactHelper.addContact(contact);
+                    NumberKeySetActivity.instance.addContact(contact);
 
                     CommonUtils.deleteCurrentPhoto();
                     finish();
@@ -116,7 +116,7 @@ public class AddContactActivity extends BaseActivity {
             keySpinner = (Spinner) findViewById(R.id.keyList);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, NumberKeySetActivity.contactHelper.keyNames);
+                    android.R.layout.simple_spinner_item, NumberKeySetActivity.instance.keyList);
             adapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             keySpinner.setAdapter(adapter);
@@ -144,12 +144,12 @@ public class AddContactActivity extends BaseActivity {
                     });
 
             // The key row is hidden when there are no key names to pick from.
-            if (NumberKeySetActivity.contactHelper.keyNames.size() == 0)
+            if (NumberKeySetActivity.instance.keyList.size() == 0)
                 findViewById(R.id.contact_key_view).setVisibility(View.GONE);
             else findViewById(R.id.contact_key_view).setVisibility(View.VISIBLE);
 
             // The SOS row is shown only when the shared helper has SOS enabled.
-            if (NumberKeySetActivity.contactHelper.sosEnabled == true)
+            if (NumberKeySetActivity.instance.sosEnabled == true)
                 findViewById(R.id.sosView).setVisibility(View.VISIBLE);
             else findViewById(R.id.sosView).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class AddContactActivity extends BaseActivity {
             contact.setKey(keyValue);
             // When the check fails, name and mobile are cleared and nothing is uploaded. The user
             // stays on the screen.
-            if (!NumberKeySetActivity.contactHelper.checkContact( contact, 1))
+            if (!NumberKeySetActivity.instance.checkContact( contact, 1))
             {
                 Toast.makeText(AddContactActivity.this, R.string.white_item_readd, Toast.LENGTH_SHORT).show();
                 contact.setMobile(null);
@@ -388,9 +388,9 @@ public class AddContactActivity extends BaseActivity {
                         }
 
                         response = ContactApi.uploadContact(
-                                ToroApplication.userContext.getUser(),
+                                ToroApplication.userContext.getSelf(),
                                 device, contact,
-                                NumberKeySetActivity.contactVersion,
+                                NumberKeySetActivity.contactTimestamp,
                                 "contactsMgr", file);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -607,7 +607,7 @@ public class AddContactActivity extends BaseActivity {
             Bundle extras = getIntent().getExtras();
             // Uses the "userid" extra to select the device the contact belongs to.
             int userId = extras.getInt("userid");
-            device = ToroApplication.userContext.getDevice(userId);
+            device = ToroApplication.userContext.getDeviceOrSelf(userId);
 
             sosView = findViewById(R.id.sosView);
 
@@ -620,7 +620,7 @@ public class AddContactActivity extends BaseActivity {
                 public void onSwitch(boolean onOff) {
                     if (onOff) {
                         Bundle extras = getIntent().getExtras();
-                        if (extras.getInt("sosCount") >= NumberKeySetActivity.contactHelper.maxSosCount) {
+                        if (extras.getInt("sosCount") >= NumberKeySetActivity.instance.maxSosCount) {
                             Toast.makeText(AddContactActivity.this,
                                     getString(R.string.sos_count_limit),
                                     Toast.LENGTH_SHORT).show();

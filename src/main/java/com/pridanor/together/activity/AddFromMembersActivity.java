@@ -243,7 +243,7 @@ public class AddFromMembersActivity extends BaseActivity {
                 holder.icon.setTag(device.getHeadIcon());
                 String headIcon = device.getHeadIcon();
                 if (headIcon == null || "".equals(headIcon)) {
-                    holder.icon.setImageBitmap(CommonUtils.makeRoundedBitmap(
+                    holder.icon.setImageBitmap(CommonUtils.drawableToRoundBitmap(
                             getResources().getDrawable(
                                     iconResForType(device.getDeviceType())),
                             8.0F));
@@ -254,7 +254,7 @@ public class AddFromMembersActivity extends BaseActivity {
                     if (b != null) {
                         holder.icon.setImageBitmap(b);
                     } else {
-                        holder.icon.setImageBitmap(CommonUtils.makeRoundedBitmap(
+                        holder.icon.setImageBitmap(CommonUtils.drawableToRoundBitmap(
                                 getResources().getDrawable(
                                         iconResForType(device.getDeviceType())),
                                 8.0F));

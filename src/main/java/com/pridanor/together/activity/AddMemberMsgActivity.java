@@ -72,7 +72,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 
 			pendingAddType = type;
 
-			if (ToroApplication.userContext.getCurrentDevice().getMobile()
+			if (ToroApplication.userContext.getSelf().getMobile()
 					.equals("")
 					&& CommonUtils.checkDeviceConfig(device.getDeviceType(),
 							device, "contact")) {
@@ -132,11 +132,11 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 						if(adminId == null){
 							addResponse = RequestFactory.friendsAdd(
 									ToroApplication.userContext
-											.getCurrentDevice(), device);
+											.getSelf(), device);
 						}else{
 							addResponse = RequestFactory.friendsAddWithFlag(
 									ToroApplication.userContext
-											.getCurrentDevice(), device,adminId);
+											.getSelf(), device,adminId);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -271,7 +271,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 			findViewById(R.id.ll_back).setOnClickListener(this);
 			loadDeviceImage();
 			// A device already in the user's list ends this screen with a notice.
-			if (ToroApplication.userContext.findDeviceById(device.getDeviceId()) != null) {
+			if (ToroApplication.userContext.getDeviceOrSelf(device.getDeviceId()) != null) {
 				Toast.makeText(this, R.string.member_contents,
 						Toast.LENGTH_SHORT).show();
 				finish();
@@ -398,7 +398,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 
 								// A deviceId that is not numeric makes parseInt throw. The catch
 								// below then swallows it, and the dialog stays open.
-								Device d = DeviceHelper.createDevice(
+								Device d = DeviceHelper.newDeviceWithSn(
 										AddMemberMsgActivity.this,
 										Integer.parseInt(deviceId), "", "");
 								addDevice(d);
@@ -408,7 +408,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 								if (checkPassword(password)) {
 									dialog.dismiss();
 
-									Device d = DeviceHelper.createDevice(
+									Device d = DeviceHelper.newDeviceWithSn(
 											AddMemberMsgActivity.this,
 											Integer.parseInt(deviceId), "",
 											password);
@@ -420,7 +420,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 							if (checkPassword(password)) {
 								dialog.dismiss();
 
-								Device d = DeviceHelper.createDevice(AddMemberMsgActivity.this, 0, deviceId, password);
+								Device d = DeviceHelper.newDeviceWithSn(AddMemberMsgActivity.this, 0, deviceId, password);
 								addDevice(d);
 							}
 						}
@@ -501,9 +501,9 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 	 */
 	public void notifyMemberAdded(Device device) {
 		if (device != null) {
-			ToroApplication.userContext.saveDevice(device);
+			ToroApplication.userContext.addDevice(device);
 
-			ToroApplication.userContext.reloadDevices();
+			ToroApplication.userContext.sortByDefault();
 
 			Intent intentRefresh = new Intent();
 			intentRefresh.setAction("action_refresh_memberlist");

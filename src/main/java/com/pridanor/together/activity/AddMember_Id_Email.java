@@ -82,10 +82,10 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 			// The lookup runs only when the id parses and fits in an int, so Integer.valueOf
 			// cannot overflow. For example, "3000000000" skips the local lookup and goes on to the
 			// checks below.
-			if(BitmapLoader.isNumeric(id) && Long.valueOf(id)<= Integer.MAX_VALUE){
+			if(CommonUtils.isPositiveInteger(id) && Long.valueOf(id)<= Integer.MAX_VALUE){
 				// A member already held locally opens the next page straight away, without a
 				// server query.
-				device=ToroApplication.userContext.getDevice(BitmapLoader.isNumeric(id)?Integer.valueOf(id):0);
+				device=ToroApplication.userContext.getDeviceOrSelf(CommonUtils.isPositiveInteger(id)?Integer.valueOf(id):0);
 			}
 			if (device != null) {
 				MemberMsgPkg pkg = new MemberMsgPkg();
@@ -112,7 +112,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 					Toast.makeText(this, R.string.setting_msg_null,
 							Toast.LENGTH_SHORT).show();
 
-				} else if (!CommonUtils.isAccount(id) && id.length() >= 5
+				} else if (!CommonUtils.isPositiveInteger(id) && id.length() >= 5
 						&& id.length() <= 9) {
 					if (addType == 4) { // 运营平台
 						Toast
@@ -155,7 +155,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 						}
 
 						infoResponse = RequestFactory.friendsInfoGet(
-								ToroApplication.userContext.getUser(), id, 1,
+								ToroApplication.userContext.getSelf(), id, 1,
 								platformFlag);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();

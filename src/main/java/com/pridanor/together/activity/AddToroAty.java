@@ -92,7 +92,7 @@ public class AddToroAty extends BaseActivity {
 				Toast.makeText(this, R.string.edit_pwd_error_len,
 						Toast.LENGTH_LONG).show();
 				return false;
-			} else if (!CommonUtils.isValidPasswordChars(password)) {
+			} else if (!CommonUtils.isAlphaNumeric(password)) {
 				Toast.makeText(this, R.string.edit_pwd_error, Toast.LENGTH_LONG)
 						.show();
 				return false;
@@ -159,12 +159,12 @@ public class AddToroAty extends BaseActivity {
 	public void refreshDeviceLocation(Device device) {
 		try {
 			Device newDevice = RequestFactory.friends(
-					ToroApplication.userContext.getUser(), device.getDeviceId() + "", 0L).getDevices().get(0);
+					ToroApplication.userContext.getSelf(), device.getDeviceId() + "", 0L).getDevices().get(0);
 			ToroApplication.userContext.updateDevice(newDevice);
-			ToroApplication.userContext.save();
+			FileUtils.writeObjectToFile(ToroApplication.configure.getDeviceid() + "", ToroApplication.userContext, AddToroAty.this);
 
-			Device owner = DeviceHelper.getDevice(ToroApplication.userContext.getUser().getDeviceId());
-			Locator friend = DeviceHelper.getLocator(device.getDeviceId());
+			Device owner = DeviceHelper.newDevice(ToroApplication.userContext.getSelf().getDeviceId());
+			Locator friend = DeviceHelper.newLocator(device.getDeviceId());
 
 			long nowtime = System.currentTimeMillis();
 			// A location request runs at most once every 10 s per device, tracked by requestloctm.
@@ -177,7 +177,7 @@ public class AddToroAty extends BaseActivity {
 					GpsBean gpsBean = locRes.getGpsBeans().get(0);// 获取返回数组中的第一个
 					int friendId = gpsBean.getDeviceId();
 					Device newfriend = ToroApplication.userContext
-							.getDevice(friendId);
+							.getDeviceOrSelf(friendId);
 					// 定位方式为2时检查位置的合理性
 					if (gpsBean.getLocWay() == 2) {
 						if (GeoUtils.getDistance(newfriend.getLat(),
@@ -243,7 +243,7 @@ public class AddToroAty extends BaseActivity {
 					super.run();
 					try {
 						sendPwdResponse = RequestFactory.sendPwd(
-								ToroApplication.userContext.getUser(), device);
+								ToroApplication.userContext.getSelf(), device);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// finally still runs after this return, so the handler always gets
@@ -267,7 +267,7 @@ public class AddToroAty extends BaseActivity {
 	public void notifyMemberAdded(Device friend) {
 		if (friend != null) {
 			ToroApplication.userContext.addDevice(friend);
-			ToroApplication.userContext.save();
+			FileUtils.writeObjectToFile(ToroApplication.configure.getDeviceid() + "", ToroApplication.userContext, AddToroAty.this);
 		
 			Intent inted = new Intent();
 			inted.setAction("action_refresh_memberlist");
@@ -289,7 +289,7 @@ public class AddToroAty extends BaseActivity {
 					msg.what = failCode;
 					try {
 						FriendsAddResponse response = RequestFactory
-								.friendsAdd(ToroApplication.userContext.getUser(), device);
+								.friendsAdd(ToroApplication.userContext.getSelf(), device);
 						if (response != null && response.isSuccess()) {
 							Device newDevice = response.getDevice();
 							// The phone field is read here, on the worker thread, and is sent only
@@ -297,7 +297,7 @@ public class AddToroAty extends BaseActivity {
 							if(newDevice != null && phoneEdit.getVisibility() == View.VISIBLE){
 								newDevice.setMobile(phoneEdit.getText().toString().trim());
 								RequestFactory.modifyProfile(
-										ToroApplication.userContext.getUser(), newDevice, 2);
+										ToroApplication.userContext.getSelf(), newDevice, 2);
 							}
 							if(newDevice != null) {
 								String did = String.valueOf(newDevice.getDeviceId());
@@ -399,9 +399,9 @@ public class AddToroAty extends BaseActivity {
 				// an empty string and the password.
 				if(phoneEdit.getVisibility() == View.VISIBLE){
 					String phone = phoneEdit.getText().toString().trim();
-					if(CommonUtils.isValidPhone(phone,1)){
+					if(CommonUtils.isPhoneNumber(phone,1)){
 						if (isValidPassword(password)) {
-							Device device_clone = DeviceHelper.createDevice(
+							Device device_clone = DeviceHelper.newDeviceWithSn(
 									this, device.getDeviceId(), "",
 									password); 
 							addMember(device_clone);
@@ -411,7 +411,7 @@ public class AddToroAty extends BaseActivity {
 					}
 				}else{
 					if (isValidPassword(password)) {
-						Device device_clone = DeviceHelper.createDevice(this,
+						Device device_clone = DeviceHelper.newDeviceWithSn(this,
 								device.getDeviceId(), "", password); 
 						addMember(device_clone);
 					}

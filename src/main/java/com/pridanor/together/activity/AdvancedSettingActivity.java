@@ -541,7 +541,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				super.run();
 				try {
 					// The whole pendingSettings object is sent, not only the changed fields.
-					commitResponse = RequestFactory.checkInAdd(ToroApplication.account.getSessionId(), locator.getDeviceId(),
+					commitResponse = RequestFactory.advancedControlV3(ToroApplication.userContext.getSelfId(), locator.getDeviceId(),
 							new Gson().toJson(pendingSettings), null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -562,7 +562,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 					try {
 						// Loading uses the account id, while commits and commands use the session
 						// id.
-						loadResponse = RequestFactory.advSettings(ToroApplication.account.getAccountId(), locator);
+						loadResponse = RequestFactory.advSettings(ToroApplication.userContext.getSelf(), locator);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -583,7 +583,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			public void run() {
 				super.run();
 				try {
-					commandResponse = RequestFactory.locatorControl(ToroApplication.account.getSessionId(), locator.getDeviceId(), code, 1, null);
+					commandResponse = RequestFactory.locatorControlV3(ToroApplication.userContext.getSelfId(), locator.getDeviceId(), code, 1, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -688,7 +688,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			setContentView(R.layout.advanced_setting);
 
 			// A missing deviceId extra looks up device id 0.
-			device = ToroApplication.account.getDevice(getIntent().getIntExtra("deviceId", 0));
+			device = ToroApplication.userContext.getDeviceOrSelf(getIntent().getIntExtra("deviceId", 0));
 
 			if (device == null || !(device instanceof Locator)) {
 				finish();
@@ -697,7 +697,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			locator = (Locator) device;
 
 			countryList = CountriesActivity.loadCountries(this);
-			languageCode = CommonUtils.getLanguage2();
+			languageCode = CommonUtils.getLanguage();
 
 			TimeZone.getAvailableIDs();
 

@@ -68,7 +68,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					
 					Intent intent1 = new Intent();
 					intent1.setAction("action_refresh_memberlist");
-					intent1.putExtra("did",deviceid);
+					intent1.putExtra("did",Integer.parseInt(deviceid));
 					intent1.putExtra("type", 2);
 					BaseActivity.this.sendBroadcast(intent1); //刷新成员列表页
 				}else if(msg.what==888){

@@ -335,7 +335,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 			if (loginResponse != null && loginResponse.isSuccess()) { // 登录成功
 				ToroApplication.channel = loginResponse.getSecurityKey();
 				prefs.setSecurityKey(loginResponse.getSecurityKey());//保存安全凭证
-				ToroApplication.userContext.getSelfDevice().setDeviceId(loginResponse.getDeviceId());
+				ToroApplication.userContext.getSelf().setDeviceId(loginResponse.getDeviceId());
 				if (loginResponse.getSoftUpdateFlag().intValue() == 1) // 需要更新软件
 					checkSoftUpdate(loginResponse.getSoftUpdate());
 				else {
@@ -346,17 +346,17 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
 					try {
 						if(CommonUtils.getEmuiApiLevel()==0){ //小米设备
-							MiPushClient.setAlias(BaseLoginActivity.this, String.valueOf(ToroApplication.userContext.getUserId()),
+							MiPushClient.setAlias(BaseLoginActivity.this, String.valueOf(ToroApplication.userContext.getSelfId()),
 									null);
-							Log.i("BaseLoginAction", "账号：" + ToroApplication.userContext.getUserId());
-							prefs.savePushInfo(0, String.valueOf(ToroApplication.userContext.getUserId())); //保存小米的推送信息
+							Log.i("BaseLoginAction", "账号：" + ToroApplication.userContext.getSelfId());
+							prefs.savePushInfo(0, String.valueOf(ToroApplication.userContext.getSelfId())); //保存小米的推送信息
 
 							Intent intent = new Intent();
 							intent.setAction("action_login_tcp");
-							intent.putExtra("userId", ToroApplication.userContext.getUserId());
+							intent.putExtra("userId", ToroApplication.userContext.getSelfId());
 							sendBroadcast(intent);
 						}
-						CrashReport.setUserId(String.valueOf(ToroApplication.userContext.getUserId())); //设置当前崩溃的APP 账号
+						CrashReport.setUserId(String.valueOf(ToroApplication.userContext.getSelfId())); //设置当前崩溃的APP 账号
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -436,15 +436,15 @@ public abstract class BaseLoginActivity extends BaseActivity {
 						if (ToroApplication.userContext == null) {
 							ToroApplication.userContext = new UserContext();
 						}
-						ToroApplication.userContext.getSelfDevice().setDeviceId(ToroApplication.configure.getDeviceid());
-						ToroApplication.userContext.getSelfDevice().setIsme(1);
-						ToroApplication.userContext.getSelfDevice().setAccount(ToroApplication.configure.getAccount());
-						ToroApplication.userContext.getSelfDevice().setPassword(ToroApplication.configure.getPwd());
-						ToroApplication.userContext.getSelfDevice().setAccess_token(ToroApplication.configure.getAccess_token());
+						ToroApplication.userContext.getSelf().setDeviceId(ToroApplication.configure.getDeviceid());
+						ToroApplication.userContext.getSelf().setIsme(1);
+						ToroApplication.userContext.getSelf().setAccount(ToroApplication.configure.getAccount());
+						ToroApplication.userContext.getSelf().setPassword(ToroApplication.configure.getPwd());
+						ToroApplication.userContext.getSelf().setAccess_token(ToroApplication.configure.getAccess_token());
 						
 						ArrayList<DeviceAttributes> deviceAttributes = new ArrayList<DeviceAttributes>();
 						deviceAttributes.add(new DeviceAttributes(6,""));
-						ToroApplication.userContext.getSelfDevice().getDeviceBuffer().setDeviceAttributes(deviceAttributes);
+						ToroApplication.userContext.getSelf().getDeviceBuffer().setDeviceAttributes(deviceAttributes);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -501,10 +501,10 @@ public abstract class BaseLoginActivity extends BaseActivity {
 						super.run();
 						try {
 							//创建设备信息
-							DeviceHelper.fillDeviceInfo(BaseLoginActivity.this, ToroApplication.userContext.getSelfDevice());
-							loginResponse = RequestFactory.login(account,ToroApplication.userContext.getSelfDevice(), type, pagetype);
+							DeviceHelper.fillDeviceInfo(BaseLoginActivity.this, ToroApplication.userContext.getSelf());
+							loginResponse = RequestFactory.login(account,ToroApplication.userContext.getSelf(), type, pagetype);
 							prefs.setAccount("account",account.replaceAll(" ", ""));//保存现在的账号
-							prefs.setDeviceId(ToroApplication.userContext.getUserId());
+							prefs.setDeviceId(ToroApplication.userContext.getSelfId());
 							loginHandler.sendEmptyMessage(msgLoginResult);//发送登录信息
 						} catch (Exception e) {
 							loginHandler.sendEmptyMessage(msgEnterMain);
@@ -530,7 +530,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				try {
-					Device device = DeviceHelper.createDevice(BaseLoginActivity.this, ToroApplication.userContext.getUserId());
+					Device device = DeviceHelper.newDeviceWithInfo(BaseLoginActivity.this, ToroApplication.userContext.getSelfId());
 
 					FriendsResponse friendsResponse = RequestFactory.friends(device, null, 0);
 
@@ -549,7 +549,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 						{
 							if (d instanceof Locator) {
 								if (d.getIsOnline() == 1) {
-									LocDevieResponse sr = RequestFactory.locDevice(ToroApplication.userContext.getSelfDevice(),d);
+									LocDevieResponse sr = RequestFactory.locDevice(ToroApplication.userContext.getSelf(),d);
 									if (sr != null && sr.isSuccess()) {
 										GpsBean bean = sr.getGpsBean();
 										if (bean != null) {
@@ -570,7 +570,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 						}
 
 						
-						FriendsLocResponse flr = RequestFactory.friendsLoc(ToroApplication.userContext.getSelfDevice(),"",0);//更新所有设备定位信息
+						FriendsLocResponse flr = RequestFactory.friendsLoc(ToroApplication.userContext.getSelf(),"",0);//更新所有设备定位信息
 
 						long atm = System.currentTimeMillis();
 
@@ -599,7 +599,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 						}
 						
 
-						ActiveResponse response = RequestFactory.activate(ToroApplication.userContext.getSelfDevice(),0, 0,"communications", 0);
+						ActiveResponse response = RequestFactory.activate(ToroApplication.userContext.getSelf(),0, 0,"communications", 0);
 						if (response != null && response.isSuccess()) {
 							List<ActiveResultBean> responseList = response.getResults();
 							CommunicationHelper helper = new CommunicationHelper();
@@ -656,13 +656,13 @@ public abstract class BaseLoginActivity extends BaseActivity {
 	protected void saveSessionAndEnterMain() {
 		try {
 			Gson gson = new Gson();
-			ToroApplication.configure.setDeviceid(ToroApplication.userContext.getSelfDevice().getDeviceId());
-			ToroApplication.configure.setPwd(ToroApplication.userContext.getSelfDevice().getPassword());
-			ToroApplication.configure.setAccount(ToroApplication.userContext.getSelfDevice().getAccount());
+			ToroApplication.configure.setDeviceid(ToroApplication.userContext.getSelf().getDeviceId());
+			ToroApplication.configure.setPwd(ToroApplication.userContext.getSelf().getPassword());
+			ToroApplication.configure.setAccount(ToroApplication.userContext.getSelf().getAccount());
 
 			prefs.setConfJson(gson.toJson(ToroApplication.configure));
 
-			prefs.setDeviceId(ToroApplication.userContext.getUserId());//保存当前的登陆ID
+			prefs.setDeviceId(ToroApplication.userContext.getSelfId());//保存当前的登陆ID
 			prefs.setLoginOut("isloginout", true);
 			startActivity(new Intent(this, MainMenusActivity.class));
 			finish();

@@ -40,7 +40,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		countryCodeLayout=(LinearLayout)findViewById(R.id.ll_countrycode);
 		countryCodeText=(TextView)findViewById(R.id.tv_countrycode);
 		phoneEdit=(EditText)findViewById(R.id.et_phnoe);
-		mobile=ToroApplication.userContext.getUserDevice().getMobile();
+		mobile=ToroApplication.userContext.getSelf().getMobile();
 		phoneEdit.setText(mobile);
 		okButton=(Button)findViewById(R.id.bt_ok);
 		countryCode=ToroApplication.configure.getCountrycode();
@@ -82,7 +82,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 							ToroApplication.configure.setCountrycode(countryCode);
 							Gson gs=new Gson();
 							userInfoStore.setConfJson(gs.toJson(ToroApplication.configure));	
-							ToroApplication.userContext.getUserDevice().setMobile(mobile);
+							ToroApplication.userContext.getSelf().setMobile(mobile);
 							Toast.makeText(BindMobileActivity.this, R.string.bindingsuccess,Toast.LENGTH_LONG).show();
 							Intent intent=new Intent();
 							intent.putExtra("phone", mobile);		

@@ -72,7 +72,7 @@ public class CallBackAty extends BaseActivity {
 					LocatorControlV3Response response = null;
 					try {
 						String data = new Gson().toJson(callBack);
-						response = RequestFactory.locatorControl(
+						response = RequestFactory.locatorControlV3(
 								device.getDeviceId(), locator.getDeviceId(),
 								mode, operation, data);
 					} catch (Exception e) {
@@ -245,9 +245,9 @@ public class CallBackAty extends BaseActivity {
 			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.callback);
 			// Requires a "deviceId" extra, and the device it names is cast to Locator.
-			locator = (Locator) ToroApplication.userContext.getDevice(getIntent().getExtras()
+			locator = (Locator) ToroApplication.userContext.getDeviceOrSelf(getIntent().getExtras()
 					.getInt("deviceId"));
-			device = ToroApplication.userContext.getUserDevice();
+			device = ToroApplication.userContext.getSelf();
 			initViews();
 			loadNumbers();
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class CheckBalanceAty extends BaseActivity {
 						// posts message 11 so the dialog closes.
 						response = RequestFactory
 								.locatorControlV3Default(
-										ToroApplication.userContext.getUserDeviceId(),
+										ToroApplication.userContext.getSelfId(),
 										device.getDeviceId(), mode,operation);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -121,7 +121,7 @@ public class CheckBalanceAty extends BaseActivity {
 			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.check_balance);
 			// Requires a "deviceId" extra naming a device in the user context.
-			device = ToroApplication.userContext.getDevice(getIntent().getExtras().getInt("deviceId"));
+			device = ToroApplication.userContext.getDeviceOrSelf(getIntent().getExtras().getInt("deviceId"));
 			this.findViewById(R.id.checkBalance).setOnClickListener(this);
 			this.findViewById(R.id.msg_back).setOnClickListener(this);
 		} catch (Exception e) {

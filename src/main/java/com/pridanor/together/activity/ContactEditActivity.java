@@ -86,7 +86,7 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                     // request just finished.
                     if(mode == modeDelete) {
                         if(response.isSuccess()) {
-                            NumberKeySetActivity.instance.removeContact(contact, response.getTimestamps().longValue());
+                            NumberKeySetActivity.instance.removeContact(contact, response.getTimestamp().longValue());
                         } else {
                             Toast.makeText(ContactEditActivity.this,
                                     ContactEditActivity.this.getString(R.string.edit_contact_failed), Toast.LENGTH_SHORT).show();
@@ -100,12 +100,11 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                         } else {
                             contact.setSyncStatus(2);
                         }
-                        contact.setPhoto(response.getPhoto());
+                        contact.setPhoto(response.getFace());
                         Intent intent = new Intent();
                         intent.putExtra("contact", contact);
-                        intent.putExtra("contactTimestamps", response.getTimestamps());
+                        intent.putExtra("contactTimestamps", response.getTimestamp());
                         setResult(Activity.RESULT_OK, intent);
-                        CommonUtils.onContactsChanged();
                     }
                     // Any non-null response closes the screen, including a failed delete after its
                     // toast. A null response keeps the screen open so the user can retry.
@@ -194,9 +193,9 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                     }
                 }
             });
-            currentDevice = ToroApplication.userContext.getCurrentDevice();
+            currentDevice = ToroApplication.userContext.getSelf();
             int userId = getIntent().getExtras().getInt("userid");
-            userDevice = ToroApplication.userContext.getDevice(userId);
+            userDevice = ToroApplication.userContext.getDeviceOrSelf(userId);
             // The invite action is shown only for contacts whose app-user flag is "0".
             if(contact.getIsAppUser()!=null&&contact.getIsAppUser().equals("0")){ //未加入TOGROUP的
                 findViewById(R.id.contact_details_invite).setVisibility(View.VISIBLE);
@@ -320,7 +319,7 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                     ContactResponse response = null;
                     try {
                         response = ContactApi.syncContact(
-                                ToroApplication.userContext.getCurrentDevice(),
+                                ToroApplication.userContext.getSelf(),
                                 userDevice,
                                 contact,
                                 NumberKeySetActivity.contactTimestamp,
@@ -397,7 +396,7 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
             String number = numberEdit.getText().toString();
             if(name == null || "".equals(name)) {
                 Toast.makeText(this, R.string.name_null, Toast.LENGTH_SHORT).show();
-            } else if(!CommonUtils.checkName(name)) {
+            } else if(!CommonUtils.isWithinByteLimit(name)) {
                 Toast.makeText(this, R.string.name_failed, Toast.LENGTH_SHORT).show();
             } else if(number == null || "".equals(number)) {
                 Toast.makeText(this, R.string.phone_null, Toast.LENGTH_SHORT).show();
@@ -472,7 +471,7 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                             e.printStackTrace();
                         }
                         response = ContactApi.uploadContact(
-                                ToroApplication.userContext.getCurrentDevice(),
+                                ToroApplication.userContext.getSelf(),
                                 userDevice,
                                 contact,
                                 NumberKeySetActivity.contactTimestamp,
@@ -551,10 +550,10 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
 
             if(Build.VERSION.SDK_INT >= 24) {
                 cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
-                        new File(CommonUtils.getFilePath(System.currentTimeMillis() + "_head.jpg")));
+                        new File(CommonUtils.createPhotoFile(System.currentTimeMillis() + "_head.jpg")));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                cameraUri = Uri.fromFile(new File(CommonUtils.getFilePath(System.currentTimeMillis() + "_head.jpg")));
+                cameraUri = Uri.fromFile(new File(CommonUtils.createPhotoFile(System.currentTimeMillis() + "_head.jpg")));
             }
             // The camera writes to cameraUri, so its result is read from that file rather than
             // from the returned intent.
@@ -658,7 +657,7 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                     @Override
                     public void onBitmapLoaded(String url, Bitmap bitmap) {
                         if(imageView != null && bitmap != null) {
-                            imageView.setImageBitmap(CommonUtils.getRoundedBitmap(bitmap, 8.0f));
+                            imageView.setImageBitmap(CommonUtils.makeRoundedBitmap(bitmap, 8.0f));
                         }
                     }
                 });
@@ -666,10 +665,10 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                 // later. Both paths apply the same 8-pixel corner radius.
                 bitmap = imageLoader.loadImage(null, 0, photoUrl, true, false, 2, "");
                 if(bitmap != null) {
-                    imageView.setImageBitmap(CommonUtils.getRoundedBitmap(bitmap, 8.0f));
+                    imageView.setImageBitmap(CommonUtils.makeRoundedBitmap(bitmap, 8.0f));
                 }
             } else {
-                imageView.setImageBitmap(CommonUtils.getRoundedDrawableBitmap(getResources().getDrawable(
+                imageView.setImageBitmap(CommonUtils.drawableToRoundBitmap(getResources().getDrawable(
                         R.drawable.default_header), 8.0f));
             }
         } catch(Exception e) {

@@ -72,7 +72,7 @@ public class CountriesActivity extends BaseActivity implements View.OnClickListe
             setContentView(R.layout.countries);
             // language must be set before the sort below, since CountryComparator picks the name
             // field by it.
-            language = CommonUtils.getLanguage2();
+            language = CommonUtils.getLanguage();
             if (getIntent().getExtras() != null) {
                 // Mode 0 lists countries; mode 1 retitles the screen and shows each row's UTC
                 // offset.

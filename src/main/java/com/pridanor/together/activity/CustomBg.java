@@ -129,7 +129,7 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						profileResponse = RequestFactory.advancedControlV3(ToroApplication.userContext.getUserId(), memberId, "{}", photoFile);
+						profileResponse = RequestFactory.advancedControlV3(ToroApplication.userContext.getSelfId(), memberId, "{}", photoFile);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -165,7 +165,7 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 						Toast.makeText(CustomBg.this, backgroundResponse.getMessage(CustomBg.this), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					headerUrl = backgroundResponse.getBackgroundUrl();
+					headerUrl = backgroundResponse.getUrl();
 					// An empty URL leaves the image as is; null goes on to loadImage, which shows
 					// the default header.
 					if (!"".equals(headerUrl))
@@ -320,7 +320,7 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 			if (newsPic == null || "".equals(newsPic))
 				imageview.setImageBitmap(CommonUtils.drawableToRoundBitmap(this.getResources().getDrawable(R.drawable.default_header), 8.0F));
 			else {
-				ImageLoader loader = new ImageLoader(this, new ImageLoader.BitmapLoadedListener() {
+				ImageLoader loader = new ImageLoader(this, new ImageLoader.OnBitmapLoadedListener() {
 					@Override
 					public void onBitmapLoaded(String flag, Bitmap bitmap) {
 						if (imageview != null && bitmap != null) {

@@ -104,7 +104,7 @@ public class FactoryAty extends BaseActivity implements ChangeListener {
 					// Runs on a worker thread; the response field is read on the UI thread, and
 					// finally always posts the message, so a failed call reaches uiHandler as a
 					// null response.
-					sendPwdResponse = RequestFactory.sendPwd(ToroApplication.userContext.getUser(), device);
+					sendPwdResponse = RequestFactory.sendPwd(ToroApplication.userContext.getSelf(), device);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -125,7 +125,7 @@ public class FactoryAty extends BaseActivity implements ChangeListener {
 				try {
 					// The password is wrapped as a JSON-like string, e.g. "abcd" becomes
 					// {password:"abcd"}.
-					locatorResponse = RequestFactory.setPassword(ToroApplication.userContext.getUserToken(),
+					locatorResponse = RequestFactory.locatorControlV3(ToroApplication.userContext.getSelfId(),
 							device.getDeviceId(), 13, 1, String.format("{password:\"%s\"}", password));
 				} catch (Exception e) {
 					e.printStackTrace();

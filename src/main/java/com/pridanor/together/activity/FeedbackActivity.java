@@ -40,7 +40,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 			});
 			problemEdit = (EditText) findViewById(R.id.problemsEdit);
-			String email = ToroApplication.userContext.getUser().getEmail();
+			String email = ToroApplication.userContext.getSelf().getEmail();
 			// The hint names the account email when one is set, and uses a generic hint otherwise.
 			if (email != null && !"".equals(email)) {
 				problemEdit.setHint(getString(R.string.problems_hide) + " " + email);
@@ -118,8 +118,8 @@ public class FeedbackActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				try {
-					Device device = DeviceHelper.getDevice(FeedbackActivity.this);
-					feedbackResponse = RequestFactory.userFeedback(ToroApplication.userContext.getUser(), device,
+					Device device = DeviceHelper.newDeviceInfo(FeedbackActivity.this);
+					feedbackResponse = RequestFactory.userFeedback(ToroApplication.userContext.getSelf(), device,
 							content);
 				} catch (Exception e) {
 					e.printStackTrace();

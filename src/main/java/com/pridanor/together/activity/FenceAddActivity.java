@@ -119,7 +119,7 @@ public class FenceAddActivity extends BaseActivity implements
 			// Missing extras throw here and are caught below, which leaves the page uninitialised.
 			int deviceId = this.getIntent().getExtras().getInt("deviceId");
 			mode = this.getIntent().getExtras().getInt("type", 0);
-			device = ToroApplication.userContext.getDevice(deviceId);
+			device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
 			initViews(savedInstanceState);
 			initData();
 		} catch (Exception e) {
@@ -329,7 +329,7 @@ public class FenceAddActivity extends BaseActivity implements
 						rateOptions[spaceIndex], limitOptions[maxIndex]);
 			}
 			// A new fence defaults to the current user's mobile number as its contact.
-			contact = ToroApplication.userContext.getCurrentUser().getMobile();
+			contact = ToroApplication.userContext.getSelf().getMobile();
 			// The default radius of 500 m places the bar at progress 300.
 			fenceSeekBar.setProgress((int) radius - 200);
 		} catch (Exception e) {
@@ -593,7 +593,7 @@ public class FenceAddActivity extends BaseActivity implements
 					try {
 
 						makeResponse = com.pridanor.together.api.request.RequestFactory
-								.fenceMake(ToroApplication.userContext.getCurrentUser(), device.getDeviceId(),
+								.fenceMake(ToroApplication.userContext.getSelf(), device.getDeviceId(),
 										fenceBean);
 
 					} catch (Exception e) {

@@ -217,7 +217,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					super.run();
 					try {
-						fenceDeleteResponse = RequestFactory.fenceDelete(ToroApplication.userContext.getToken(), deviceId, fenceId);
+						fenceDeleteResponse = RequestFactory.fenceDelete(ToroApplication.userContext.getSelf(), deviceId, fenceId);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -238,7 +238,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					super.run();
 					try {
-						fenceOnOffResponse = RequestFactory.fenceOnOff(ToroApplication.userContext.getToken(), deviceId, fenceId, status);
+						fenceOnOffResponse = RequestFactory.fenceOnOff(ToroApplication.userContext.getSelf(), deviceId, fenceId, status);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -298,7 +298,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					super.run();
 					try {
-						achieveFenceResponse = RequestFactory.achieveFence(ToroApplication.userContext.getToken(), device.getDeviceId(), -1);
+						achieveFenceResponse = RequestFactory.achieveFence(ToroApplication.userContext.getSelf(), device.getDeviceId(), -1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -350,7 +350,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				if (achieveFenceResponse.isSuccess()) {
 					// The field is replaced, not filled. The adapter reads fences on every call,
 					// so it sees the new list after notifyDataSetChanged.
-					fences = achieveFenceResponse.getFenceList();
+					fences = achieveFenceResponse.getFences();
 					// The list is only made visible here, never hidden, so an empty result leaves
 					// the previous visibility.
 					if (fences != null && fences.size() > 0) {
@@ -471,7 +471,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 			// The starting intent must carry deviceId. Without extras this throws, and the catch
 			// skips the remaining setup.
 			deviceId = getIntent().getExtras().getInt("deviceId");
-			device = ToroApplication.userContext.getDevice(deviceId);
+			device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
 			bindViews();
 			loadFences();
 		} catch (Exception e) {
@@ -538,7 +538,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 		return true;
 	}
 
-	private void showProgress(String message) {
+	protected void showProgress(String message) {
 		try {
 			progressDialog = new ProgressDialog(FenceListActivity.this);
 			progressDialog.setMessage(message);

@@ -136,7 +136,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
             maxTime4.setText(maxCounts[3] + getString(R.string.fence_rec_count));
             maxTime5.setText(maxCounts[4] + getString(R.string.fence_rec_count));
 
-            Device userContext = ToroApplication.userContext.getCurrentDevice();
+            Device userContext = ToroApplication.userContext.getSelf();
             smsTextView = (TextView) findViewById(R.id.fence_rec_sms);
             emailTextView = (TextView) findViewById(R.id.fence_rec_email);
 
@@ -415,7 +415,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
             titles[2] = getString(R.string.fence_rec_phone);
             int fenceId = getIntent().getExtras().getInt("deviceId");
             // device must be resolved before initViews, which reads its type and config.
-            device = ToroApplication.userContext.getDeviceById(fenceId);
+            device = ToroApplication.userContext.getDeviceOrSelf(fenceId);
             initViews();
 
             Bundle args = getIntent().getExtras();

@@ -228,7 +228,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                 // zoom the user set. onCameraChangeFinish then reopens the selected marker's info
                 // window.
                 aMap.animateCamera(CameraUpdateFactory
-                        .newCameraPosition(new CameraPosition(tag.bean
+                        .newCameraPosition(new CameraPosition(tag.gpsBean
                                 .getGpsLocation().getLatlng(), currentZoom, 0,
                                 0)), 300, FootPrintActivity.this);
             } catch (Exception e) {
@@ -341,7 +341,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                 selectedMarker = markers.get(position);
                 selectedMarker.setZIndex(markerZIndex++);
                 MarkerTag tag = (MarkerTag) selectedMarker.getObject();
-                GpsBean bean = tag.bean;
+                GpsBean bean = tag.gpsBean;
                 LatLng latLng = new LatLng(bean.getGpsLocation().getLat(), bean
                         .getGpsLocation().getLon());
                 aMap.animateCamera(CameraUpdateFactory
@@ -523,8 +523,8 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                     super.run();
                     try {
                         roadInfoResponse = RequestFactory
-                                .getDeviceLocation(ToroApplication.appData
-                                                .getSession(), device.getDeviceId(),
+                                .deviceLocation(ToroApplication.userContext
+                                                .getSelf(), device.getDeviceId(),
                                         _location);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -551,8 +551,8 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                 super.run();
                 Message msg = new Message();
                 try {
-                    footPrintResponse = RequestFactory.getFootPrint(
-                            ToroApplication.appData.getSession(),
+                    footPrintResponse = RequestFactory.footPrint(
+                            ToroApplication.userContext.getSelf(),
                             device.getDeviceId(), date);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -610,7 +610,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
         // The device id comes from the int extra "userId". Without extras this throws, and the
         // catch in onCreate swallows the exception.
         int deviceId = getIntent().getExtras().getInt("userId");
-        device = ToroApplication.appData.getDevice(deviceId);
+        device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
         footHelper = new FootHelper();
         dateListHelper = new DateListHelper();
     }
@@ -869,7 +869,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
             // read them back, and tag.time is the value the progress bar is positioned on.
             MarkerTag tag = new MarkerTag();
             tag.type = 2;
-            tag.bean = gpsBean;
+            tag.gpsBean = gpsBean;
             tag.time = gpsBean.getTime();
             marker.setObject(tag);
             markers.add(marker);
@@ -1009,7 +1009,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
         try {
             MarkerTag tag = (MarkerTag) marker.getObject();
             if (tag != null) {
-                final GpsBean bean = tag.bean;
+                final GpsBean bean = tag.gpsBean;
                 // selectedBean follows whichever marker's window was built last, and
                 // updateRoadInfo compares replies against it.
                 selectedBean = bean;
@@ -1196,7 +1196,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                             for (int i = 0; i < markers.size(); i++) {
                                 MarkerTag tag = (MarkerTag) markers.get(i)
                                         .getObject();
-                                points[i] = tag.bean;
+                                points[i] = tag.gpsBean;
                             }
                             if (marker != null) {
                                 MarkerTag tag = (MarkerTag) marker
@@ -1204,7 +1204,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                                 updateProgressBar(points, tag.time);
                                 aMap.animateCamera(CameraUpdateFactory
                                         .newCameraPosition(new CameraPosition(
-                                                tag.bean.getGpsLocation()
+                                                tag.gpsBean.getGpsLocation()
                                                         .getLatlng(), 16,
                                                 0, 0)), 500, FootPrintActivity.this);
                                 // show custom info window
@@ -1252,7 +1252,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                     MarkerTag tag = (MarkerTag) marker.getObject();
                     updateProgressBar(beans, tag.time);
                     aMap.animateCamera(CameraUpdateFactory
-                            .newCameraPosition(new CameraPosition(tag.bean
+                            .newCameraPosition(new CameraPosition(tag.gpsBean
                                     .getGpsLocation().getLatlng(), 16, 0,
                                     0)), 500, this);
                     marker.showInfoWindow();
@@ -1285,7 +1285,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                         public void run() {
                             super.run();
                             try {
-                                footCalendarResponse = RequestFactory.getFootCalendar(ToroApplication.appData.getSession(),
+                                footCalendarResponse = RequestFactory.footCalendar(ToroApplication.userContext.getSelf(),
                                         device);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -54,7 +54,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
             int deviceId = bundle.getInt("userid");
             // The "userid" extra holds the device id here. The device is cast to Locator, so any
             // other device type throws, and the catch below handles it.
-            locator = (Locator) ToroApplication.userContext.getDevice(deviceId);
+            locator = (Locator) ToroApplication.userContext.getDeviceOrSelf(deviceId);
             backButton = (ImageView) this.findViewById(R.id.msg_back);
             saveButton = (TextView) this.findViewById(R.id.saveFootSetting);
             modeRadioGroup = (RadioGroup) findViewById(R.id.footprints_mode_radio);
@@ -147,7 +147,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
             public void run() {
                 LocatorControlV3Response response = null;
                 try {
-                    response = RequestFactory.controlLocator(ToroApplication.userContext.getUserId(),
+                    response = RequestFactory.locatorControlV3Default(ToroApplication.userContext.getSelfId(),
                             locator.getDeviceId(), sign, paramValue);
                 } catch (Exception e) {
                     e.printStackTrace();

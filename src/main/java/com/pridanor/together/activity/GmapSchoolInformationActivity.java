@@ -211,7 +211,7 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
             locationType = getIntent().getIntExtra("type", 1);// 1 for school, 2 for home, 3 for fence.
             poiName = getIntent().getStringExtra("poi_name");
             deviceId = getIntent().getExtras().getInt("deviceId");
-            device = ToroApplication.userContext.getDevice(deviceId);
+            device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
             profileResponse = device.getDeviceBuffer().getResponse();
             // School and home keep the default radius of 500 m. Only the fence type reads and
             // clamps a radius from the intent.
@@ -249,8 +249,8 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
             // Any longitude below 0.1 replaces both coordinates with the current device's. That
             // covers 0 when the extra is absent and every negative value.
             if ((latitude >= 0 && longitude == 0) || longitude < 0.1) {
-                latitude = ToroApplication.userContext.getCurrentDevice().getLat();
-                longitude = ToroApplication.userContext.getCurrentDevice().getLon();
+                latitude = ToroApplication.userContext.getSelf().getLat();
+                longitude = ToroApplication.userContext.getSelf().getLon();
             }
             // The seek bar stores the radius minus 200, so 500 m becomes progress 300.
             radiusSeekBar.setProgress((int)radius-200);
@@ -394,8 +394,8 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
                     // truncated to whole metres.
                     String param = "{sign:4,home:\"" + latitude + "," + longitude + "," + (int) radius + ","
                             + cellNameText.getText().toString() + "," + lastTimeValue + "\"}";
-                    saveResponse = RequestFactory.saveProfileMode(
-                            ToroApplication.userContext.getCurrentDevice().getDeviceId(), deviceId, 6, param, -1);
+                    saveResponse = RequestFactory.profileMode(
+                            ToroApplication.userContext.getSelf().getDeviceId(), deviceId, 6, param, -1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

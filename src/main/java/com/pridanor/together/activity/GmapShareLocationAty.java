@@ -69,7 +69,7 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
                 try {
                     // Runs off the main thread; the result reaches the UI only through
                     // messageHandler.
-                    deviceLocationResponse = RequestFactory.deviceLocation(ToroApplication.userContext.getSessionId(), locationMsg.deviceId,gpsLocation);
+                    deviceLocationResponse = RequestFactory.deviceLocation(ToroApplication.userContext.getSelf(), locationMsg.deviceId,gpsLocation);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

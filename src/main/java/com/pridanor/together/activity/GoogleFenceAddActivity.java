@@ -320,7 +320,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
                 }
 
                 // A new fence starts with the user's own mobile number as the contact.
-                this.contact = ToroApplication.userContext.getUser().getMobile();
+                this.contact = ToroApplication.userContext.getSelf().getMobile();
 
 
                 // Inverse of the bar mapping radius = 200 + progress; the default 500 m puts the
@@ -599,7 +599,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
                 public void run() {
                     super.run();
                     try {
-                        response = RequestFactory.fenceMake(ToroApplication.userContext.getUser(), device.getDeviceId(), fence);
+                        response = RequestFactory.fenceMake(ToroApplication.userContext.getSelf(), device.getDeviceId(), fence);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -769,7 +769,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
             int deviceId = getIntent().getExtras().getInt("deviceId");
             this.mode = getIntent().getExtras().getInt("type", 0);
 
-            device = ToroApplication.userContext.getDevice(deviceId);
+            device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
             this.initFenceData();
         } catch (Exception e) {
             e.printStackTrace();

@@ -314,7 +314,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 
 	private void showDebugToast(String text) {
 		try {
-			if (ToroApplication.debug) {
+			if (ToroApplication.debugMode) {
 				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
@@ -390,10 +390,10 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 				stat.bearing = (int) location.getBearing();
 				stat.latitude = location.getLatitude();
 				stat.longitude = location.getLongitude();
-				stat.time = location.getTime();
+				stat.timestamp = location.getTime();
 				// Converts metres per second to km/h before formatting with "#.#"; for example,
 				// 2.5 m/s becomes 9.0 km/h.
-				stat.speed = TimeUtil.formatFloat(location.getSpeed() * 3.6f, "#.#");
+				stat.speed = Float.parseFloat(TimeUtil.formatFloat(location.getSpeed() * 3.6f, "#.#"));
 				CommonUtils.setInstance(stat);
 			}
 		} catch (Exception e) {
@@ -472,7 +472,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 			deviceViews.clear();
 			pendingLocating.clear();
 
-			int deviceNumber = ToroApplication.userContext.getFriendCount();
+			int deviceNumber = ToroApplication.userContext.getDeviceCount();
 
 			int h = CommonUtils.getPhotoBgHeight(this);
 			float offsetY = 0;
@@ -497,7 +497,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 					addDeviceItem(ToroApplication.userContext.getSelf(), i);
 				} else {
 					addDeviceItem(
-							ToroApplication.userContext.getFriend((i - 1)), i);
+							ToroApplication.userContext.getDeviceAt((i - 1)), i);
 				}
 				sumHeight += pData.y;
 			}
@@ -666,7 +666,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 	public void loadLocatingDevices() {
 		try {
 			GoogleMapAty.lastRefreshTime = System.currentTimeMillis();
-			List<Device> devices = ToroApplication.userContext.getFriends();
+			List<Device> devices = ToroApplication.userContext.getDeviceList();
 			for (final Device device : devices) {
 				if (device instanceof Locator) {
 					// Devices already pending are skipped, so one reload never starts a second
@@ -720,7 +720,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 
 	public void refreshAll() {
 		try {
-			List<Device> devices = ToroApplication.userContext.getFriendDevices();
+			List<Device> devices = ToroApplication.userContext.getDeviceList();
 			for (int i = 0; i < devices.size(); i++) {
 				addDeviceMarker(devices.get(i));
 			}
@@ -869,7 +869,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 						GpsLocation loc = gpsBean.getGpsLocation();
 						if (loc != null) {
 							Device device = ToroApplication.userContext
-									.getDevice(deviceId);
+									.getDeviceOrSelf(deviceId);
 							device.setDeviceLatLng(loc.getLat(),
 									loc.getLon(), gpsBean.getStopOver());
 							device.setLocWay(loc.getLocWay());
@@ -905,7 +905,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 							Toast.LENGTH_LONG).show();
 					GpsBean gpsBean = (GpsBean) msg.obj;
 					int friendId = gpsBean.getDeviceId();
-					Device device = ToroApplication.userContext.getDevice(friendId);
+					Device device = ToroApplication.userContext.getDeviceOrSelf(friendId);
 					if (device == null) {
 						LogUtil.logWarning(
 								"UpdateDevicesLatLonTask",
@@ -945,7 +945,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 						s = getString(R.string.location_system);
 					} else {
 						Device device = ToroApplication.userContext
-								.getDevice(deviceId);
+								.getDeviceOrSelf(deviceId);
 						device.setDeviceLatLng(loc.getLat(),
 								loc.getLon(), gpsBean.getStopOver());
 						device.setLocWay(loc.getLocWay());
@@ -1045,9 +1045,9 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 				@Override
 				public void run() {
 					Device self = DeviceHelper
-							.findDevice(ToroApplication.userContext.getSelf()
+							.newDevice(ToroApplication.userContext.getSelf()
 									.getDeviceId());
-					Locator locator = DeviceHelper.findLocator(device
+					Locator locator = DeviceHelper.newLocator(device
 							.getDeviceId());
 					try {
 						FriendsLocResponse response = RequestFactory
@@ -1151,7 +1151,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 
 	public JSONArray requestGeocode(double lon, double lat) {
 		try {
-			List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+			List<org.apache.http.NameValuePair> parameters = new ArrayList<org.apache.http.NameValuePair>();
 			parameters.add(new BasicNameValuePair("latlng", lat + ","
 					+ lon));
 			parameters.add(new BasicNameValuePair("sensor", "false"));
@@ -1515,8 +1515,9 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 					super.run();
 					DeviceModifyRequest req = new DeviceModifyRequest();
 					req.setUserId(Integer.valueOf(ToroApplication.userContext
-							.getUserId()));
+							.getSelfId()));
 					req.setDeviceId(Integer.valueOf(device.getDeviceId()));
+					req.setMobile(mobile);
 					modifyResponse = TogetherClient.execute(req);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1689,15 +1690,15 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 				@Override
 				public void run() {
 					try {
-						Device device = DeviceHelper.loadDevice(
+						Device device = DeviceHelper.newCellDevice(
 								GoogleMapAty.this,
-								ToroApplication.userContext.getUserId());
+								ToroApplication.userContext.getSelfId());
 
 						GpsLocation loc = null;
 						if (location != null) {
 							loc = DeviceHelper.toGpsLocation(location);
 						}
-						DeviceHelper.saveDevice(GoogleMapAty.this, device);
+						DeviceHelper.fillDeviceInfo(GoogleMapAty.this, device);
 						System.out.print("GMAP-DEMO LocationProvider: "
 								+ location.getProvider());
 						// The last argument is 2 for a GPS provider fix and 1 for any other
@@ -1891,7 +1892,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 			for (Map.Entry<Integer, Marker> entry : deviceMarkers.entrySet()) {
 				if (entry.getValue().equals(marker)) {
 					selectedDevice = ToroApplication.userContext
-							.getDevice(entry.getKey());
+							.getDeviceOrSelf(entry.getKey());
 					break;
 				}
 			}

@@ -235,9 +235,9 @@ public class GoogleMaps extends Fragment implements
 					try {
 						FriendsLocResponse resp = RequestFactory
 								.friendsLoc(
-										DeviceHelper.findDevice(ToroApplication.userContext
-												.getMyDevice().getDeviceId()),
-										DeviceHelper.findFriend(deviceId)
+										DeviceHelper.newDevice(ToroApplication.userContext
+												.getSelf().getDeviceId()),
+										DeviceHelper.newDevice(deviceId)
 												.getDeviceId() + "", 0);
 						if (resp != null && resp.isSuccess()) {
 							Message message = new Message();
@@ -316,7 +316,7 @@ public class GoogleMaps extends Fragment implements
 												FriendsLocResponse res = RequestFactory
 														.friendsLoc(
 																ToroApplication.userContext
-																		.getMyDevice(),
+																		.getSelf(),
 																String.valueOf(selectedDevice
 																		.getDeviceId()), 0);
 												Log.d("recv res:", res
@@ -413,8 +413,9 @@ public class GoogleMaps extends Fragment implements
 					super.run();
 					try {
 						DeviceModifyRequest request = new DeviceModifyRequest();
-						request.setUserId(Integer.valueOf(ToroApplication.userContext.getUserId()));
+						request.setUserId(Integer.valueOf(ToroApplication.userContext.getSelfId()));
 						request.setDeviceId(Integer.valueOf(device.getDeviceId()));
+						request.setMobile(mobile);
 						modifyResponse = TogetherClient.execute(request);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -577,7 +578,7 @@ public class GoogleMaps extends Fragment implements
 						GpsBean gpsBean = (GpsBean) msg.obj;
 						int deviceId = gpsBean.getDeviceId();
 						pendingRequests.remove(deviceId);
-						Device device = ToroApplication.userContext.getFriendById(deviceId);
+						Device device = ToroApplication.userContext.findDevice(deviceId);
 						if (!StringUtils.isEmpty(device.getRemarkName())) {
 							device.getRemarkName();
 						} else {
@@ -590,7 +591,7 @@ public class GoogleMaps extends Fragment implements
 							// Every other locWay is applied unconditionally.
 							if (gpsBean.getLocWay() == 2) {
 								if (GeoUtils
-										.distanceBetween(
+										.getDistance(
 												device.getLat(),
 												device.getLon(),
 												gpsBean.getGpsLocation()
@@ -666,7 +667,7 @@ public class GoogleMaps extends Fragment implements
 						int deviceId = gpsBean.getDeviceId();
 
 						pendingRequests.remove(deviceId);
-						Device device = ToroApplication.userContext.getFriendById(deviceId);
+						Device device = ToroApplication.userContext.findDevice(deviceId);
 
 						if (device == null) {
 							LogUtil.logWarning("UpdateDevicesLatLonTask",
@@ -676,7 +677,7 @@ public class GoogleMaps extends Fragment implements
 						} else {
 							if (gpsBean.getLocWay() == 2) {
 								if (GeoUtils
-										.distanceBetween(
+										.getDistance(
 												device.getLat(),
 												device.getLon(),
 												gpsBean.getGpsLocation()
@@ -869,7 +870,7 @@ public class GoogleMaps extends Fragment implements
 
 					if (selectedDevice != null
 							&& selectedDevice.getDeviceId() != ToroApplication.userContext
-									.getMyDevice().getDeviceId()) {
+									.getSelf().getDeviceId()) {
 						Intent intent = new Intent(getActivity(),
 								MemberSettingActivity.class);
 						Bundle bundle = new Bundle();
@@ -919,7 +920,7 @@ public class GoogleMaps extends Fragment implements
 
 						Device device = null;
 						if (MainMenusActivity.selectedDevicePage == 0)
-							device = ToroApplication.userContext.getMyDevice();
+							device = ToroApplication.userContext.getSelf();
 						else
 							device = (Device) ToroApplication.userContext.getDeviceList()
 									.get(MainMenusActivity.selectedDevicePage - 1);
@@ -946,17 +947,23 @@ public class GoogleMaps extends Fragment implements
 					case "action_refresh_memberlist":
 						Bundle bundle = intent.getExtras();
 						if (bundle != null) {
-							Device userDevice = (Device) bundle
-									.getSerializable("user");
+							// Senders put "type" (1 add, 2 delete, 3 head icon) and the device id "did".
+							int did = bundle.getInt("did");
+							Device userDevice = ToroApplication.userContext.findDevice(did);
 							String action2 = "";
 							try {
-								action2 = bundle.getString("action");
+								action2 = bundle.getInt("type") == 2 ? "delete" : "";
 							} catch (Exception e) {
 								e.printStackTrace();
 
 							}
 
 							if (action2 != null && action2.equals("delete")) {
+								// The member is already gone from the user context.
+								if (userDevice == null) {
+									userDevice = new Device();
+									userDevice.setDeviceId(did);
+								}
 								removeMarker(userDevice);
 							} else {
 								updateDevice(userDevice);
@@ -974,7 +981,7 @@ public class GoogleMaps extends Fragment implements
 							String[] parts = loc.split("\\*");
 							String[] nums = parts[0].split(",");
 							Device changeUser = ToroApplication.userContext
-									.getFriendById(model.getDid());
+									.findDevice(model.getDid());
 							if (changeUser != null) {
 								pendingRequests.remove(changeUser.getDeviceId());
 
@@ -1710,7 +1717,7 @@ public class GoogleMaps extends Fragment implements
 				showWakeDialog(0);
 			} else {
 				if (selectedDevice.getDeviceId() == ToroApplication.userContext
-						.getMyDevice().getDeviceId()) {
+						.getSelf().getDeviceId()) {
 					LocationTracker tracker = LocationTracker
 							.getInstance(getActivity());
 					tracker.onTrackingPaused();
@@ -1837,7 +1844,7 @@ public class GoogleMaps extends Fragment implements
 			msg.arg1 = deviceId;
 			try {
 				FriendsLocResponse res = RequestFactory
-						.friendsLoc(ToroApplication.userContext.getMyDevice(),
+						.friendsLoc(ToroApplication.userContext.getSelf(),
 								String.valueOf(deviceId), 0);
 				Log.d("recv res:", res.toString());
 				if (res.isSuccess() && res.getList() != null) {
@@ -1918,7 +1925,7 @@ public class GoogleMaps extends Fragment implements
 				break;
 
 			case R.id.ll_loc:
-				if (selectedDevice.getDeviceId() == ToroApplication.userContext.getMyDevice().getDeviceId()) {
+				if (selectedDevice.getDeviceId() == ToroApplication.userContext.getSelf().getDeviceId()) {
 
 				}
 				break;
@@ -2041,7 +2048,7 @@ public class GoogleMaps extends Fragment implements
 
 			// Page 0 is the user's own device. Page n is entry n-1 of the device list.
 			if (MainMenusActivity.selectedDevicePage == 0)
-				selectedDevice = ToroApplication.userContext.getMyDevice();
+				selectedDevice = ToroApplication.userContext.getSelf();
 			else
 				selectedDevice = (Device) ToroApplication.userContext.getDeviceList().get(
 						MainMenusActivity.selectedDevicePage - 1);
@@ -2199,10 +2206,10 @@ public class GoogleMaps extends Fragment implements
 
 	public void refreshAllMarkers() {
 		try {
-			Device myDevice = ToroApplication.userContext.getMyDevice();
+			Device myDevice = ToroApplication.userContext.getSelf();
 			createMarker(myDevice);
 
-			List<Device> friends = ToroApplication.userContext.getFriendList();
+			List<Device> friends = ToroApplication.userContext.getDeviceList();
 
 			for (int i = 0; i < friends.size(); i++)
 				createMarker(friends.get(i));
@@ -2305,7 +2312,7 @@ public class GoogleMaps extends Fragment implements
 			}
 
 			if (device == null) {
-				for (Device userDevice : ToroApplication.userContext.getFriendList()) {
+				for (Device userDevice : ToroApplication.userContext.getDeviceList()) {
 					updateMarker(userDevice);
 				}
 
@@ -2406,7 +2413,7 @@ public class GoogleMaps extends Fragment implements
 					public void run() {
 						try {
 							ldr = RequestFactory.locDevice(
-									ToroApplication.userContext.getMyDevice(),
+									ToroApplication.userContext.getSelf(),
 									device);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -254,12 +254,12 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                             }
 
                             // A fix with locWay 2 may move the stored position only when it lies
-                            // more than 500 (GeoUtils.distance units) from it, or when the stored
+                            // more than 500 (metres) from it, or when the stored
                             // position is still the no-fix value. Any other locWay always
                             // overwrites. stopOver is updated in every case.
                             if (bean.getLocWay().intValue() == 2) {
                                 double distance = 0;
-                                distance = GeoUtils.distance(device.getLat(),
+                                distance = GeoUtils.getDistance(device.getLat(),
                                         device.getLon(), bean.getGpsLocation().getLat(),
                                         bean.getGpsLocation().getLon());
                                 if (distance > 500) {
@@ -352,7 +352,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                             // menu (locType 2), so a success toast is shown first.
                             if (bean.getLocWay().intValue() == 2) {
                                 double distance = 0;
-                                distance = GeoUtils.distance(device.getLat(),
+                                distance = GeoUtils.getDistance(device.getLat(),
                                         device.getLon(), bean.getGpsLocation
                                                 ().getLat(),
                                         bean.getGpsLocation().getLon());
@@ -501,7 +501,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     && (selectedDevice.getLatlng().longitude == 0)) {
                 updateTimeText.setText(R.string.location_unknow);
             } else {
-                updateTimeText.setText(TimeUtil.formatHourMinute(
+                updateTimeText.setText(TimeUtil.formatTimeRange(
                         getActivity(), selectedDevice.getStopOver()));
 
                 // Precision in metres is shown only for locWay 2; the other fix types show just
@@ -574,9 +574,9 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     try {
                         // Runs on a worker thread; results reach the UI only through handler.
                         FriendsLocResponse resp = RequestFactory.friendsLoc
-                                (DeviceHelper.getSelfDevice(ToroApplication
-                                                .userContext.getOwnDevice().getDeviceId()),
-                                        "" + DeviceHelper.getFriendDevice(deviceId)
+                                (DeviceHelper.newDevice(ToroApplication
+                                                .userContext.getSelf().getDeviceId()),
+                                        "" + DeviceHelper.newDevice(deviceId)
                                                 .getDeviceId(), 0L);
                         if (resp != null && resp.isSuccess()) {
                             Message msg = new Message();
@@ -655,7 +655,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                                                                        try {
                                                                            FriendsLocResponse resp = null;
                                                                            resp = RequestFactory.friendsLoc(
-                                                                                   ToroApplication.userContext.getOwnDevice(),
+                                                                                   ToroApplication.userContext.getSelf(),
                                                                                    selectedDevice
                                                                                            .getDeviceId() + "", 0L);
                                                                            Log.d("recv res:", resp.toString());
@@ -829,8 +829,9 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     super.run();
                     try {
                         DeviceModifyRequest modifyRequest = new DeviceModifyRequest();
-                        modifyRequest.setUserId(ToroApplication.userContext.getUserId());
+                        modifyRequest.setUserId(ToroApplication.userContext.getSelfId());
                         modifyRequest.setDeviceId(device.getDeviceId());
+                        modifyRequest.setMobile(mobile);
                         modifyResponse = TogetherClient
                                 .execute(modifyRequest);
 
@@ -892,13 +893,13 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
             int deviceCount = ToroApplication.userContext.getDeviceCount();
             // The own device is always row 0. onItemClick and refreshDevices fall back to
             // friendViews.get(0) when the chosen device has no fix.
-            addHeadView(ToroApplication.userContext.getOwnDevice(), 0);
+            addHeadView(ToroApplication.userContext.getSelf(), 0);
             // The last iteration is skipped, so only indices 0 to deviceCount - 1 are read.
             for (int i = 0; i < (deviceCount + 1); i++) {
                 if (i == deviceCount) {
                     continue;
                 }
-                Device tmpDevice = ToroApplication.userContext.getDevice(i);
+                Device tmpDevice = ToroApplication.userContext.getDeviceAt(i);
 
                 addHeadView(tmpDevice, i);
             }
@@ -959,19 +960,24 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                         case "action_refresh_memberlist":
                             extras = intent.getExtras();
                             if (extras != null) {
-                                Device deletedDevice = (Device) extras
-                                        .getSerializable("user");
+                                int did = extras.getInt("did");
+                                Device deletedDevice = ToroApplication.userContext.findDevice(did);
                                 String action = "";
                                 try {
-                                    action = extras.getString("action");
+                                    action = extras.getInt("type") == 2 ? "delete" : "";
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // extras "action" equal to "delete" removes the marker; any other
-                                // value refreshes the device under "user". A broadcast with no
-                                // extras only rebuilds the list.
+                                // extras "type" 2 (delete) removes the marker of device "did"; any
+                                // other type refreshes that device. A broadcast with no extras only
+                                // rebuilds the list.
                                 if (action != null && action.equals
                                         ("delete")) {
+                                    // The member is already gone from the user context.
+                                    if (deletedDevice == null) {
+                                        deletedDevice = new Device();
+                                        deletedDevice.setDeviceId(did);
+                                    }
                                     removeMarker(deletedDevice);
                                 } else {
                                     refreshDevices(deletedDevice);
@@ -1368,7 +1374,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
         try {
             // The own device pauses LocationTracker instead of sending a remote request; other
             // devices must be online to be located.
-            if (device.getDeviceId() == ToroApplication.userContext.getOwnDevice()
+            if (device.getDeviceId() == ToroApplication.userContext.getSelf()
                     .getDeviceId()) {
                 LocationTracker lt = LocationTracker
                         .getInstance(getActivity());
@@ -1413,7 +1419,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     case R.id.state:
                         // Settings open only for other devices, never for the own one.
                         if (selectedDevice != null
-                                && !(selectedDevice.getDeviceId() == ToroApplication.userContext.getOwnDevice().getDeviceId())) {
+                                && !(selectedDevice.getDeviceId() == ToroApplication.userContext.getSelf().getDeviceId())) {
                             Intent intent = new Intent(getActivity(),
                                     MemberSettingActivity.class);
                             Bundle bundle = new Bundle();
@@ -1592,6 +1598,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     // locatingDevices holds the IDs of devices being located. Nothing is checked
                     // until the set is non-empty and CoreService.firstLoad is true.
                     if (locatingDevices.isEmpty() || !CoreService.firstLoad) {
+                        sleep(500L);
                         continue;
                     }
 
@@ -1601,11 +1608,11 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                         int key = Integer.parseInt(it.next() + "");
                         Device tmpDevice = ToroApplication.userContext
                                 .findDevice(key);
-                        // A flag stays while TimeUtil.formatRelativeTime returns false for the
+                        // A flag stays while TimeUtil.isRecentUpdate returns false for the
                         // device's stopOver. Otherwise it is removed, except that a mode-3 Locator
                         // ends the scan and keeps its flag and those after it.
                         boolean isOutOfDate = TimeUtil
-                                .formatRelativeTime(getActivity(),
+                                .isRecentUpdate(getActivity(),
                                         tmpDevice.getStopOver());
                         if (!isOutOfDate) {
                             continue;
@@ -1906,7 +1913,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                 createMarker(deviceList.get(i));
             }
             // The own device gets its marker last; devices that already have one keep it.
-            createMarker(ToroApplication.userContext.getOwnDevice());
+            createMarker(ToroApplication.userContext.getSelf());
             moveCameraTo(selectedDevice);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2009,7 +2016,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     public void run() {
                         try {
                             response = RequestFactory.locDevice(
-                                    ToroApplication.userContext.getOwnDevice(), tmpDevice);
+                                    ToroApplication.userContext.getSelf(), tmpDevice);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2078,7 +2085,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
             switch (v.getId()) {
                 case R.id.ll_loc:
                     if (!(selectedDevice.getDeviceId() == ToroApplication.userContext
-                            .getOwnDevice().getDeviceId())) {
+                            .getSelf().getDeviceId())) {
 
                     }
                     break;
@@ -2195,7 +2202,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                     // With nothing selected yet, device index 0 is chosen, not the own device.
                     if (selectedDevice == null) {
                         selectedDevice = ToroApplication.userContext
-                                .getDevice(0);
+                                .getDeviceAt(0);
                     }
                     if (!mapLoadedOnce) {
                         mapLoadedOnce = true;

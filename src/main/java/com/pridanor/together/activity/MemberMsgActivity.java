@@ -231,7 +231,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             Bundle bundle = getIntent().getExtras();
             currentUserId = bundle.getInt("currentUserId");
             sourceType = bundle.getInt("type", -1);
-            device = (Locator) ToroApplication.userContext.getMember(currentUserId);
+            device = (Locator) ToroApplication.userContext.findDevice(currentUserId);
             titleText = (TextView) findViewById(R.id.title);
             refreshTitle();
             gpsStatus = device.getGpsStatus();
@@ -347,8 +347,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     super.run();
                     try {
-                        removeResponse = RequestFactory.removeFriend(
-                                ToroApplication.userContext.getCurrentUser(), device);
+                        removeResponse = RequestFactory.friendsRemove(
+                                ToroApplication.userContext.getSelf(), device);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -435,8 +435,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                         // Location type 1 is sent as 3 and any other type as 1. A rate of 0 turns
                         // monitoring off and any other rate turns it on. The minutes go as text,
                         // so index 2 sends "10".
-                        monitorResponse = RequestFactory.setMonitorRate(
-                                ToroApplication.userContext.getCurrentUser(), device, type == 1 ? 3 : 1,
+                        monitorResponse = RequestFactory.locatorControl(
+                                ToroApplication.userContext.getSelf(), device, type == 1 ? 3 : 1,
                                 value == 0 ? 0 : 1, value + "");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -554,7 +554,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             });
             // A bitmap returned at once is shown immediately. The listener shows one that finishes
             // loading later.
-            Bitmap bitmap = imageLoader.loadBitmap(v, 0, "", true, true, 1, "");
+            Bitmap bitmap = imageLoader.loadImage(v, 0, "", true, true, 1, "");
             if (bitmap != null) {
                 headerIcon.setImageBitmap(bitmap);
             }
@@ -832,7 +832,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     this.birthdayText.setText(this.device.getBirthday());
                     this.birthdayText.setTextColor(getResources().getColor(R.color.gray));
                 }
-                CommonUtils.animateBack(MemberMsgActivity.this, this.flipper);
+                CommonUtils.animateFlipperRight(MemberMsgActivity.this, this.flipper);
                 this.flipper.setDisplayedChild(0);
                 refreshTitle();
             } else {
@@ -859,7 +859,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             if (this.removeResponse != null) {
                 if (this.removeResponse.isSuccess()) {
-                    ToroApplication.userContext.removeMember(this.device.getDeviceId());
+                    ToroApplication.userContext.removeDevice(this.device.getDeviceId());
                     Toast.makeText(this, this.removeResponse.getErrorMessage(this), Toast.LENGTH_SHORT).show();
                     Intent deleteIntent = new Intent();
                     deleteIntent.setAction("action_refresh_memberlist");
@@ -894,7 +894,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             // Taps that come too soon after the previous one are dropped, so a double tap cannot
             // start two requests.
-            if (CommonUtils.isFastClick()) {
+            if (CommonUtils.isRapidClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -915,7 +915,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     // closes from page 0.
                     if (flipper.getDisplayedChild() != 0) {
                         this.hideKeyboard();
-                        CommonUtils.animateBack(MemberMsgActivity.this, flipper);
+                        CommonUtils.animateFlipperRight(MemberMsgActivity.this, flipper);
                         flipper.setDisplayedChild(0);
                     } else {
                         if (phoneText != null) {
@@ -956,12 +956,12 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     this.showChooseSheet();
                     break;
                 case R.id.setPwdView:
-                    CommonUtils.animateForward(this, this.flipper);
+                    CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(3);
                     this.focusInput(this.remarkInput);
                     break;
                 case R.id.remarkNameView:
-                    CommonUtils.animateForward(this, this.flipper);
+                    CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(2);
                     if ((this.device.getRemarkName() != null) && (!"".equals(this.device.getRemarkName()))) {
                         this.remarkInput.setText(this.device.getRemarkName());
@@ -983,7 +983,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     this.toggleSex(v.getId());
                     break;
                 case R.id.device_phone_number2:
-                    CommonUtils.animateForward(this, this.flipper);
+                    CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(4);
                     this.currentInput = this.phoneInput2;
                     this.phoneInput2.setHint(R.string.short_number);
@@ -995,7 +995,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     this.focusInput(this.phoneInput2);
                     break;
                 case R.id.device_phone_number:
-                    CommonUtils.animateForward(this, this.flipper);
+                    CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(1);
                     this.currentInput = this.phoneInput;
                     this.phoneInput.setText(this.device.getMobile());
@@ -1021,7 +1021,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     startActivity(intent1);
                     break;
                 case R.id.rl_sex:
-                    CommonUtils.animateForward(this, this.flipper);
+                    CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(5);
                     break;
                 case R.id.unfollow_platform:
@@ -1032,7 +1032,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.rl_birthday:
                     this.initBirthdayPicker();
-                    CommonUtils.animateForward(this, this.flipper);
+                    CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(6);
                     break;
                 case R.id.rl_locations:
@@ -1112,10 +1112,10 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             this.newPassword = this.newPwdInput.getText().toString().trim();
             this.oldPassword = this.oldPwdInput.getText().toString().trim();
-            if (CommonUtils.checkPasswordChars(newPassword)) {
+            if (CommonUtils.isAlphaNumeric(newPassword)) {
                 if ((newPassword.length() > 16) || (newPassword.length() < 4)) {
                     Toast.makeText(MemberMsgActivity.this, R.string.edit_pwd_error_len, Toast.LENGTH_LONG).show();
-                } else if (!CommonUtils.checkPasswordPattern(newPassword)) {
+                } else if (!CommonUtils.isAlphaNumeric(newPassword)) {
                     Toast.makeText(MemberMsgActivity.this, R.string.edit_pwd_error, Toast.LENGTH_LONG).show();
                 } else {
                     this.oldPwdInput.setText("");
@@ -1139,10 +1139,10 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= 24) {
                 cameraUri = FileProvider.getUriForFile(MemberMsgActivity.this,
-                        MemberMsgActivity.this.getPackageName() + ".fileprovider", new File(CommonUtils.getImagePath(System.currentTimeMillis() + "_head.jpg")));
+                        MemberMsgActivity.this.getPackageName() + ".fileprovider", new File(CommonUtils.createPhotoFile(System.currentTimeMillis() + "_head.jpg")));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                cameraUri = Uri.fromFile(new File(CommonUtils.getImagePath(System.currentTimeMillis() + "_head.jpg")));
+                cameraUri = Uri.fromFile(new File(CommonUtils.createPhotoFile(System.currentTimeMillis() + "_head.jpg")));
             }
             // cameraUri is kept in a field because with EXTRA_OUTPUT the camera writes the photo
             // there, and the result intent may carry no data.
@@ -1255,7 +1255,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                         public void run() {
                             super.run();
                             try {
-                                headIconResponse = RequestFactory.uploadHeadIcon(device, new File(
+                                headIconResponse = RequestFactory.deviceIcon(device, new File(
                                         path));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1268,7 +1268,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                         }
                     };
                     thread.start();
-                    CommonUtils.clearTempFiles();
+                    CommonUtils.deleteCurrentPhoto();
                 }
             } else if (requestCode == 6) {
                 // If no district comes back, the previously set district is kept and shown again.
@@ -1318,7 +1318,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     super.run();
                     try {
-                        modifyResponse = RequestFactory.modifyPassword(ToroApplication.userContext.getCurrentUser(),
+                        modifyResponse = RequestFactory.deviceModify(ToroApplication.userContext.getSelf(),
                                 device, oldPassword);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1338,10 +1338,10 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             // The displayed page index, 1 or 4, is passed so the check knows which number is being
             // saved. On page 1 the user's own mobile number is refused and a dialog is shown
             // instead.
-            if (!CommonUtils.isValidPhone(mobile, this.flipper.getDisplayedChild())) {
+            if (!CommonUtils.isPhoneNumber(mobile, this.flipper.getDisplayedChild())) {
                 Toast.makeText(this, R.string.reg_phone_len_tip, Toast.LENGTH_LONG).show();
             } else if ((this.flipper.getDisplayedChild() == 1)
-                    && (mobile.equals(ToroApplication.userContext.getCurrentUser().getMobile()))) {
+                    && (mobile.equals(ToroApplication.userContext.getSelf().getMobile()))) {
                 this.showPhoneConflictDialog();
             } else {
                 // Only the changed field and the device id go into the request object. The shared
@@ -1394,7 +1394,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             if ((remarkName == null) || ("".equals(remarkName))) {
                 Toast.makeText(this, R.string.remark_name_null, Toast.LENGTH_LONG).show();
-            } else if (!CommonUtils.isValidRemarkName(remarkName)) {
+            } else if (!CommonUtils.isWithinByteLimit(remarkName)) {
                 Toast.makeText(this, R.string.remark_name_len, Toast.LENGTH_LONG).show();
             } else {
                 // The nickname is set locally before the request. On success handleModifyResult
@@ -1423,8 +1423,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     super.run();
                     try {
-                        modifyResponse = RequestFactory.modifyDevice(
-                                ToroApplication.userContext.getCurrentUser(), d, type);
+                        modifyResponse = RequestFactory.modifyProfile(
+                                ToroApplication.userContext.getSelf(), d, type);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -1651,7 +1651,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (this.flipper.getDisplayedChild() != 0) {
                     this.hideKeyboard();
-                    CommonUtils.animateBack(MemberMsgActivity.this, this.flipper);
+                    CommonUtils.animateFlipperRight(MemberMsgActivity.this, this.flipper);
                     this.flipper.setDisplayedChild(0);
                 } else {
                     if (phoneText != null) {

@@ -50,6 +50,7 @@ import com.pridanor.together.api.response.LocatorControlV3Response;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.AppPreferences;
 import com.pridanor.together.commons.CommonUtils;
+import com.pridanor.together.commons.FileUtils;
 import com.pridanor.together.commons.ImageLoader;
 import com.pridanor.together.listener.ChangeListener;
 import com.pridanor.together.listener.EventHub;
@@ -153,7 +154,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 					String action = intent.getAction();
 					switch(action) {
 					case "action_refresh_memberlist":
-						Device newDevice = ToroApplication.userContext.getDevice(device.getDeviceId());
+						Device newDevice = ToroApplication.userContext.getDeviceOrSelf(device.getDeviceId());
 						if(newDevice != null) {
 							setDevice(newDevice);
 						}
@@ -240,7 +241,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				@Override
 				public void run() {
 					LocatorControlResponse lcResponse = null;
-					Device user = ToroApplication.userContext.getCurrentUser();
+					Device user = ToroApplication.userContext.getSelf();
 					try {
 						// The switch flag is 0 only for rate 0, and location type 1 becomes 3
 						// while any other value becomes 1. For example, rate 5 with type 1 sends
@@ -292,7 +293,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				public void run() {
 					LocatorControlResponse lcResponse = null;
 					LocatorControlV3Response lcV3Response = null;
-					Device user = ToroApplication.userContext.getCurrentUser();
+					Device user = ToroApplication.userContext.getSelf();
 					try {
 						if(type == null){
 							lcResponse = RequestFactory.locatorControl(user, device,
@@ -1119,7 +1120,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				if (mobile1 != null && !"".equals(mobile1)) {// 号码不为空
 					String number = "";
 					// When the member is the current user, the number is left blank.
-					if (ToroApplication.userContext.getCurrentUser().getDeviceId() != member.getDeviceId()) { // 不是自己
+					if (ToroApplication.userContext.getSelf().getDeviceId() != member.getDeviceId()) { // 不是自己
 						number = mobile1;
 					}
 					Intent intent = new Intent(MemberSettingActivity.this, SendSMSActivity.class);
@@ -1284,7 +1285,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 							// catch drops that broadcast.
 							int dId = Integer.valueOf(dName.substring(dashIndex + 1, dName.length()).trim());
 							if (dId == boundDeviceId) {
-								if(CommonUtils.isServiceRunning(context, "com.pridanor.together.servers.BtListenerService")){
+								if(CommonUtils.isServiceRunning(context, "com.pridanor.together.service.BtListenerService")){
 									stopService(new Intent(context,BtListenerService.class));
 								}
 								BtListenerService.setHandler(uiHandler);
@@ -1320,7 +1321,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 	
 					try {
 
-						addResponse = RequestFactory.friendsAdd(ToroApplication.userContext.getCurrentUser(), device);
+						addResponse = RequestFactory.friendsAdd(ToroApplication.userContext.getSelf(), device);
 	
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1350,12 +1351,12 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 			public void run() {
 				super.run();
 				try {
-					final Device device2 = (Device) RequestFactory.friends(ToroApplication.userContext.getCurrentUser(), ""+device.getDeviceId(), 0l).getDevices().get(0);
+					final Device device2 = (Device) RequestFactory.friends(ToroApplication.userContext.getSelf(), ""+device.getDeviceId(), 0l).getDevices().get(0);
 					ToroApplication.userContext.updateDevice(device2);
-					ToroApplication.userContext.save();
+					FileUtils.writeObjectToFile(ToroApplication.configure.getDeviceid() + "", ToroApplication.userContext, MemberSettingActivity.this);
 					// The field is reread from the user context instead of using device2, so the
 					// screen and the shared store hold the same object.
-					MemberSettingActivity.this.device = ToroApplication.userContext.getDevice(MemberSettingActivity.this.device.getDeviceId());
+					MemberSettingActivity.this.device = ToroApplication.userContext.getDeviceOrSelf(MemberSettingActivity.this.device.getDeviceId());
 					uiHandler.sendEmptyMessage(11);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1451,8 +1452,8 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 			// 发送消息
 			case R.id.send_msg: { 
 				// 重置新消息
-			    noticeManager.updateValue("newmsg", "" + device.getDeviceId(), 0);
-			    noticeManager.saveValue("newmsg", "" + device.getDeviceId(), 0);
+			    noticeManager.setUserInt("newmsg", "" + device.getDeviceId(), 0);
+			    noticeManager.setUserInt("newmsg", "" + device.getDeviceId(), 0);
 				if(MainMenusActivity.unreadMsgCounts.containsKey(device.getDeviceId())){
 				    MainMenusActivity.unreadMsgCounts.remove(Integer.valueOf(device.getDeviceId()));
 				}
@@ -1465,7 +1466,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 			}
 			// 信息管理
 			case R.id.info_mgr: { 
-			    noticeManager.saveValue("new_communication", "" + device.getDeviceId(), 0);
+			    noticeManager.setUserInt("new_communication", "" + device.getDeviceId(), 0);
 				if (ToroApplication.enableLog) {
 					System.out.println("========================yy执行保存");
 				}
@@ -1645,7 +1646,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				try {
 					// A project entry under the project id wins over the type-level "manual"
 					// entry. If that lookup throws, the type-level entry is tried again.
-					if(deviceTypeConfig.get(""+device.getProjectId()) != null && "" != deviceTypeConfig.get(""+device.getProjectId())){
+					if(deviceTypeConfig.get(""+device.getProjectId()) != null && !"".equals(deviceTypeConfig.get(""+device.getProjectId()))){
 						manualUrl = ((JSONObject) ((JSONObject)deviceTypeConfig.get(""+device.getProjectId())).get("manual")).getString("url");
 					}else{
 						manualUrl = ((JSONObject) deviceTypeConfig.get("manual")).getString("url");
@@ -1738,7 +1739,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 						super.run();
 						try {
 	
-							removeResponse = RequestFactory.friendsRemove(ToroApplication.userContext.getCurrentUser(), device);
+							removeResponse = RequestFactory.friendsRemove(ToroApplication.userContext.getSelf(), device);
 	
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1844,11 +1845,11 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 		// The retry count is raised while this screen is visible and set back to 0 in onPause.
 		ToroApplication.retryCount = 4;
 		try {
-			if (!fromBundle && ToroApplication.userContext.getSelectedDevice()!=null) {
+			if (!fromBundle && ToroApplication.userContext.getSelected()!=null) {
 				// Only the same device is refreshed from the selection. A screen opened from a
 				// bundle keeps its own copy.
-				if(device.getDeviceId()==ToroApplication.userContext.getSelectedDevice().getDeviceId()){
-					device = ToroApplication.userContext.getSelectedDevice();
+				if(device.getDeviceId()==ToroApplication.userContext.getSelected().getDeviceId()){
+					device = ToroApplication.userContext.getSelected();
 					setUpViews(findViewById(R.id.member_set_head));
 				}
 			}
@@ -1883,14 +1884,14 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
                     topView.setVisibility(View.VISIBLE);
 			} else {
 			    fromBundle = false;
-			    device = ToroApplication.userContext.getSelectedDevice();
+			    device = ToroApplication.userContext.getSelected();
 			    topView.setVisibility(View.GONE);
 			}
 			 
 			 // Without a device there is nothing to show, so the task is cleared and the loading
 			 // screen starts.
 			 if (device == null) {// member为空的时候跳到loadingactivity activity界面
-				 	ToroApplication.userContext.setSelectedDevice(null);
+				 	ToroApplication.userContext.setSelected(null);
 					CommonUtils.finishAllActivities(MemberSettingActivity.this);
 					startActivity(new Intent(MemberSettingActivity.this, LoadingActivity.class));
 					
@@ -2269,7 +2270,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 						// The rate is written both to this screen's device and to the copy in the
 						// user context, so other screens see it.
 						member.setMonitorRate(pendingMonitorRate);
-						((Locator) ToroApplication.userContext.getDevice(member.getDeviceId())).setMonitorRate(pendingMonitorRate);
+						((Locator) ToroApplication.userContext.getDeviceOrSelf(member.getDeviceId())).setMonitorRate(pendingMonitorRate);
 						if(pendingMonitorRate == 0){
 							statusView.setText(R.string.monitor_rate_close);
 							member.setIsSwitchOn(0);

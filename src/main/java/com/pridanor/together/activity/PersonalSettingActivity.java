@@ -140,7 +140,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     try {
                         // finally always posts message 0, so the progress dialog closes even when
                         // the request throws. modifyResponse is not cleared before the request.
-                        modifyResponse = RequestFactory.deviceModify(ToroApplication.userContext.getDevice(), device, pwd);
+                        modifyResponse = RequestFactory.deviceModify(ToroApplication.userContext.getSelf(), device, pwd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -166,7 +166,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 public void run() {
                     super.run();
                     try {
-                        modifyResponse = RequestFactory.modifyProfile(ToroApplication.userContext.getDevice(), device,
+                        modifyResponse = RequestFactory.modifyProfile(ToroApplication.userContext.getSelf(), device,
                                 updateType);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -368,7 +368,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             viewFlipper = (ViewFlipper) findViewById(R.id.settingViewFlipper);
             // From here, device is the user context's device, replacing the empty Device from the
             // field initializer. The init methods below read it.
-            device = ToroApplication.userContext.getDevice();
+            device = ToroApplication.userContext.getSelf();
             device.setDeviceType(4);
             // The editors are added at fixed indexes 0 to 4, and ViewGroup.addView rejects an
             // index larger than the current child count. These calls must keep this order: a
@@ -624,13 +624,13 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     // user context device.
                     editTarget.setText(editedValue);
                     if (viewFlipper.getDisplayedChild() == 1) {
-                        ToroApplication.userContext.getDevice().setNickName(
+                        ToroApplication.userContext.getSelf().setNickName(
                                 editTarget.getText().toString());
                     } else if (viewFlipper.getDisplayedChild() == 2) {
-                        ToroApplication.userContext.getDevice().setMobile2(
+                        ToroApplication.userContext.getSelf().setMobile2(
                                 editTarget.getText().toString());
                     } else if (viewFlipper.getDisplayedChild() == 3) {
-                        ToroApplication.userContext.getDevice().setEmail(
+                        ToroApplication.userContext.getSelf().setEmail(
                                 editTarget.getText().toString());
                         emailText.setText(device.getEmail());
                     } else if (viewFlipper.getDisplayedChild() == 4) {
@@ -653,12 +653,12 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 					Toast.makeText(PersonalSettingActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
 					if (msg.arg1 == 1) {
 						wechatText.setText(R.string.has_bind);
-						ToroApplication.userContext.getDevice().setIs_bind_wx(1);
+						ToroApplication.userContext.getSelf().setIs_bind_wx(1);
 						wechatText.setTextColor(ContextCompat.getColor(this, R.color.gray));
 					} else {
 						qqText.setText(R.string.has_bind);
 						qqText.setTextColor(ContextCompat.getColor(this, R.color.gray));
-						ToroApplication.userContext.getDevice().setIs_bind_qq(1);
+						ToroApplication.userContext.getSelf().setIs_bind_qq(1);
 					}
 				} else {
 					Toast.makeText(PersonalSettingActivity.this, bindResponse.getErrorMessage(this), Toast.LENGTH_SHORT).show();
@@ -834,7 +834,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     hideHeaderChooser();
                     break;
                 case R.id.ll_wechat:
-                    if (ToroApplication.userContext.getDevice().getIs_bind_wx() == 0) {
+                    if (ToroApplication.userContext.getSelf().getIs_bind_wx() == 0) {
                         Intent intent = new Intent(this, WXEntryActivity.class);
                         startActivityForResult(intent, 10);
                     } else {
@@ -842,7 +842,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     }
                     break;
                 case R.id.ll_qq:
-                    if (ToroApplication.userContext.getDevice().getIs_bind_qq() == 0) {
+                    if (ToroApplication.userContext.getSelf().getIs_bind_qq() == 0) {
                         if (loadingView == null) {
                             showLoading();
                         } else {
@@ -1085,7 +1085,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         Toast.makeText(this, R.string.reg_re_pwd_not_same, Toast.LENGTH_SHORT).show();
                     } else {
                         if (PasswordHasher.hash(oldPassword).equals(
-                                ToroApplication.userContext.getDevice().getPassword())) {
+                                ToroApplication.userContext.getSelf().getPassword())) {
                             changePassword();
                         } else {
                             Toast.makeText(this, R.string.old_pwd_error, Toast.LENGTH_SHORT).show();
@@ -1125,7 +1125,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         FileUtils.resetDeviceConfig();
                         CommonUtils.finishAllActivities(this);
                         prefs.setLoginOut("isloginout", false);
-                        prefs.setAccount("account", ToroApplication.userContext.getDevice().getMobile());
+                        prefs.setAccount("account", ToroApplication.userContext.getSelf().getMobile());
                         prefs.clearNewMessages();
                         DBHelper.clearfix();
                         stopService(new Intent(this, NotifyService.class));
@@ -1154,8 +1154,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     FileUtils.resetDeviceConfig();
                     CommonUtils.finishAllActivities(PersonalSettingActivity.this);
                     prefs.setLoginOut("isloginout", false);
-                    prefs.setAccount("account", ToroApplication.userContext.getDevice().getMobile());
-                    prefs.setDeviceId(ToroApplication.userContext.getDeviceId());
+                    prefs.setAccount("account", ToroApplication.userContext.getSelf().getMobile());
+                    prefs.setDeviceId(ToroApplication.userContext.getSelfId());
                     prefs.clearNewMessages();
                     DBHelper.clearfix();
                     stopService(new Intent(PersonalSettingActivity.this, NotifyService.class));
@@ -1191,7 +1191,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             } else {
                 switch (flipChild) {
                     case 1:
-                        if (!CommonUtils.isValidNickname(editedValue)) {
+                        if (!CommonUtils.isWithinByteLimit(editedValue)) {
                             Toast.makeText(this, R.string.reg_name_len_tip, Toast.LENGTH_LONG).show();
                         } else {
                             if (!isValidName(editedValue)) {
@@ -1259,10 +1259,10 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
      */
     private void updatePasswordLocal() {
         try {
-            ToroApplication.userContext.getDevice().setPassword(editTarget.getText().toString());
+            ToroApplication.userContext.getSelf().setPassword(editTarget.getText().toString());
             pwdText.setText(device.getPassword());
-            ToroApplication.userContext.getDevice().setDeviceId(device.getDeviceId());
-            ToroApplication.userContext.getDevice().setPassword(PasswordHasher.hash(editedValue));
+            ToroApplication.userContext.getSelf().setDeviceId(device.getDeviceId());
+            ToroApplication.userContext.getSelf().setPassword(PasswordHasher.hash(editedValue));
         } catch (Exception e) {
             e.printStackTrace();
         }

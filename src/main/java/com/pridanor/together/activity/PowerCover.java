@@ -119,7 +119,7 @@ public class PowerCover extends BaseActivity {
             public void run() {
                 List<BatteryBean> batteryBeans = null;
                 try {
-                    batteryBeans = RequestFactory.batteryList(ToroApplication.userContext.getQueryToken(), MemberSettingActivity.sInstance.device, loadMode, batchId);
+                    batteryBeans = RequestFactory.batteryList(ToroApplication.userContext.getSelf(), MemberSettingActivity.sInstance.device, loadMode, batchId);
 
                 } catch (Exception e) {
                     e.printStackTrace();

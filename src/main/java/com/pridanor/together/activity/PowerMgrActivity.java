@@ -132,7 +132,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 LocatorControlV3Response response = null;
                 try {
-                    response = RequestFactory.locatorControlV3Default(ToroApplication.userContext.getCommandToken(), device.getDeviceId(), cmdType, type);
+                    response = RequestFactory.locatorControlV3Default(ToroApplication.userContext.getSelfId(), device.getDeviceId(), cmdType, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -146,7 +146,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
     }
 
     //进度条
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             progressDialog = new ProgressDialog(PowerMgrActivity.this);
             progressDialog.setMessage(msg);
@@ -205,7 +205,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
             int power = intent.getIntExtra("power", 0);
             long powerTime = intent.getLongExtra("powerTime", 0);
             long lastChargeTime = intent.getLongExtra("lastChargeTime", 0);
-            device = ToroApplication.userContext.getDevice(deviceID);
+            device = ToroApplication.userContext.getDeviceOrSelf(deviceID);
 
             deviceIdView.setText("" + deviceID);
             ((TextView) findViewById(R.id.device_name)).setText(device.getName());

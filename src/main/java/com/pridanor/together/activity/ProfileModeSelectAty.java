@@ -79,7 +79,7 @@ public class ProfileModeSelectAty extends BaseActivity {
             public void run() {
                 super.run();
                 try {
-                    response = RequestFactory.profileMode(ToroApplication.userContext.getCommandToken(), deviceId, selectedMode, null, -1);
+                    response = RequestFactory.profileMode(ToroApplication.userContext.getSelfId(), deviceId, selectedMode, null, -1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -90,7 +90,7 @@ public class ProfileModeSelectAty extends BaseActivity {
         }.start();
     }
 
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(msg);

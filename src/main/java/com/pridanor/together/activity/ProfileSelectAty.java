@@ -97,7 +97,7 @@ public class ProfileSelectAty extends BaseActivity implements
     }
   }
 
-  private void showProgress(String title) {
+  protected void showProgress(String title) {
     progressDialog = new ProgressDialog(this);
     progressDialog.setMessage(title);
     // Outside touches cannot close it; handler dismisses it once the request finishes.
@@ -112,7 +112,7 @@ public class ProfileSelectAty extends BaseActivity implements
           "deviceId", 0);
 
       locator = (Locator) ToroApplication.userContext
-          .getDevice(deviceId);
+          .getDeviceOrSelf(deviceId);
 
       // Defaults are mode 5 (custom) and type 1 when the intent omits them. initialMode keeps the
       // starting value.
@@ -222,10 +222,10 @@ public class ProfileSelectAty extends BaseActivity implements
             }
           }
           // The response field is written here on the worker thread and read by handler only after
-          // message 1 is posted. It stays null if activate throws.
+          // message 1 is posted. It stays null if profileMode throws.
           response = RequestFactory
-              .activate(
-                  ToroApplication.userContext.getUser()
+              .profileMode(
+                  ToroApplication.userContext.getSelf()
                       .getDeviceId(),
                   deviceId, mode, null, -1);
         } catch (Exception e) {

@@ -263,7 +263,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						// A missing or empty home is filled from the user's own device position
 						// with radius 500. This lets getHomeBean below return a name and time.
 						if (profileResponse.getGuard().getHome() == null || "".equals(profileResponse.getGuard().getHome())) {
-							profileResponse.getGuard().setHome(ToroApplication.userContext.getUserDevice().getLat() + "," + ToroApplication.userContext.getUserDevice().getLon() + ",500," + getString(R.string.home_not_setup) + ",1830");
+							profileResponse.getGuard().setHome(ToroApplication.userContext.getSelf().getLat() + "," + ToroApplication.userContext.getSelf().getLon() + ",500," + getString(R.string.home_not_setup) + ",1830");
 							profileResponse.getGuard().parseRanges();
 						}
 						tv_home_name.setText(profileResponse.getGuard().getHomeBean().getName());
@@ -305,7 +305,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 				@Override
 				public void onSwitch(boolean on) {
 					alertEnabled = on;
-					commitMode(ToroApplication.userContext.getUserDid(), device.getDeviceId(), on, 1);
+					commitMode(ToroApplication.userContext.getSelfId(), device.getDeviceId(), on, 1);
 				}
 			});
 			// swallows touches so the covered controls can't be used
@@ -322,7 +322,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					// the switch and flag if the request fails.
 					overlayView.setVisibility(on ? View.VISIBLE : View.GONE);
 					traceEnabled = on;
-					commitMode(ToroApplication.userContext.getUserDid(), device.getDeviceId(), on, 0);
+					commitMode(ToroApplication.userContext.getSelfId(), device.getDeviceId(), on, 0);
 				}
 			});
 		} catch (Exception e) {
@@ -495,8 +495,8 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 		try {
 			// The device is looked up from the "fid" extra each time. onNewIntent replaces the
 			// intent so a reused activity follows the latest one.
-			device = ToroApplication.userContext.getDeviceByFid(this.getIntent().getExtras().getInt("fid"));
-			loadProfile(ToroApplication.userContext.getUserDevice(), device);
+			device = ToroApplication.userContext.getDeviceOrSelf(this.getIntent().getExtras().getInt("fid"));
+			loadProfile(ToroApplication.userContext.getSelf(), device);
 			// The cached response is applied at once so the screen isn't empty. When loadProfile's
 			// reply arrives, profileHandler stores it in the cache and applies it again.
 			applyProfileResponse(device.getDeviceBuffer().getResponse());
@@ -537,7 +537,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					modeText.setTypeface(Typeface.MONOSPACE, 2);
 					modeText.setText(getString(CommonUtils.getProfileModeResId(item.getMode())));
 					labelText.setText(item.getLabel());
-					cycleText.setText(CommonUtils.getWeekdayNames(ProfilesAty_new.this, item.getSchedule()));
+					cycleText.setText(CommonUtils.formatWeekdays(ProfilesAty_new.this, item.getSchedule()));
 					// The tag records which row layout was used, so onItemClick can tell custom
 					// rows from school rows.
 					listItem.setTag(5);

@@ -173,9 +173,9 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 
 			// Only the current device's in-memory copy is updated here. For another device the
 			// district is handed to MemberMsgActivity instead.
-			if (deviceId == ToroApplication.userContext.getCurrentDeviceId()) {
+			if (deviceId == ToroApplication.userContext.getSelfId()) {
 
-				ToroApplication.userContext.getCurrentDevice().setDistrict(district);
+				ToroApplication.userContext.getSelf().setDistrict(district);
 
 				// The action is a plain string matched by every instance registered in
 				// registerCloseReceiver, so both picker levels finish.
@@ -298,7 +298,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 					// previous one or null.
 					modifyResponse = new DeviceModifyResponse();
 					modifyResponse = RequestFactory.modifyProfile(
-							ToroApplication.userContext.getCurrentDevice(), dv, 6);
+							ToroApplication.userContext.getSelf(), dv, 6);
 
 				} catch (Exception e) {
 					e.printStackTrace();

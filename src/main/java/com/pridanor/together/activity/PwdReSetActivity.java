@@ -143,7 +143,7 @@ public class PwdReSetActivity extends BaseLoginActivity implements
 				try {
 					// The request carries the hashed value, not the typed text.
 					String PWDString = PasswordHasher.hash(password);
-					Device dv = DeviceHelper.createDevice(
+					Device dv = DeviceHelper.newMobileDevice(
 							PwdReSetActivity.this, 0, PWDString, mobile,
 							verifyCode, requestCredential);
 					registerResponse = RequestFactory.register(dv);
@@ -174,7 +174,7 @@ public class PwdReSetActivity extends BaseLoginActivity implements
 					String PWDString = PasswordHasher.hash(password);
 					// This overload takes its arguments in a different order from the one in
 					// registerAccount. Keep each order as it is.
-					Device dv = DeviceHelper.createDevice(
+					Device dv = DeviceHelper.newRegisteredDevice(
 							PwdReSetActivity.this, 0, mobile, verifyCode,
 							requestCredential, requestType, PWDString);
 					resetResponse = RequestFactory.resetPwd(dv);

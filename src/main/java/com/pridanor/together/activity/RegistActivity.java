@@ -157,7 +157,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			type = getIntent().getIntExtra("type", 0);
 			// The default argument is evaluated even when the extra is present, so it needs a
 			// current device in the user context.
-			deviceId = getIntent().getIntExtra("deviceId",ToroApplication.userContext.getDevice().getDeviceId());
+			deviceId = getIntent().getIntExtra("deviceId",ToroApplication.userContext.getSelf().getDeviceId());
 			// Runs for 180000 ms (3 minutes) and ticks every 1000 ms.
 			countDownTimer = new VerificationTimer(1000 * 60 * 3, 1000);
 		} catch (Exception e) {
@@ -185,24 +185,24 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						Device device = new Device();
 						device.setCr(countryCode);
 						device.setMobile(mobile);
-						DeviceHelper.prepare(RegistActivity.this);
+						DeviceHelper.fillAllInfo(RegistActivity.this, device);
 						try {
 							switch (type) {
 							case 1:
-								response = RequestFactory.requestRegisterCode(device);
+								response = RequestFactory.getRegCode(device);
 								break;
 							case 2:
 								// Only the account update and modify phone requests carry the
 								// device id.
 								device.setDeviceId(deviceId);
-								response = RequestFactory.requestAccountUpdateCode(device);
+								response = RequestFactory.getUpdateCode(device);
 								break;
 							case 3:
 								device.setDeviceId(deviceId);
-								response = RequestFactory.requestModifyPhoneCode(device);
+								response = RequestFactory.getNewNoCode(device);
 								break;
 							case 4:
-								response = RequestFactory.requestResetPwdCode(device);
+								response = RequestFactory.getPwdCode(device);
 								break;
 							default:
 								break;
@@ -289,21 +289,21 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						try {
 							switch (type) {
 							case 1:
-								response = RequestFactory.verifyRegisterCode(device);
+								response = RequestFactory.verifyRegCode(device);
 								break;
 							case 2:
 								device.setDeviceId(deviceId);
-								response = RequestFactory.verifyAccountUpdateCode(device);
+								response = RequestFactory.verifyUpdateCode(device);
 								break;
 							case 3:
 								device.setDeviceId(deviceId);
-								response = RequestFactory.verifyModifyPhoneCode(device);
+								response = RequestFactory.verifyNewNoCode(device);
 								break;
 							case 4:
 								// Unlike its code request, reset verification carries the device
 								// id.
 								device.setDeviceId(deviceId);
-								response = RequestFactory.verifyResetPwdCode(device);
+								response = RequestFactory.verifyPwdCode(device);
 								break;
 							default:
 								break;

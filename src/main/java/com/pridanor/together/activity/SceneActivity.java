@@ -186,7 +186,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     public void loadLocator() {
         Bundle bundle = this.getIntent().getExtras();
         int id = bundle.getInt("fid");
-        locator = (Locator) ToroApplication.appData.getDevice(id);
+        locator = (Locator) ToroApplication.userContext.getDeviceOrSelf(id);
         // The cached values are shown until the fetch below replaces them.
         this.scene = this.sceneSelection = locator.getScene();
 
@@ -195,7 +195,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
         sendRequest(1);
     }
 
-    private void showProgress(String message) {
+    protected void showProgress(String message) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -300,7 +300,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 try {
-                    controlResponse = RequestFactory.sendLocatorControl(ToroApplication.appData.getToken(), locator.getDeviceId(), controlCode, value);
+                    controlResponse = RequestFactory.locatorControlV3Default(ToroApplication.userContext.getSelfId(), locator.getDeviceId(), controlCode, value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

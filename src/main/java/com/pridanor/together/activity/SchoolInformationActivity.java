@@ -224,7 +224,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 			this.type = intent.getIntExtra("type", 1);
 			poiName = intent.getStringExtra("poi_name");
 			deviceId = this.getIntent().getExtras().getInt("deviceId");
-			device = ToroApplication.userContext.getDevice(this.deviceId);
+			device = ToroApplication.userContext.getDeviceOrSelf(this.deviceId);
 			// The cached profile is edited in place and submitted for type 2.
 			profileResponse = device.getDeviceBuffer().getResponse();
 			if (this.type == 1) {
@@ -267,8 +267,8 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 			this.longitude = this.getIntent().getExtras().getDouble("lon");
 			if ((this.latitude >= 0.0 && this.longitude == 0.0)
 					|| (this.longitude < 0.1)) {
-				this.latitude = ToroApplication.userContext.getCurrentDevice().getLat();
-				this.longitude = ToroApplication.userContext.getCurrentDevice().getLon();
+				this.latitude = ToroApplication.userContext.getSelf().getLat();
+				this.longitude = ToroApplication.userContext.getSelf().getLon();
 			}
 			// Inverse of the 200 m offset, e.g. radius 500 gives progress 300.
 			this.fenceSeekBar.setProgress((int) radius - 200);
@@ -326,7 +326,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void showProgress(String message) {
+	protected void showProgress(String message) {
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(message);
@@ -549,7 +549,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 							+ cellNameText.getText().toString() + ","
 							+ lastTimeValue + "\"}";
 					modeResponse = RequestFactory.profileMode(ToroApplication.userContext
-							.getCurrentDevice().getDeviceId(), deviceId, 6, homeValue, -1);
+							.getSelf().getDeviceId(), deviceId, 6, homeValue, -1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

@@ -170,7 +170,7 @@ public class SchoolSettingActivity extends BaseActivity implements View.OnClickL
 			type = getIntent().getIntExtra("type", 1);
 			deviceId = getIntent().getIntExtra("deviceId", 0);
 			itemIndex = getIntent().getIntExtra("itemIndex", 0);
-			locator = (Locator) ToroApplication.userContext.getDevice(deviceId);
+			locator = (Locator) ToroApplication.userContext.getDeviceOrSelf(deviceId);
 			ProfileResponse response = locator.getDeviceBuffer().getResponse();
 			if (type == 1) {
 				titleView.setText(R.string.school_setting);

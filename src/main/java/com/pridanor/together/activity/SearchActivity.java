@@ -297,9 +297,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			if (searchId.length() > 18) {
 				Toast.makeText(this, R.string.add_member_id_error, Toast.LENGTH_SHORT).show();
 				return;
-			} else if (BitmapLoader.isNumeric(searchId) && Long.valueOf(searchId) <= Integer.MAX_VALUE) { // 确保不超出int范围
-				id = BitmapLoader.isNumeric(searchId) ? Integer.valueOf(searchId) : id;
-				device = ToroApplication.userContext.getDevice(id);
+			} else if (CommonUtils.isPositiveInteger(searchId) && Long.valueOf(searchId) <= Integer.MAX_VALUE) { // 确保不超出int范围
+				id = CommonUtils.isPositiveInteger(searchId) ? Integer.valueOf(searchId) : id;
+				device = ToroApplication.userContext.getDeviceOrSelf(id);
 			}
 
 			// A local match opens AddMemberMsgActivity directly and closes this screen.
@@ -366,7 +366,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			public void run() {
 				super.run();
 				try {
-					friendsResponse = RequestFactory.friendsInfoGet(ToroApplication.userContext.getUserId(), searchId, 1, 0);
+					friendsResponse = RequestFactory.friendsInfoGet(ToroApplication.userContext.getSelf(), searchId, 1, 0);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -401,17 +401,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	public void openDevice(int position) {
 		try {
 			ToroApplication.userContext.selectDevice(position);
-			if (ToroApplication.userContext.getSelectedDevice() != null) {
-				int deviceType = ToroApplication.userContext.getSelectedDevice().getDeviceType();
+			if (ToroApplication.userContext.getSelected() != null) {
+				int deviceType = ToroApplication.userContext.getSelected().getDeviceType();
 				// Types 4, 5 and 6 skip the special cases and go to MemberSettingActivity. Types
 				// 10 and 11 open the message list after resetting this device's "newmsg" count to
 				// 0, and type 0 opens GpsMapActivity.
 				if (deviceType != 4 && deviceType != 5 && deviceType != 6) {
 					if (deviceType == 11 || deviceType == 10) { // 进入消息列表
-						int deviceId = ToroApplication.userContext.getSelectedDevice().getDeviceId();
-						settings.saveUserInt("newmsg", deviceId + "", 0);
+						int deviceId = ToroApplication.userContext.getSelected().getDeviceId();
+						settings.setUserInt("newmsg", deviceId + "", 0);
 						Intent intent = new Intent(this, MsgActivity.class);
-						intent.putExtra("device", ToroApplication.userContext.getSelectedDevice());
+						intent.putExtra("device", ToroApplication.userContext.getSelected());
 						intent.putExtra("type", 0);
 						startActivity(intent);
 						return;
@@ -422,10 +422,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 						return;
 					}
 				}
-				if (ToroApplication.userContext.getSelectedDevice() != null) {
+				if (ToroApplication.userContext.getSelected() != null) {
 					Intent intent = new Intent(this, MemberSettingActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("device", ToroApplication.userContext.getSelectedDevice());
+					bundle.putSerializable("device", ToroApplication.userContext.getSelected());
 					intent.putExtra("device", bundle);
 					startActivity(intent);
 				}

@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 super.run();
                 try {
-                    updateResponse = RequestFactory.appUpdateCheck(ToroApplication.userContext.getDevice(),
+                    updateResponse = RequestFactory.appUpdateCheck(ToroApplication.userContext.getSelf(),
                             CommonUtils.getVersionCode(SettingActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -268,15 +268,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             this.bgSwitch.setChecked(ToroApplication.bgState == 1);
             bgSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
                 @Override
-                public void onSwitchChanged(boolean isOn) {
+                public void onSwitch(boolean isOn) {
                     ToroApplication.bgState = isOn ? 1 : 0;
-                    prefs.setUserInt("bg_support", "bg_switch", ToroApplication.bgState);
+                    prefs.setBackgroundState("bg", ToroApplication.bgState);
                 }
             });
             this.internationalMapSwitch = (SlideButton) this.findViewById(R.id.international_map_switch);
             this.internationalMapSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
                 @Override
-                public void onSwitchChanged(boolean isOn) {
+                public void onSwitch(boolean isOn) {
                     // Turning the map off only marks the result as changed. Turning it on must
                     // pass the checks below first.
                     if (!isOn) {
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             this.findViewById(R.id.problems).setOnClickListener(this);
             this.findViewById(R.id.quit).setOnClickListener(this);
             this.findViewById(R.id.share_app).setOnClickListener(this);
-            this.device = ToroApplication.userContext.getDevice();
+            this.device = ToroApplication.userContext.getSelf();
             if (this.device != null) {
                 this.device.setDeviceType(4);
             }
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage(msg + "...");

@@ -96,14 +96,14 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 			locSwitch.setChecked(prefs.isFoot("foot"));
 			locSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 				@Override
-				public void onSwitchChanged(boolean status) {
+				public void onSwitch(boolean status) {
 					prefs.setFoot("foot",status);
 				}
 			});
 			mapSwitch.setChecked(prefs.isInternational("map"));
 			mapSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 				@Override
-				public void onSwitchChanged(boolean status) {
+				public void onSwitch(boolean status) {
 					// Turning the map off goes straight to the logout dialog. Turning it on first
 					// needs Play services to be available.
 					if (!status) {
@@ -141,7 +141,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 			bgSwitch.setChecked(ToroApplication.bgState ==1);
 			bgSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 				@Override
-				public void onSwitchChanged(boolean isChecked) {
+				public void onSwitch(boolean isChecked) {
 					ToroApplication.bgState = isChecked ? 1 : 0;
 					prefs.setBackgroundState("bg", ToroApplication.bgState);
 				}
@@ -242,7 +242,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 	}
 	private void loadDevice() {
 		try {
-			device = ToroApplication.userContext.getDevice();
+			device = ToroApplication.userContext.getSelf();
 			if (this.device != null) {
 				this.device.setDeviceType(4);
 			}
@@ -303,7 +303,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 				super.run();
 				try {
 					updateResponse = RequestFactory.appUpdateCheck(
-							ToroApplication.userContext.getDevice(),
+							ToroApplication.userContext.getSelf(),
 							CommonUtils.getVersionCode(
 									getActivity()));
 				} catch (Exception e) {

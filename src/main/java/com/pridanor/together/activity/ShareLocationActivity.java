@@ -141,7 +141,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
     private void showLocationMarker() {
         try {
 
-            LatLng latlng = new LatLng(locationMsg.lat, locationMsg.lon);
+            LatLng latlng = new LatLng(locationMsg.latitude, locationMsg.longitude);
             Marker locationMarker = null;
             // With type 0 the marker is pinned to the message coordinates and the correction
             // button is hidden. Otherwise the marker is fixed to a screen pixel and the button is
@@ -170,8 +170,8 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
             // altitude.
             GpsBean bean = new GpsBean();
             GpsLocation location = new GpsLocation();
-            location.setLat(locationMsg.lat);
-            location.setLon(locationMsg.lon);
+            location.setLat(locationMsg.latitude);
+            location.setLon(locationMsg.longitude);
             bean.setGpsLocation(location);
             bean.setTime(locationMsg.time);
             bean.setLocWay(0);
@@ -231,8 +231,8 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                 // offset, speed and altitude.
                 GpsBean gb = new GpsBean();
                 GpsLocation gpsLocation = new GpsLocation();
-                gpsLocation.setLat(locationMsg.lat);
-                gpsLocation.setLon(locationMsg.lon);
+                gpsLocation.setLat(locationMsg.latitude);
+                gpsLocation.setLon(locationMsg.longitude);
                 gb.setTime(locationMsg.time);
                 gb.setGpsLocation(gpsLocation);
                 gb.setLocWay(1);

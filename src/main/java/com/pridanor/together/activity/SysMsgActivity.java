@@ -187,7 +187,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (ToroApplication.isDebug)
+		if (ToroApplication.debugMode)
 			System.out.println("=============================SysMsgsActivity====onCreateView");
 		try {
 			// The inflated view is kept and reused across onCreateView calls; it is detached from
@@ -236,7 +236,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 		
 		functionGrid.setOnItemClickListener(this);
 		
-		language = FileUtils.getLanguage();
+		language = FileUtils.getLanguageCode();
 	}
 	
 	/**
@@ -346,7 +346,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 					{
 						int fid = newMsg.getId();
 						
-						Device deviceFriend = ToroApplication.account.findDevice(fid);
+						Device deviceFriend = ToroApplication.userContext.findDevice(fid);
 						
 						Intent intent = new Intent(getActivity(), MsgActivity.class);
 						intent.putExtra("type", 1);
@@ -583,7 +583,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 				tipIntent = new Intent(Settings.ACTION_SETTINGS);
 				tipText.setText(R.string.reg_net_error);
 				scheduleTipHide(30000);
-			} else if (ToroApplication.account.getMemberCount() == 0) {
+			} else if (ToroApplication.userContext.getDeviceCount() == 0) {
 				tipIntent = new Intent(getActivity(), AddMemberActivity.class);
 				tipText.setText(R.string.tip_no_member);
 				scheduleTipHide(30000);
@@ -630,10 +630,10 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 		// selectedIndex 0 is the own device; any other value n picks getMembers().get(n - 1), so
 		// index 2 gives member 1.
 		if (MainMenusActivity.selectedIndex==0){
-			currentDevice = ToroApplication.account.getOwnDevice();
+			currentDevice = ToroApplication.userContext.getSelf();
 		}else{
-			currentDevice = ToroApplication.account.getMembers().get(MainMenusActivity.selectedIndex-1);
-			CommonUtils.updateDeviceState(getActivity(), currentDevice,newMsgStateStore);
+			currentDevice = ToroApplication.userContext.getDeviceList().get(MainMenusActivity.selectedIndex-1);
+			CommonUtils.initDeviceAttributes(getActivity(), currentDevice,newMsgStateStore);
 		}
 		
 		// The adapter is created once; later refreshes only swap its attributes.
@@ -891,7 +891,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 		super.onDestroy();
 		// Pairs with the registration in registerReceiver2.
 		getActivity().unregisterReceiver(receiver);
-		if(ToroApplication.isDebug){
+		if(ToroApplication.debugMode){
 			System.out.println("=========================SysMsgsActivity==onDestroy");
 		}
 	}
@@ -903,7 +903,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 			// Attributes are refreshed before messages so currentDevice is set for the grid.
 			refreshAttributes();
 	  		refreshData();
-  		    if(ToroApplication.isDebug){
+  		    if(ToroApplication.debugMode){
   		    	System.out.println("=========================SysMsgsActivity==OnResume");
   		    }
   		    
@@ -916,7 +916,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
     @Override
     public void onStart(){
     	super.onStart();
-    	if(ToroApplication.isDebug){
+    	if(ToroApplication.debugMode){
   		    System.out.println("=========================SysMsgsActivity==onStart");
   		   }
     }
@@ -924,7 +924,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
     @Override
     public void onPause(){
     	super.onPause();
-    	if(ToroApplication.isDebug){
+    	if(ToroApplication.debugMode){
   		    System.out.println("=========================SysMsgsActivity==onPause");
   		   }
     }
@@ -932,7 +932,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
     @Override
     public void onStop(){
     	super.onStop();
-    	if(ToroApplication.isDebug){
+    	if(ToroApplication.debugMode){
   		    System.out.println("=========================SysMsgsActivity==onStop");
   		   }
 
@@ -945,7 +945,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 	 */
 	public boolean findTipTarget() {
 		try {
-			for (Device d: ToroApplication.account.getAllDevices()) {
+			for (Device d: ToroApplication.userContext.getDeviceList()) {
 				if (d instanceof Locator) {
 					// device not activated
 					if (d.getIsOnline() == -1) {
@@ -1288,7 +1288,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 				public void onClick(View v) {
 					String phoneNumber = phoneInput.getText().toString();
 					// An invalid number shows a toast and leaves the dialog open for correction.
-					if(!CommonUtils.isPhoneValid(phoneNumber, 1)){
+					if(!CommonUtils.isPhoneNumber(phoneNumber, 1)){
 						Toast.makeText(getActivity()	, R.string.reg_phone_len_tip, Toast.LENGTH_LONG).show();
 					}else{
 						dialog.dismiss();
@@ -1323,7 +1323,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			if (ToroApplication.isDebug)
+			if (ToroApplication.debugMode)
 				System.out.println("=====================进入ITEM 长按");
 			final int index = position;
 			// The position indexes msgList directly because the adapter is backed by it with no
@@ -1342,7 +1342,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 				else if (it.getId().intValue() == ToroApplication.informationId)
 					deviceName = getString(R.string.information);
 				else {
-					deviceName = ToroApplication.account.getDeviceName(it.getId());
+					deviceName = ToroApplication.userContext.getNickName(it.getId().intValue());
 				}
 			}
 			
@@ -1384,7 +1384,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 							public void run() {
 								try {
 									
-									RequestFactory.msgDelete(ToroApplication.account.getUserId(), targetId, deleteType);
+									RequestFactory.msgDelete(ToroApplication.userContext.getSelfId(), targetId, deleteType);
 								} catch (Exception e) {
 									e.printStackTrace();
 								} 
@@ -1504,7 +1504,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 						return item;
 					}
 						
-					Device recentFriend = ToroApplication.account.findDevice(deviceId);
+					Device recentFriend = ToroApplication.userContext.findDevice(deviceId);
 					if (recentFriend != null) {
 						recentFriend.getDeviceType();
 						holder.deviceName.setText(StringUtils.isEmpty(recentFriend.getRemarkName())?recentFriend.getNickName():recentFriend.getRemarkName());
@@ -1533,7 +1533,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 						holder.headIcon.setImageResource(R.drawable.default_header);
 					}
 					
-					holder.timeText.setText(TimeUtil.format(getActivity(), msgTime, "MM/dd HH:mm"));
+					holder.timeText.setText(TimeUtil.formatDateTime(getActivity(), msgTime, "MM/dd HH:mm"));
 					
 					if (deviceId != ToroApplication.teamId) {
 						// Other conversations show the badge only when newMsgFlags holds a
@@ -1569,7 +1569,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 		try {
 			msgList.clear();
 			List<Msg> result = new ArrayList<Msg>();
-			for (Device d : ToroApplication.account.devices) {
+			for (Device d : ToroApplication.userContext.devices) {
 				Msg msgDeviceId = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE device_id = ? " + " ORDER BY time DESC", d.getDeviceId());
 				Msg msgFriendId = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE friend_id = ?" + " ORDER BY time DESC", d.getDeviceId());
 
@@ -1603,7 +1603,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 			if (result != null && result.size() > 0)
 				msgList = mergeMessages(msgList, msgHelper.toNewMsgBeanList(result), null);
 			int count = 0;
-			List<Device> deviceList = ToroApplication.account.getMembers();
+			List<Device> deviceList = ToroApplication.userContext.getDeviceList();
 			if (deviceList != null && deviceList.size() > 0) {
 				for (Device d: deviceList) {
 					if (d instanceof Locator)
@@ -1632,7 +1632,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 				try {
 					Intent intent = new Intent("action_pro_visible");
 					getActivity().sendBroadcast(intent);
-					msgResponse = RequestFactory.getNewMessages(ToroApplication.account.getOwnDevice());
+					msgResponse = RequestFactory.newMsgGet15(ToroApplication.userContext.getSelf());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally  {

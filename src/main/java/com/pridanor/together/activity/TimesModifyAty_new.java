@@ -85,7 +85,7 @@ public class TimesModifyAty_new extends BaseActivity {
 		}
 	}
 	
-	private void showProgress(String str){
+	protected void showProgress(String str){
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(str);
@@ -104,14 +104,14 @@ public class TimesModifyAty_new extends BaseActivity {
 		try {
 			type=getIntent().getExtras().getInt("type");
 			deviceId = getIntent().getExtras().getInt("deviceId");
-			device=ToroApplication.userContext.getDevice(deviceId);
+			device=ToroApplication.userContext.getDeviceOrSelf(deviceId);
 			if(type==0){
 				editingProfile=new ProfileBean();
 				// Placeholder fence, replaced by the source fence when copyProfile succeeds.
 				editingProfile.setFence("0.00,0.00,0,0,0");
 				editingProfile.parseRanges();
 				index=getIntent().getExtras().getInt("index");
-				originalProfile = (ProfileBean) device.getDeviceBuffer().getResponse().getProfiles().getSchoolItems().get(index);
+				originalProfile = (ProfileBean) device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().get(index);
 				originalProfile.parseRanges();
 				copyProfile(originalProfile,editingProfile);
 			}
@@ -126,7 +126,7 @@ public class TimesModifyAty_new extends BaseActivity {
 			((TextView)findViewById(R.id.time_end)).setText(editingProfile.getEndTime());
 			((TextView)findViewById(R.id.time_start)).setText(editingProfile.getStartTime());
 			((TextView)findViewById(R.id.week_cycle)).setText(
-					CommonUtils.getWeekdayNames(this, editingProfile.getSchedule()));
+					CommonUtils.formatWeekdays(this, editingProfile.getSchedule()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ public class TimesModifyAty_new extends BaseActivity {
 						ProfileBean profileBean=new ProfileBean();
 						copyProfile(editingProfile,profileBean);
 						ProfilesAty_new.schoolTimes.set(index, profileBean);
-						device.getDeviceBuffer().getResponse().getProfiles().getSchoolItems().set(index, profileBean);
+						device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().set(index, profileBean);
 					}else{
 						// This path removes the entry from schoolTimes only.
 						ProfilesAty_new.schoolTimes.remove(index);
@@ -219,7 +219,7 @@ public class TimesModifyAty_new extends BaseActivity {
 						// Every param is sent as one JSON string. The finally block always signals
 						// the handler, so the progress dialog is dismissed even when the request
 						// throws.
-						response = RequestFactory.profileMode(ToroApplication.userContext.getAccount(),deviceId,
+						response = RequestFactory.profileMode(ToroApplication.userContext.getSelfId(),deviceId,
 								6, new Gson().toJson(params), -1);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -84,8 +84,8 @@ public class TimesModifyAty_new_custom extends BaseActivity
                 ((android.widget.TextView) findViewById(R.id.time_start)).setText(editingProfile.getStartTime() == null ? ""
                         : editingProfile.getStartTime());
                 ((android.widget.TextView) findViewById(R.id.mode)).setText(getString(com.pridanor.together.commons.CommonUtils.getProfileModeResId(editingProfile.getMode())) == null ? "" : getString(com.pridanor.together.commons.CommonUtils.getProfileModeResId(editingProfile.getMode())));
-                ((android.widget.TextView) findViewById(R.id.week_cycle)).setText(com.pridanor.together.commons.CommonUtils.getWeekdayNames(this,
-                        editingProfile.getSchedule()) == null ? "" : com.pridanor.together.commons.CommonUtils.getWeekdayNames(this, editingProfile.getSchedule()));
+                ((android.widget.TextView) findViewById(R.id.week_cycle)).setText(com.pridanor.together.commons.CommonUtils.formatWeekdays(this,
+                        editingProfile.getSchedule()) == null ? "" : com.pridanor.together.commons.CommonUtils.formatWeekdays(this, editingProfile.getSchedule()));
 
                 findViewById(R.id.fence_layout).setVisibility(editingProfile.getMode() == 3 ? View.VISIBLE : View.GONE);
 
@@ -152,7 +152,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
 
 	}
 
-	private void showProgress(String tips)
+	protected void showProgress(String tips)
 	{
         try {
             progressDialog = new ProgressDialog(this);
@@ -174,7 +174,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
 
 			deviceId = this.getIntent().getExtras().getInt("deviceId");
 
-			device = ToroApplication.instance.getDevice(deviceId);
+			device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
 
 			editType = this.getIntent().getExtras().getInt("type");
 
@@ -191,7 +191,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
 			} else {
 				profileIndex = this.getIntent().getExtras().getInt("index");
 
-				originalProfile = (ProfileBean) device.getDeviceBuffer().getResponse().getProfiles()
+				originalProfile = (ProfileBean) device.getDeviceBuffer().getResponse().getCustom()
 						.get(profileIndex);
 
 				copyProfile(originalProfile, editingProfile);
@@ -307,13 +307,13 @@ public class TimesModifyAty_new_custom extends BaseActivity
                 } else {
                     if (msg.what == 0) {
                         if (editType == 0) {
-                            if (response.getProfileId() != 0) {
+                            if (response.getId() != 0) {
 
                                 // 设置当前保存的目标
-                                editingProfile.setId(response.getProfileId());
+                                editingProfile.setId(response.getId());
 
                                 // 将模型文件添加到备份缓冲区
-                                device.getDeviceBuffer().getResponse().getProfiles()
+                                device.getDeviceBuffer().getResponse().getCustom()
                                         .add(editingProfile);
                             }
                         } else {
@@ -321,12 +321,12 @@ public class TimesModifyAty_new_custom extends BaseActivity
                             copyProfile(editingProfile, originalProfile);
 
                             // 将剖析文件更改到备份缓冲区
-                            device.getDeviceBuffer().getResponse().getProfiles()
+                            device.getDeviceBuffer().getResponse().getCustom()
                                     .set(profileIndex, originalProfile);
                         }
                     } else {
                         // 将模型从备份缓冲区删除
-                        device.getDeviceBuffer().getResponse().getProfiles()
+                        device.getDeviceBuffer().getResponse().getCustom()
                                 .remove(profileIndex);
                     }
 
@@ -379,7 +379,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
                     params.put("fence", editingProfile.getFence());
 
                     response = RequestFactory.profileMode(
-                            ToroApplication.instance.getSession(),
+                            ToroApplication.userContext.getSelfId(),
                             deviceId,
                             ProfilesAty_new.currentMode, new Gson().toJson(params),
                             -1);
@@ -409,7 +409,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
                     params.put("id", editingProfile.getId() + "");
 
                     response = RequestFactory.profileMode(
-                            ToroApplication.instance.getSession(),
+                            ToroApplication.userContext.getSelfId(),
                             deviceId,
                             ProfilesAty_new.currentMode, new Gson().toJson(params),
                             -1);
@@ -531,7 +531,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
                     showTimePicker(2);
                     break;
                 case R.id.fence_layout:
-                    Intent intent = new Intent(this, mapFeatureChecker.getBoolean("map") ?
+                    Intent intent = new Intent(this, mapFeatureChecker.isInternational("map") ?
                             GmapSchoolInformationActivity.class :
                             SchoolInformationActivity.class);
                     intent.putExtra("deviceId", deviceId);
@@ -541,17 +541,17 @@ public class TimesModifyAty_new_custom extends BaseActivity
                                 .getFenceBean()
                                 .getLon() < 0.1 && editingProfile.getFenceBean().getLat()
                                 == 0) {
-                            if (ToroApplication.instance.getLocation().getLat() == 0
-                                    && ToroApplication.instance.getLocation()
+                            if (ToroApplication.userContext.getSelf().getLat() == 0
+                                    && ToroApplication.userContext.getSelf()
                                     .getLon() == 0) {
                                 intent.putExtra("lat", 39.7899514);
                                 intent.putExtra("lon", 116.3929678);
                             } else {
                                 intent.putExtra("lat",
-                                        ToroApplication.instance.getLocation()
+                                        ToroApplication.userContext.getSelf()
                                                 .getLat());
                                 intent.putExtra("lon",
-                                        ToroApplication.instance.getLocation()
+                                        ToroApplication.userContext.getSelf()
                                                 .getLon());
                             }
                         } else {
@@ -565,8 +565,8 @@ public class TimesModifyAty_new_custom extends BaseActivity
                         intent.putExtra("poi_name",
                                 editingProfile.getFenceBean().getName());
                     } else {
-                        intent.putExtra("lat", ToroApplication.instance.getLocation().getLat());
-                        intent.putExtra("lon", ToroApplication.instance.getLocation().getLon());
+                        intent.putExtra("lat", ToroApplication.userContext.getSelf().getLat());
+                        intent.putExtra("lon", ToroApplication.userContext.getSelf().getLon());
                         intent.putExtra("poi_name", "");
                     }
                     startActivity(intent);

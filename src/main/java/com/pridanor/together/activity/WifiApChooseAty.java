@@ -105,7 +105,7 @@ public class WifiApChooseAty extends BaseActivity implements AdapterView.OnItemC
     		Bundle bundle = getIntent().getExtras();
     		String mac = bundle.getString("mac");
     		selectedItem.setMac(mac);
-    		this.device = ToroApplication.userContext.getCurrentDevice();
+    		this.device = ToroApplication.userContext.getSelf();
 			setContentView(R.layout.wifi_ap_choose);
 			initViews(savedInstanceState);
 			setListeners();	
@@ -305,9 +305,9 @@ public class WifiApChooseAty extends BaseActivity implements AdapterView.OnItemC
     		for (int i = 0; i < wifis.size(); i++) {
     			GpsInfo gpsInfo = wifis.get(i);
     			WifiCheckinItem checkinItem = new WifiCheckinItem();
-    			checkinItem.setMac(gpsInfo.getMac());
+    			checkinItem.setMac(gpsInfo.getBssid());
     			checkinItem.setSsid(gpsInfo.getSsid());
-    			checkinItem.setSign(gpsInfo.getSign());
+    			checkinItem.setSign(gpsInfo.getLevel());
     			wifiList.add(checkinItem);
 			}
     		setSearching(false);

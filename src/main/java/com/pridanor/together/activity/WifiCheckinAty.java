@@ -163,9 +163,9 @@ public class WifiCheckinAty extends BaseActivity implements
                 try {
                     // Written on the worker thread; it is read on the main thread only after the
                     // handler message arrives.
-                    checkinsResponse = RequestFactory.getWifiCheckins(
+                    checkinsResponse = RequestFactory.wifiCheckins(
                             ToroApplication.userContext
-                                    .getLoginDevice(),
+                                    .getSelf(),
                             deviceId, action, time);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class WifiCheckinAty extends BaseActivity implements
         return ret;
     }
 
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(msg);
@@ -598,7 +598,7 @@ public class WifiCheckinAty extends BaseActivity implements
             setContentView(R.layout.wifi_checkin);
             // 0 when the extra is missing.
             deviceId = getIntent().getIntExtra("device_id", 0);
-            device = ToroApplication.userContext.getDeviceById(deviceId);
+            device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
             initViews();
             loadData();
             registerActionReceiver();
@@ -693,7 +693,7 @@ public class WifiCheckinAty extends BaseActivity implements
                     .setOnSwitchListener(new SlideButton.OnSwitchListener() {
 
                         @Override
-                        public void a(final boolean tag) {
+                        public void onSwitch(final boolean tag) {
                             showProgress(WifiCheckinAty.this
                                     .getString(R.string.req_usermsg));
                             new Thread() {
@@ -705,9 +705,9 @@ public class WifiCheckinAty extends BaseActivity implements
                                     item.setOnoff(tag ? 1 : 0);
                                     try {
                                         Gson gson = new Gson();
-                                        updateResponse = RequestFactory.wifiCheckinUpdate(
+                                        updateResponse = RequestFactory.wifiCheckin(
                                                 ToroApplication.userContext
-                                                        .getAccountDevice(),
+                                                        .getSelfId(),
                                                 deviceId,
                                                 gson.toJson(item));
                                     } catch (Exception e) {

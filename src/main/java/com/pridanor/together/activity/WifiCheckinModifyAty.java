@@ -157,7 +157,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
                         item.setOnoff(1);
                     }
                     response = RequestFactory.wifiCheckin(
-                            ToroApplication.userContext.getCurrentDeviceId(), deviceId, new Gson().toJson(item));
+                            ToroApplication.userContext.getSelfId(), deviceId, new Gson().toJson(item));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -180,7 +180,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
                 try {
                     item.setSign(3);
                     response = RequestFactory.wifiCheckin(
-                            ToroApplication.userContext.getCurrentDeviceId(), deviceId, new Gson().toJson(item));
+                            ToroApplication.userContext.getSelfId(), deviceId, new Gson().toJson(item));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -85,6 +85,16 @@ public class ToroApplication extends Application {
      */
     public static int notifyIdSys = notifyIdMsg + 1;
 
+    /**
+     * 团队消息、资讯会话的ID
+     */
+    public static int teamId = 10000;
+    public static int informationId = teamId + 1;
+    /**
+     * 网络状态 0:无网络 1:有网络
+     */
+    public static int netState = 1;
+
     public static int defaultSize = 2;
     public static int bgState = 1;
     public static int mode;

@@ -110,5 +110,10 @@ public class MessageSyncTask implements Runnable {
         // sync run.
         syncSystemMessages(hepler, vn);
         syncPersonalMessages(hepler, vn);
+
+        // Tells the screen that started the sync (the message centre) to refresh its list.
+        if (handler != null) {
+            handler.sendEmptyMessage(0);
+        }
     }
 }

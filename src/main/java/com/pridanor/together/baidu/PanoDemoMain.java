@@ -161,10 +161,10 @@ public class PanoDemoMain extends Activity {
             Bundle b = this.getIntent().getExtras();
             int did = b.getInt("did");
             // Reuses the current device object when the ids match instead of looking it up by id.
-            if (ToroApplication.userContext.getCurrentDevice().getDeviceId() == did) {
-                this.device = ToroApplication.userContext.getCurrentDevice();
+            if (ToroApplication.userContext.getSelf().getDeviceId() == did) {
+                this.device = ToroApplication.userContext.getSelf();
             } else {
-                this.device = ToroApplication.userContext.getDeviceById(did);
+                this.device = ToroApplication.userContext.getDeviceOrSelf(did);
             }
             this.loadPanorama();
         } catch (Exception e) {

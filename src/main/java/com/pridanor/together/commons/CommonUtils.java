@@ -539,10 +539,10 @@ public class CommonUtils {
 	public static String formatDistance(double distActual, Context context){
 		String msg = "";
 		if(distActual < 1000){
-			msg = TimeUtil.formatNumber(distActual, "#") + context.getString(R.string.poi_meter);
+			msg = TimeUtil.formatDouble(distActual, "#") + context.getString(R.string.poi_meter);
 		}else{
 			double k = distActual/1000;
-			msg = TimeUtil.formatNumber(k, "#.##") + context.getString(R.string.poi_kilo_meter);
+			msg = TimeUtil.formatDouble(k, "#.##") + context.getString(R.string.poi_kilo_meter);
 		}
 		return msg;
 	}

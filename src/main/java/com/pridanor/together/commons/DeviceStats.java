@@ -9,6 +9,9 @@ public class DeviceStats {
   public int satelliteCount = 0;
   public double latitude = 0;
   public double longitude = 0;
+  public float accuracy = 0;
+  public int altitude = 0;
+  public int bearing = 0;
   public long timestamp = 0;
   public String address = "0";
 }

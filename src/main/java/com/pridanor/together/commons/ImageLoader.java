@@ -348,7 +348,7 @@ public class ImageLoader {
 			Bitmap bitmap = null;
 			try {
 				FaceResponse response = RequestFactory.face(
-						ToroApplication.userContext.getToken(), faceId);
+						ToroApplication.userContext.getSelf(), faceId);
 				if (response == null)
 					return;
 				if (!response.isSuccess())

@@ -67,15 +67,15 @@ public class CoreService extends Service implements AMapLocationListener {
 		}
 
 		public void run() {
-			Device master = DeviceHelper.loadDevice(CoreService.this,
-					ToroApplication.userContext.getMasterId());
+			Device master = DeviceHelper.newCellDevice(CoreService.this,
+					ToroApplication.userContext.getSelfId());
 			GpsLocation gpsLocation=null;
 			
 			if(location != null){
 				gpsLocation= DeviceHelper.toGpsLocation(location);
 			}
 
-			DeviceHelper.saveDevice(CoreService.this, master);
+			DeviceHelper.fillDeviceInfo(CoreService.this, master);
 			try {
 				int locWay = 1;
 				if(location != null && location.getProvider().equals("gps")){
@@ -102,12 +102,12 @@ public class CoreService extends Service implements AMapLocationListener {
 		public void run() {
 			try {
 				LocDevieResponse ldRes = RequestFactory.locDevice(
-						ToroApplication.userContext.getMaster(), device);
+						ToroApplication.userContext.getSelf(), device);
 				if (ldRes != null && ldRes.isSuccess()) {
 					GpsBean gpsBean = ldRes.getGpsBean();
 					if (gpsBean != null) {
 						GpsLocation gpsLocation = gpsBean.getGpsLocation();
-						Device ld = ToroApplication.userContext.getDevice(device.getDeviceId());
+						Device ld = ToroApplication.userContext.getDeviceOrSelf(device.getDeviceId());
 						ld.setDeviceLatLng(gpsLocation.getLat(),gpsLocation.getLon(),gpsBean.getStopOver());
 						ld.setLocWay(gpsLocation.getLocWay());
 						ld.setAccuracy(gpsLocation.getAccuracy());
@@ -136,7 +136,7 @@ public class CoreService extends Service implements AMapLocationListener {
 					}
 
 					friendsResponse = RequestFactory.friendsLoc(
-							ToroApplication.userContext.getMaster(), "", lastSyncTime);
+							ToroApplication.userContext.getSelf(), "", lastSyncTime);
 
 					if (friendsResponse == null) {
 						Thread.sleep(interval);
@@ -166,7 +166,7 @@ public class CoreService extends Service implements AMapLocationListener {
 
 							deviceId = tb.getDeviceId();
 
-							Device device = ToroApplication.userContext.getDevice(deviceId);
+							Device device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
 							if (device != null) {
 								if(tb.getLocWay() == 2){
 									if (GeoUtils.getDistance(device.getLat(),
@@ -396,32 +396,32 @@ public class CoreService extends Service implements AMapLocationListener {
 		}
 		
 		LatLng p1 = new LatLng(location.getLatitude(), location.getLongitude());
-	    LatLng p2=ToroApplication.userContext.getMaster().getLatlng();
+	    LatLng p2=ToroApplication.userContext.getSelf().getLatlng();
 	    float distance = AMapUtils.calculateLineDistance(p1, p2);
 	    
 	    GpsLocation gpsLocation = new GpsLocation(location);
 	    
 	    if(distance > 10){
-	    	ToroApplication.userContext.getMaster().setStopOver(new long[]{System.currentTimeMillis(),System.currentTimeMillis()});
+	    	ToroApplication.userContext.getSelf().setStopOver(new long[]{System.currentTimeMillis(),System.currentTimeMillis()});
 	    	executor.execute(new LocationReportThread(location));
 	    }else{
-	    	ToroApplication.userContext.getMaster().setLocationEndingTime(System.currentTimeMillis());
+	    	ToroApplication.userContext.getSelf().setLocationEndingTime(System.currentTimeMillis());
 	    }
 
 	    if(distance >= 5){
-	    	ToroApplication.userContext.getMaster().setLat(location.getLatitude());
-	    	ToroApplication.userContext.getMaster().setLon(location.getLongitude());
+	    	ToroApplication.userContext.getSelf().setLat(location.getLatitude());
+	    	ToroApplication.userContext.getSelf().setLon(location.getLongitude());
 		    int accuracy = (int)location.getAccuracy();
 		    if("gps".equals(location.getProvider())){
-		    	ToroApplication.userContext.getMaster().setLocWay(1);
+		    	ToroApplication.userContext.getSelf().setLocWay(1);
 		    }else{
 		    	if(accuracy <= 50){
-		    		ToroApplication.userContext.getMaster().setLocWay(3);
+		    		ToroApplication.userContext.getSelf().setLocWay(3);
 		    	}else{
-		    		ToroApplication.userContext.getMaster().setLocWay(2);
+		    		ToroApplication.userContext.getSelf().setLocWay(2);
 		    	}
 		    }
-		    ToroApplication.userContext.getMaster().setAccuracy(accuracy);
+		    ToroApplication.userContext.getSelf().setAccuracy(accuracy);
 		    
 		    //发送广播更新红圆
 		    Intent it = new Intent();

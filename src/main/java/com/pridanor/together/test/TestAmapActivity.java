@@ -182,7 +182,7 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
             mapLoaded = true;
             if (ToroApplication.enableLog)
                 System.out.println("==============================onmaploaded");
-            selfDevice = ToroApplication.userContext.getSelfDevice();
+            selfDevice = ToroApplication.userContext.getSelf();
             // currentIndex is both the pager position and the index into the device list.
             currentDevice = ToroApplication.userContext.getDevices().get(currentIndex);
             deviceIdText.setText(""+currentDevice.getDeviceId());
@@ -220,7 +220,7 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
         if(mapLoaded){
             if (ToroApplication.enableLog)
                 System.out.println("==============================onmaploaded");
-            selfDevice = ToroApplication.userContext.getSelfDevice();
+            selfDevice = ToroApplication.userContext.getSelf();
             currentDevice = ToroApplication.userContext.getDevices().get(currentIndex);
             deviceIdText.setText(""+currentDevice.getDeviceId());
             addDeviceMarker(selfDevice,selfDevice.getLatlng(),"");
@@ -571,7 +571,7 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
             pageViews = new ArrayList<View>();
             int count = ToroApplication.userContext.getDeviceCount();
             for (int i = 0; i < count; i++) {
-                addPageItem(ToroApplication.userContext.getDevice(i), i);
+                addPageItem(ToroApplication.userContext.getDeviceAt(i), i);
             }
             viewPager.setAdapter(pagerAdapter = new TubatuAdapter());
             viewPager.setCurrentItem(currentIndex);

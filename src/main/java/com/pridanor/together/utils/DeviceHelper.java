@@ -102,7 +102,7 @@ public class DeviceHelper {
 	}
 	public static void updateTlBuild(Context ctx) {
 		// Requires userContext and its device to be set.
-		ToroApplication.userContext.getDevice().setTlBuild(CommonUtils.getVersionCode(ctx));
+		ToroApplication.userContext.getSelf().setTlBuild(CommonUtils.getVersionCode(ctx));
 	}
 
 	public static void fillDeviceInfo(Context ctx, Device d) {
@@ -143,7 +143,7 @@ public class DeviceHelper {
 	public static Device newCellDevice(Context ctx, int deviceId) {
 		Device d = new Device();
 		d.setDeviceId(deviceId);
-		String cellId = CommonUtils.buildCellIdString(ctx);
+		String cellId = CommonUtils.buildCellString(ctx);
 		// The cell id goes to bs on GSM and to cdma on CDMA, the other set to "0"; an empty id or
 		// another network type leaves both unset. Unlike fillCellInfo, exceptions here propagate.
 		if(!"".equals(cellId)){
@@ -176,7 +176,7 @@ public class DeviceHelper {
 
 	public static void fillCellInfo(Context ctx, Device d) {
 		try {
-			String cellId = CommonUtils.buildCellIdString(ctx);
+			String cellId = CommonUtils.buildCellString(ctx);
 			if(!"".equals(cellId)){
 				if ("GSM".equalsIgnoreCase(CommonUtils.getNetworkType())) {
 					d.setBs(cellId);

@@ -175,7 +175,7 @@ public class MenuViewGroup{
 			menuItems.add(locationView);
 			menuItems.add(positionerView);
 		}else{
-			if(blemac == ToroApplication.userContext.getDevice().getDeviceId()){
+			if(blemac == ToroApplication.userContext.getSelf().getDeviceId()){
 			}
 		}
 		return menuItems.size();

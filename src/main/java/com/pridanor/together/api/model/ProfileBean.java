@@ -146,13 +146,13 @@ public class ProfileBean implements Serializable {
             String[] ss = fence.split(",");
             fenceBean = new Fence();
 
-            if (ss.length > 0) {
+            if (ss.length > 2) {
                 fenceBean.setLat(Double.parseDouble(ss[0]));
                 fenceBean.setLon(Double.parseDouble(ss[1]));
                 fenceBean.setRadius(Double.parseDouble(ss[2]));
             }
 
-            if (ss.length > 3) {
+            if (ss.length > 4) {
                 fenceBean.setName(ss[3]);
                 fenceBean.setSwitch(Integer.parseInt(ss[4]));
             }

@@ -1,7 +1,7 @@
 package com.pridanor.together.api.request;
 
 import com.pridanor.together.api.TogetherClient;
-import com.pridanor.together.api.internal.util.StringUtil;
+import com.pridanor.together.api.internal.util.StringUtils;
 import com.pridanor.together.api.request2.AchieveFenceRequest;
 import com.pridanor.together.api.request2.ActiveRequest;
 import com.pridanor.together.api.request2.AdvSettingsRequest;
@@ -187,7 +187,7 @@ public class RequestFactory {
 		AchieveFenceRequest request = new AchieveFenceRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
-		request.setObjectId(objectId);
+		request.setFenceType(objectId);
 		return TogetherClient.execute(request);
 	}
 
@@ -206,8 +206,8 @@ public class RequestFactory {
 		ActiveRequest request = new ActiveRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
-		request.setObjectId(objectId);
-		request.setUserName(userName);
+		request.setSign(objectId);
+		request.setMethodName(userName);
 		request.setTime(time);
 		return TogetherClient.execute(request);
 	}
@@ -254,6 +254,7 @@ public class RequestFactory {
 		AlarmsRequest request = new AlarmsRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
+		request.setTime(lastId);
 		return TogetherClient.execute(request);
 	}
 
@@ -312,15 +313,16 @@ public class RequestFactory {
 		return TogetherClient.execute(request);
 	}
 
-	public static ConfigUpdateResponse configUpdate(int lastUpdateTime) {
+	public static ConfigUpdateResponse configUpdate(int deviceId) {
 		ConfigUpdateRequest request = new ConfigUpdateRequest();
-		request.setLastUpdateTime(lastUpdateTime);
+		request.setDeviceId(deviceId);
+		request.setLastUpdateTime(com.pridanor.together.application.ToroApplication.getTimestamp());
 		return TogetherClient.execute(request);
 	}
 
-	public static CustombgResponse custombg(Integer lastUpdateTime) {
+	public static CustombgResponse custombg(Integer friendId) {
 		CustombgRequest request = new CustombgRequest();
-		request.setLastUpdateTime(lastUpdateTime);
+		request.setFriendId(friendId);
 		return TogetherClient.execute(request);
 	}
 
@@ -348,18 +350,18 @@ public class RequestFactory {
 	 * 
 	 * @param dev
 	 * @param from
-	 * @param alarmSetting
+	 * @param oldPassword
 	 * @return
 	 */
 	public static DeviceModifyResponse deviceModify(Device dev, Device from,
-			String alarmSetting) {
+			String oldPassword) {
 		DeviceModifyRequest request = new DeviceModifyRequest();
 		request.setDeviceId(dev.getDeviceId());
 		// The friend id and the password both come from the second device, while the device id
 		// comes from the first. Swapping the two arguments sends a different id pair and a
 		// different password.
 		request.setFriendId(from.getDeviceId());
-		request.setAlarmSetting(alarmSetting);
+		request.setOldPassword(oldPassword);
 		request.setPassword(from.getPassword());
 		return TogetherClient.execute(request);
 	}
@@ -384,7 +386,7 @@ public class RequestFactory {
 		FenceDeleteRequest request = new FenceDeleteRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
-		request.setObjectId(objectId);
+		request.setFenceId(objectId);
 		return TogetherClient.execute(request);
 	}
 
@@ -404,18 +406,18 @@ public class RequestFactory {
 		request.setFenceId(fence.getFenceId());
 		// Every alarm field is read from fence.getAlarm(), so a fence without an alarm object
 		// fails here with NullPointerException before the request reaches TogetherClient.
-		request.setByCall(fence.getAlarm().getByCall());
-		request.setByEmail(fence.getAlarm().getByEmail());
-		request.setBySms(fence.getAlarm().getBySms());
-		request.setLimit(fence.getAlarm().getLimit());
-		request.setRate(fence.getAlarm().getRate());
+		request.setAlarmByCall(fence.getAlarm().getByCall());
+		request.setAlarmByEmail(fence.getAlarm().getByEmail());
+		request.setAlarmBySms(fence.getAlarm().getBySms());
+		request.setAlarmLimit(fence.getAlarm().getLimit());
+		request.setAlarmRate(fence.getAlarm().getRate());
 		request.setAlarmType(fence.getAlarm().getAlarmType());
 		// The center goes out as one string, longitude first and latitude second, joined by a
 		// comma. The circle's coordinate getters are unboxed with doubleValue, so a null circle or
 		// a null coordinate throws NullPointerException and nothing is sent.
-		request.setCenter(CoordinateUtil.format(fence.getCircle().getLon().doubleValue(), 1) + ","
+		request.setCircleLonlat(CoordinateUtil.format(fence.getCircle().getLon().doubleValue(), 1) + ","
 				+ CoordinateUtil.format(fence.getCircle().getLat().doubleValue(), 1));
-		request.setRadius(fence.getCircle().getRadius());
+		request.setCircleRadius(fence.getCircle().getRadius());
 		request.setFenceType(fence.getFenceType());
 		request.setName(fence.getName());
 		request.setStatus(fence.getStatus());
@@ -436,8 +438,8 @@ public class RequestFactory {
 		FenceOnOffRequest request = new FenceOnOffRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
-		request.setObjectId(objectId);
-		request.setType(type);
+		request.setFenceId(objectId);
+		request.setStatus(type);
 		return TogetherClient.execute(request);
 	}
 
@@ -467,11 +469,11 @@ public class RequestFactory {
 		FriendConfirmRequest request = new FriendConfirmRequest();
 		request.setDeviceId(deviceId);
 		request.setFriendId(friendId);
-		request.setSign(sign);
+		request.setActiveType(sign);
 		// Zero means no flag, so the field is left unset instead of being sent as 0. profileMode
 		// uses -1 for the same purpose, so the two sentinels are not interchangeable.
 		if (flag != 0) {
-			request.setFlag(flag);
+			request.setTargetId(flag);
 		}
 		return TogetherClient.execute(request);
 	}
@@ -489,7 +491,7 @@ public class RequestFactory {
 		request.setDeviceId(dev.getDeviceId());
 		request.setAccount(account);
 		request.setSign(sign);
-		request.setType(type);
+		request.setLevel(type);
 		return TogetherClient.execute(request);
 	}
 
@@ -498,9 +500,9 @@ public class RequestFactory {
 		FriendsRequest request = new FriendsRequest();
 		// Null friends leaves the field unset. The update time is always sent.
 		if (friends != null) {
-			request.setFriends(friends);
+			request.setFriendIds(friends);
 		}
-		request.setUpdateTime(updateTime);
+		request.setTime(updateTime);
 		return TogetherClient.execute(request);
 	}
 
@@ -508,7 +510,7 @@ public class RequestFactory {
 			Long syncTime) {
 		HealthHisRequest request = new HealthHisRequest();
 		request.setFriendId(friendId);
-		request.setSyncTime(syncTime);
+		request.setTime(syncTime);
 		return TogetherClient.execute(request);
 	}
 
@@ -517,7 +519,7 @@ public class RequestFactory {
 		request.setFriendId(friendId);
 		// Null and empty content are both left unset, so an empty string is never sent.
 		if (content != null && !"".equals(content)) {
-			request.setContent(content);
+			request.setRelated(content);
 		}
 		return TogetherClient.execute(request);
 	}
@@ -537,12 +539,12 @@ public class RequestFactory {
 		LocatorControlRequest request = new LocatorControlRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(any.getDeviceId());
-		request.setType(type);
-		request.setSign(sign);
+		request.setObjectId(type);
+		request.setStatus(sign);
 		if (acr2 != null) {
 			// The rate is wrapped into a short text object before sending. For example, acr2 "30"
 			// gives the extra {monitor_rate :30}. When acr2 is null, no extra is set at all.
-			request.setExtra("{monitor_rate :" + acr2 + "}");
+			request.setRelated("{monitor_rate :" + acr2 + "}");
 		}
 		return TogetherClient.execute(request);
 	}
@@ -561,11 +563,11 @@ public class RequestFactory {
 		LocatorControlRequest request = new LocatorControlRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(any.getDeviceId());
-		request.setSign(sign);
+		request.setStatus(sign);
 		// Unlike locatorControl, the extra is passed through exactly as given, and the caller's
 		// flag becomes the type.
-		request.setExtra(acr2);
-		request.setType(flag);
+		request.setRelated(acr2);
+		request.setObjectId(flag);
 		return TogetherClient.execute(request);
 	}
 
@@ -574,11 +576,11 @@ public class RequestFactory {
 		DeviceControlRequest request = new DeviceControlRequest();
 		request.setDeviceId(deviceId);
 		request.setFriendId(friendId);
-		request.setType(type);
-		request.setSign(sign);
+		request.setObjectId(type);
+		request.setStatus(sign);
 		// The monitor rate is optional. Null leaves it unset, while type and sign are always sent.
 		if (monitorRate != null) {
-			request.setMonitorRate(monitorRate);
+			request.setRelated(monitorRate);
 		}
 		return TogetherClient.execute(request);
 	}
@@ -614,10 +616,10 @@ public class RequestFactory {
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
 		// The file and its name are set as given, with no null check.
-		request.setFile(file);
-		request.setFileName(fileName);
+		request.setContent(file);
+		request.setContentText(fileName);
 		request.setTime(time);
-		request.setFlag(flag);
+		request.setSec(flag);
 		return TogetherClient.execute(request);
 	}
 
@@ -626,13 +628,13 @@ public class RequestFactory {
 		MsgDeleteRequest request = new MsgDeleteRequest();
 		request.setDeviceId(deviceId);
 		request.setFriendId(friendId);
-		request.setLastObjectId(lastObjectId);
+		request.setObjectId(lastObjectId);
 		return TogetherClient.execute(request);
 	}
 
 	public static PasswordFindResponse passwordFind(String phoneNum, Device dev) {
 		PasswordFindRequest request = new PasswordFindRequest();
-		request.setPhoneNum(phoneNum);
+		request.setAccount(phoneNum);
 		return TogetherClient.execute(request);
 	}
 
@@ -646,7 +648,7 @@ public class RequestFactory {
 	public static PoiGetResponse poiGet(Device dev, String locList) {
 		LandmarkRequest request = new LandmarkRequest();
 		request.setDeviceId(dev.getDeviceId());
-		request.setLocList(locList);
+		request.setGps(locList);
 		return TogetherClient.execute(request);
 	}
 
@@ -659,16 +661,16 @@ public class RequestFactory {
 		// Here -1 means no flag and leaves it unset. Zero is a real value and is sent, unlike in
 		// friendsConfirm.
 		if (flag != -1) {
-			request.setFlag(flag);
+			request.setTrace(flag);
 		}
-		request.setRecallNum(recallNum);
+		request.setRelated(recallNum);
 		return TogetherClient.execute(request);
 	}
 	
 	public static RecordResponse record(Integer friendId, int syncTime) {
 		RecordRequest request = new RecordRequest();
 		request.setFriendId(friendId);
-		request.setSyncTime(syncTime);
+		request.setCycle(syncTime);
 		return TogetherClient.execute(request);
 	}
 
@@ -700,14 +702,14 @@ public class RequestFactory {
 		if (loc != null) {
 			// This sends toText, whereas deviceLocation sends toTextAll of the same GpsLocation
 			// type.
-			request.setLocation(loc.toText());
+			request.setGps(loc.toText());
 		}
 		// These three values are always read from dev, so dev must not be null even when loc is
 		// given.
-		request.setBs(dev.getBs());
-		request.setCdma(dev.getCdma());
-		request.setWifi(dev.getWifi());
-		request.setType(type);
+		request.setBaseStation(dev.getBs());
+		request.setCdmaInfo(dev.getCdma());
+		request.setWifiInfo(dev.getWifi());
+		request.setLocateMode(type);
 		return TogetherClient.execute(request);
 	}
 
@@ -715,8 +717,8 @@ public class RequestFactory {
 			int syncTime) {
 		SceneMgrRequest request = new SceneMgrRequest();
 		request.setFriendId(friendId);
-		request.setObjectId(objectId);
-		request.setSyncTime(syncTime);
+		request.setSceneId(objectId);
+		request.setCycle(syncTime);
 		return TogetherClient.execute(request);
 	}
 
@@ -724,7 +726,7 @@ public class RequestFactory {
 			String content) {
 		SendSmsRequest request = new SendSmsRequest();
 		request.setFriendId(friendId);
-		request.setMobile(mobile);
+		request.setReceiver(mobile);
 		request.setContent(content);
 		return TogetherClient.execute(request);
 	}
@@ -757,7 +759,7 @@ public class RequestFactory {
 		request.setSyncTime(syncTime);
 		// Only the battery list of the response is returned, so the caller sees none of the other
 		// response fields.
-		return TogetherClient.execute(request).getBatteryList();
+		return TogetherClient.execute(request).getBatteries();
 	}
 	
 	/**
@@ -837,7 +839,7 @@ public class RequestFactory {
 		FootPrintRequest request = new FootPrintRequest();
 		request.setDeviceId(device.getDeviceId());
 		request.setFriendId(friendId);
-		request.setDateStamp(dateStampLong);
+		request.setTime(dateStampLong);
 		return TogetherClient.execute(request);
 	}
 
@@ -854,9 +856,9 @@ public class RequestFactory {
 		FriendsLocRequest request = new FriendsLocRequest();
 		// Null contacts leaves the field unset. The sync time is always sent.
 		if (contacts != null) {
-			request.setContacts(contacts);
+			request.setFriendIds(contacts);
 		}
-		request.setSyncTime(syncTime);
+		request.setTime(syncTime);
 		return TogetherClient.execute(request);
 	}
 	
@@ -904,7 +906,7 @@ public class RequestFactory {
 		MessagesGetRequest request = new MessagesGetRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
-		request.setFlag(flag);
+		request.setSign(flag);
 		request.setTime(time);
 		return TogetherClient.execute(request);
 	}
@@ -912,7 +914,7 @@ public class RequestFactory {
 	public static StepResponse step(Integer friendId, Long lastId) {
 		GetStepRequest request = new GetStepRequest();
 		request.setFriendId(friendId);
-		request.setLastId(lastId);
+		request.setTime(lastId);
 		return TogetherClient.execute(request);
 	}
 
@@ -927,7 +929,7 @@ public class RequestFactory {
 			String text) {
 		FeedbackRequest request = new FeedbackRequest();
 		request.setDeviceId(device.getDeviceId());
-		request.setText(text);
+		request.setRemark(text);
 		// System version and model are read from form. device supplies only the id.
 		request.setSysVersion(form.getSysVersion());
 		request.setModel(form.getModel());
@@ -947,7 +949,7 @@ public class RequestFactory {
 		WifiCheckinMgrRequest request = new WifiCheckinMgrRequest();
 		request.setDeviceId(deviceId);
 		request.setFriendId(friendId);
-		request.setPointName(pointName);
+		request.setRelated(pointName);
 		return TogetherClient.execute(request);
 	}
 
@@ -974,7 +976,7 @@ public class RequestFactory {
 	public static TcResponse tc(Integer friendId, Long lastId) {
 		GetTcRequest request = new GetTcRequest();
 		request.setFriendId(friendId);
-		request.setLastId(lastId);
+		request.setTime(lastId);
 		return TogetherClient.execute(request);
 	}
 
@@ -984,7 +986,7 @@ public class RequestFactory {
 		WiFiCheckinsRequest request = new WiFiCheckinsRequest();
 		request.setDeviceId(dev.getDeviceId());
 		request.setFriendId(friendId);
-		request.setFlag(flag);
+		request.setSign(flag);
 		request.setTime(time);
 		return TogetherClient.execute(request);
 	}
@@ -1005,8 +1007,8 @@ public class RequestFactory {
 		request.setDeviceId(dev.getDeviceId());
 		request.setCr(dev.getCr());
 		// The code follows the same rule as in the verification methods: it is sent only when
-		// StringUtil.isEmpty reports it as not empty.
-		if (!StringUtil.isEmpty(dev.getCode())) {
+		// StringUtils.isEmpty reports it as not empty.
+		if (!StringUtils.isEmpty(dev.getCode())) {
 			request.setCode(dev.getCode());
 		}
 		// Sign, mobile and password are always taken from dev, whether or not a code was set.
@@ -1024,7 +1026,7 @@ public class RequestFactory {
 
 	public static GetRegCodeResponse getRegCode(Device any) {
 		GetRegCodeRequest request = new GetRegCodeRequest();
-		request.setCr(any.getCr());
+		request.setChallenge(any.getCr());
 		request.setMobile(any.getMobile());
 		return TogetherClient.execute(request);
 	}
@@ -1053,11 +1055,11 @@ public class RequestFactory {
 
 	public static VerifyRegCodeResponse verifyRegCode(Device any) {
 		VerifyRegCodeRequest request = new VerifyRegCodeRequest();
-		request.setCr(any.getCr());
+		request.setCountryRegion(any.getCr());
 		request.setMobile(any.getMobile());
-		// The code is set only when StringUtil.isEmpty reports it as not empty; otherwise the
+		// The code is set only when StringUtils.isEmpty reports it as not empty; otherwise the
 		// field is left out. cr and mobile are always sent.
-		if (!StringUtil.isEmpty(any.getCode())) {
+		if (!StringUtils.isEmpty(any.getCode())) {
 			request.setCode(any.getCode());
 		}
 		return TogetherClient.execute(request);
@@ -1090,7 +1092,7 @@ public class RequestFactory {
 	 */
 	public static GetUpdateCodeResponse getUpdateCode(Device any) {
 		GetUpdateCodeRequest request = new GetUpdateCodeRequest();
-		request.setCr(any.getCr());
+		request.setChallenge(any.getCr());
 		request.setMobile(any.getMobile());
 		// Unlike getRegCode and getPwdCode, which send only cr and mobile, this request also
 		// carries the device id of the same Device.
@@ -1121,10 +1123,10 @@ public class RequestFactory {
 	 */
 	public static VerifyUpdateCodeResponse verifyUpdateCode(Device any) {
 		VerifyUpdateCodeRequest request = new VerifyUpdateCodeRequest();
-		request.setCr(any.getCr());
+		request.setCountryRegion(any.getCr());
 		request.setMobile(any.getMobile());
 		// The code is optional by the same isEmpty rule, and the device id is always sent with it.
-		if (!StringUtil.isEmpty(any.getCode())) {
+		if (!StringUtils.isEmpty(any.getCode())) {
 			request.setCode(any.getCode());
 		}
 		request.setDeviceId(any.getDeviceId());
@@ -1154,7 +1156,7 @@ public class RequestFactory {
 	 */
 	public static GetNewNoCodeResponse getNewNoCode(Device any) {
 		GetNewNoCodeRequest request = new GetNewNoCodeRequest();
-		request.setCr(any.getCr());
+		request.setChallenge(any.getCr());
 		request.setMobile(any.getMobile());
 		request.setDeviceId(any.getDeviceId());
 		return TogetherClient.execute(request);
@@ -1167,11 +1169,11 @@ public class RequestFactory {
 	 */
 	public static VerifyNewNoCodeResponse verifyNewNoCode(Device any) {
 		VerifyNewNoCodeRequest request = new VerifyNewNoCodeRequest();
-		request.setCr(any.getCr());
+		request.setCountryRegion(any.getCr());
 		request.setMobile(any.getMobile());
 		// The code is optional by the same isEmpty rule. Device id, cr and mobile all come from
 		// the same Device.
-		if (!StringUtil.isEmpty(any.getCode())) {
+		if (!StringUtils.isEmpty(any.getCode())) {
 			request.setCode(any.getCode());
 		}
 		request.setDeviceId(any.getDeviceId());
@@ -1187,7 +1189,7 @@ public class RequestFactory {
 		// Only cr and mobile are sent. The Device is used here just as a holder for those two
 		// fields.
 		GetPwdCodeRequest request = new GetPwdCodeRequest();
-		request.setCr(account.getCr());
+		request.setChallenge(account.getCr());
 		request.setMobile(account.getMobile());
 		return TogetherClient.execute(request);
 	}
@@ -1199,11 +1201,11 @@ public class RequestFactory {
 	 */
 	public static VerifyPwdCodeResponse verifyPwdCode(Device account) {
 		VerifyPwdCodeRequest request = new VerifyPwdCodeRequest();
-		request.setCr(account.getCr());
+		request.setCountryRegion(account.getCr());
 		request.setMobile(account.getMobile());
 		// The code is optional by the same isEmpty rule. No device id is sent in the password
 		// flow.
-		if (!StringUtil.isEmpty(account.getCode())) {
+		if (!StringUtils.isEmpty(account.getCode())) {
 			request.setCode(account.getCode());
 		}
 		return TogetherClient.execute(request);
@@ -1216,9 +1218,9 @@ public class RequestFactory {
 	 */
 	public static ResetPwdResponse resetPwd(Device any) {
 		ResetPwdRequest request = new ResetPwdRequest();
-		request.setCr(any.getCr());
+		request.setCountryRegion(any.getCr());
 		request.setMobile(any.getMobile());
-		if (!StringUtil.isEmpty(any.getCode())) {
+		if (!StringUtils.isEmpty(any.getCode())) {
 			request.setCode(any.getCode());
 		}
 		// The password is always sent, even when the code was left out above.

@@ -24,8 +24,8 @@ public class ResponseParser {
         JsonConverter json = new JsonConverter();
         try {
             ret = new ArrayList<Device>();
-            int device_type = 0;
             for (Object obj : data) {
+                int device_type = 0;
                 if (obj instanceof Map) {
                     Map map = (Map) obj;
                     // "device_type" wins when present. Otherwise the type is the second comma

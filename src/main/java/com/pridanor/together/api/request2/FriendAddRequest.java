@@ -73,7 +73,7 @@ public class FriendAddRequest extends BaseRequest<FriendsAddResponse> {
 
     @Override
     public void checkParams() throws ApiRuleException {
-        ParamValidator.requireFields(this, "deviceId".split(","));
+        ParamValidator.requireFields(this, "device,friend".split(","));
     }
 
     // Rethrows the given exception without declaring it

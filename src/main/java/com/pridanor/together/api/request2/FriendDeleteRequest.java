@@ -57,7 +57,7 @@ public class FriendDeleteRequest extends BaseRequest<FriendsRemoveResponse> {
 
     @Override
     public void checkParams() throws ApiRuleException {
-        ParamValidator.requireFields(this, "did,fid".split(","));
+        ParamValidator.requireFields(this, "device,friend".split(","));
     }
 
 }

@@ -23,7 +23,7 @@ public class MsgDeleteRequest extends BaseRequest<MsgDeleteResponse> {
 	
 	@Override
 	public String getMethod() {
-		return null;
+		return "msgDelete";
 	}
 	
 	public void setDeviceId(Integer deviceId) {

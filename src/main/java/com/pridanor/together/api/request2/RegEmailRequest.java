@@ -53,7 +53,7 @@ public class RegEmailRequest extends BaseRequest<RegEmailResponse> {
             // Joined with no separator in this order: lang, t, channel, current device id,
             // tlBuild. For example "en"+"1234"+"c"+"7"+"b" gives "en1234c7b". The device id comes
             // from the user context, not this request's device.
-            String hash = device.getLang()+t+ ToroApplication.channel+ ToroApplication.userContext.getCurrentDevice().getDeviceId()+ device.getTlBuild();
+            String hash = device.getLang()+t+ ToroApplication.channel+ ToroApplication.userContext.getSelf().getDeviceId()+ device.getTlBuild();
             map.putParam("hash_code", HashUtils.getInstance().hash(hash).toLowerCase());
             map.putParam("t",t);
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class RegisterRequest extends BaseRequest<RegisterResponse> {
 			String t = System.currentTimeMillis() + "";
 			// The hash input order is lang, t, channel, the user context's device id, then tlb.
 			// Any change alters the digest.
-			params.putParam("hash_code", HashUtils.getInstance().hash(device.getLang() + t + com.pridanor.together.application.ToroApplication.channel + com.pridanor.together.application.ToroApplication.userContext.getDevice().getDeviceId() + device.getTlBuild()).toLowerCase());
+			params.putParam("hash_code", HashUtils.getInstance().hash(device.getLang() + t + com.pridanor.together.application.ToroApplication.channel + com.pridanor.together.application.ToroApplication.userContext.getSelf().getDeviceId() + device.getTlBuild()).toLowerCase());
 			params.putParam("t", t);
 		} catch (Exception e) {
 			// Any failure, a null device included, leaves as an unchecked ApiException.

@@ -101,10 +101,10 @@ public class AdvSettingsResponse extends TogetherResponse {
 	private int ls;
 	
 	/**
-	 * Custombg 背景网址
+	 * Screen flag, the same as Locator.bg
 	 */
 	@ApiField(name = "bg")
-	private String bg;
+	private int bg;
 	
 	public Sos getSos() {
 		return sos;
@@ -177,10 +177,7 @@ public class AdvSettingsResponse extends TogetherResponse {
 		return ls;
 	}
 
-	/**
-	 * Custom background address from "bg". It is null unless the response sets it.
-	 */
-	public String getBg() {
+	public int getBg() {
 		return bg;
 	}
 

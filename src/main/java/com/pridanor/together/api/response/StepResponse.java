@@ -30,6 +30,8 @@ public class StepResponse extends TogetherResponse {
 	 */
 	@Override
 	public void validate() {
+		if (data4 == null)
+			return;
 		for (StepBean step : data4) {
 			step.setYear_month_day_hour(TimeUtil.formatWithPattern(
 					"yyyy-MM-dd", step.getT()));

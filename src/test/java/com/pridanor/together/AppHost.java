@@ -1,0 +1,130 @@
+package com.pridanor.together;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** The host's part for tests and the launcher: the server stand-in, the looper, started screens, texts, PNGs. */
+public final class AppHost {
+	private static StubServer server;
+
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0, new File("target/server-data"));
+		}
+		String url = System.getProperty("together.server");
+		if (url == null || url.isEmpty() || url.equals(server.url())) {
+			System.setProperty("together.server", server.url());
+		}
+		return server;
+	}
+
+	/** Lets the main looper and the app's background threads run until the condition holds or the time is up. */
+	public static boolean until(long millis, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static void settle(long millis) {
+		until(millis, () -> false);
+	}
+
+	/** Launches the screen the app started last (null if none), as the system would. */
+	public static Activity next() {
+		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent later;
+		while ((later = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			intent = later;
+		}
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Follows the screens the app starts by itself, for as long as it starts new ones within the given time. */
+	public static Activity follow(Activity current, long millis) {
+		while (true) {
+			settle(millis);
+			Activity next = next();
+			if (next == null) {
+				return current;
+			}
+			current = next;
+		}
+	}
+
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/" + name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
