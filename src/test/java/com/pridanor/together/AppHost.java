@@ -21,6 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.pridanor.together.activity.LoginActivity;
+import com.pridanor.together.activity.MainMenusActivity;
+import com.pridanor.together.api.model.Device;
+import com.pridanor.together.api.request.RequestFactory;
+import com.pridanor.together.utils.DeviceHelper;
+import com.pridanor.together.utils.security.PasswordHasher;
+
 import server.StubServer;
 
 /** The host's part for tests and the launcher: the server stand-in, the looper, started screens, texts, PNGs. */
@@ -29,13 +36,49 @@ public final class AppHost {
 
 	public static synchronized StubServer server() {
 		if (server == null) {
-			server = StubServer.start(0, new File("target/server-data"));
+			server = StubServer.start(0, new File(System.getProperty("java.io.tmpdir"), "server-" + ProcessHandle.current().pid()));
 		}
 		String url = System.getProperty("together.server");
 		if (url == null || url.isEmpty() || url.equals(server.url())) {
 			System.setProperty("together.server", server.url());
 		}
 		return server;
+	}
+
+	/** Registers an account by phone code through the app's own API layer (as RegistActivity and PwdReSetActivity do). */
+	public static void register(String mobile, String password) {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		Device device = new Device();
+		device.setCr("86");
+		device.setMobile(mobile);
+		DeviceHelper.fillAllInfo(app, device);
+		if (!RequestFactory.getRegCode(device).isSuccess()) {
+			throw new IllegalStateException("getRegCode failed");
+		}
+		String code = server.lastCode(mobile);
+		device.setCode(code);
+		if (!RequestFactory.verifyRegCode(device).isSuccess()) {
+			throw new IllegalStateException("verifyRegCode failed");
+		}
+		Device account = DeviceHelper.newMobileDevice(app, 0, PasswordHasher.hash(password), mobile, code, "86");
+		if (!RequestFactory.register(account).isSuccess()) {
+			throw new IllegalStateException("register failed");
+		}
+	}
+
+	/** Registers a new account and signs in on the login screen as a user would; returns the home screen. */
+	public static MainMenusActivity signIn(String mobile, String password) {
+		register(mobile, password);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+		Activity home = follow(login, 3000);
+		if (!(home instanceof MainMenusActivity)) {
+			throw new IllegalStateException("sign-in ended on " + home.getClass().getSimpleName());
+		}
+		return (MainMenusActivity) home;
 	}
 
 	/** Lets the main looper and the app's background threads run until the condition holds or the time is up. */
