@@ -22,6 +22,9 @@ class Api {
 	static final Set<String> OPEN = Set.of("login", "reg", "regEmail", "getRegCode", "verifyRegCode", "getPwdCode",
 			"verifyPwdCode", "getUpdateCode", "verifyUpdateCode", "resetPwd", "findPwd", "configUpdate", "appUpdateCheck", "errorLog", "flow", "pay");
 	static final long DAY = 86400000L;
+	static final Map<String, String> SWITCHES = Map.of("3", "gps_status", "5", "is_strange_call", "7", "is_bluetooth_on", "11", "is_monitor_call");
+	static final Map<String, Object> ADV = Map.of("sos", Map.of("onoff", 0, "voice", 0), "status", 1, "yaoyao", 0, "kb_shake", 0, "kb_voice", 0,
+			"lang", 0, "time_zone", 460, "time_format", 24, "timing", 1, "power_down", 1);
 
 	static class Dev {
 		int id;
@@ -53,6 +56,7 @@ class Api {
 	private final Set<String> verified = new HashSet<>();
 	private final Map<String, Integer> quick = new HashMap<>();
 	private final Map<String, Long> seen = new HashMap<>();
+	private final Map<String, Map<String, Object>> updates = new HashMap<>();
 	private final List<Map<String, Object>> msgs = new ArrayList<>(), acts = new ArrayList<>(), requests = new ArrayList<>(), logs = new ArrayList<>();
 	private Map<String, Object> config;
 	private int appBuild, nextId = 100001, seq;
@@ -73,6 +77,7 @@ class Api {
 				t.j.put("did", t.id);
 				t.j.put("device", t.id + "," + t.type());
 				t.j.put("is_online", 1);
+				t.j.putIfAbsent("name", e.get("nick_name"));
 				t.j.put("admin", new ArrayList<>());
 				devs.put(t.id, t);
 				position(t, lon + "," + lat + ",10,0,0,0," + System.currentTimeMillis(), 1, 10);
@@ -80,6 +85,11 @@ class Api {
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + data, e);
 		}
+	}
+
+	/** An app update offered to the account's next sign-ins (SoftUpdate keys). */
+	synchronized void offerUpdate(String account, Map<String, Object> update) {
+		updates.put(account, update);
 	}
 
 	synchronized String lastCode(String target) {
@@ -165,6 +175,7 @@ class Api {
 		case "appUpdateCheck": {
 			Map<String, Object> out = r(OK);
 			out.put("newest", num(p.get("user_type")) >= appBuild ? 1 : 0);
+			if (num(p.get("user_type")) >= appBuild) out.put("msg", "You have the latest version");
 			return out;
 		}
 		case "errorLog":
@@ -180,7 +191,7 @@ class Api {
 		case "friends": {
 			Map<String, Object> out = r(OK);
 			out.put("self", me.j);
-			out.put("data", jsons(pick(me, p.get("fids"))));
+			out.put("data", pick(me, p.get("fids")).stream().map(d -> view(me, d)).collect(java.util.stream.Collectors.toList()));
 			return out;
 		}
 		case "userInfo": {
@@ -211,7 +222,7 @@ class Api {
 			return r(OK);
 		}
 		case "sendPwd": {
-			Dev t = own(me, p.get("fid"));
+			Dev t = devs.get(num(p.get("fid"))); // also before it is added
 			if (t == null) return r(E_NONE);
 			System.out.println("SMS to " + t.j.get("mobile") + ": password of " + t.j.get("sn") + " is " + t.pwd);
 			return r(OK);
@@ -327,7 +338,8 @@ class Api {
 			Dev t = own(me, p.getOrDefault("fid", p.getOrDefault("did", p.get("uid"))));
 			if (t == null) return r(E_NONE);
 			if (p.get("password") != null) {
-				if ((t.user() || p.get("old_password") != null) && !Objects.equals(p.get("old_password"), t.pwd)) return r(E_AUTH);
+				if ((t.user() || p.get("old_password") != null) && !Objects.equals(p.get("old_password"), t.pwd)
+						&& (t.user() || !Objects.equals(p.get("old_password"), md5(t.pwd)))) return r(E_AUTH); // a device's password may still be plain
 				t.pwd = p.get("password");
 			}
 			for (String k : List.of("remark_name", "nick_name", "mobile", "mobile2", "email", "birthday")) if (p.get(k) != null) t.j.put(k, p.get(k));
@@ -366,7 +378,6 @@ class Api {
 			if (!blank(p.get("advanced_control"))) adv.putAll(json(p.get("advanced_control")));
 			if (f.get("pic_file") != null) {
 				t.st.put("bg", f.get("pic_file"));
-				adv.put("bg", f.get("pic_file"));
 			}
 			sys(t, me, me.nick() + " changed the settings of " + t.nick());
 			return r(OK);
@@ -375,6 +386,7 @@ class Api {
 			Dev t = own(me, p.get("fid"));
 			if (t == null) return r(E_NONE);
 			Map<String, Object> out = r(OK);
+			out.putAll(ADV); // what a watch has until it is changed
 			out.putAll(map(t.st, "adv"));
 			return out;
 		}
@@ -383,7 +395,16 @@ class Api {
 			Dev t = own(me, p.get("fid"));
 			if (t == null) return r(E_NONE);
 			if (p.get("object_id") == null || p.get("status") == null) return r(E_PARAM);
+			if (m.equals("deviceControl") && num(p.get("object_id")) == 13) { // factory reset: the device's password, then no members
+				if (!Objects.equals(json(p.get("related")).get("password"), t.pwd)) return r(E_AUTH);
+				for (Dev u : devs.values()) u.members.remove(t.id);
+				list(t.j, "admin").clear();
+				t.st.clear();
+				return r(OK);
+			}
 			map(t.st, "controls").put(p.get("object_id"), num(p.get("status")));
+			String key = m.equals("locatorControl") && blank(p.get("related")) ? SWITCHES.get(p.get("object_id")) : null;
+			if (key != null) t.j.put(key, num(p.get("status")));
 			if (!blank(p.get("related"))) t.j.putAll(json(p.get("related")));
 			sys(t, me, me.nick() + " set control " + p.get("object_id") + " of " + t.nick() + " to " + p.get("status"));
 			Map<String, Object> out = r(OK);
@@ -399,7 +420,8 @@ class Api {
 			out.put("mode", t.j.getOrDefault("mode", 0));
 			out.put("custom", list(t.st, "profiles"));
 			Map<String, Object> guard = map(t.st, "guard");
-			guard.put("school", list(t.st, "profiles"));
+			if (list(t.st, "school").isEmpty()) guard.remove("school"); // none yet: the app shows a placeholder period
+			else guard.put("school", list(t.st, "school"));
 			out.put("guard", guard);
 			return out;
 		}
@@ -485,7 +507,9 @@ class Api {
 			Map<String, Object> out = r(OK);
 			out.put("no", lng(String.valueOf(t.j.get("mobile")).replaceAll("\\D", "")));
 			out.put("balance", t.st.getOrDefault("balance", 0.0));
-			out.put("data", since(list(t.st, "tc"), "t", lng(p.get("tm"))));
+			List<Map<String, Object>> tc = new ArrayList<>();
+			for (Map<String, Object> x : list(t.st, "tc")) if (lng(p.get("tm")) == 0 || lng(x.get("t")) < lng(p.get("tm"))) tc.add(x);
+			out.put("data", tc); // the records before tm
 			return out;
 		}
 		case "getStep": {
@@ -505,7 +529,7 @@ class Api {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> b : list(t.st, "battery")) {
 				long tm = lng(b.get("time"));
-				if (sync == 0 || (num(p.get("direction")) == 1 ? tm > sync : tm < sync)) out.add(b);
+				if (sync == 0 || (num(p.get("direction")) == 0 ? tm > sync : tm < sync)) out.add(b);
 			}
 			return data(out);
 		}
@@ -540,7 +564,7 @@ class Api {
 			Map<String, Object> out = r(OK);
 			out.put("dt", list(t.st, "wifi"));
 			List<Map<String, Object>> ms = new ArrayList<>();
-			for (Map<String, Object> x : msgs) if (num(x.get("did")) == me.id && num(x.get("fid")) == t.id && "wifi".equals(x.get("cate")) && lng(x.get("time")) > lng(p.get("tm"))) ms.add(x);
+			for (Map<String, Object> x : msgs) if (num(x.get("did")) == me.id && num(x.get("fid")) == t.id && "wifi".equals(x.get("cate")) && x.get("action") != null && lng(x.get("time")) > lng(p.get("tm"))) ms.add(x);
 			out.put("msgs", ms);
 			return out;
 		}
@@ -612,17 +636,20 @@ class Api {
 			return out;
 		}
 		case "msgDelete": {
+			// the message centre sends the kind as object_id: 1 the conversation with fid, 2 the system messages
 			int fid = num(p.get("fid"));
-			int last = p.get("object_id") == null ? Integer.MAX_VALUE : num(p.get("object_id"));
-			msgs.removeIf(x -> num(x.get("object_id")) <= last && (num(x.get("did")) == me.id && num(x.get("fid")) == fid
-					|| num(x.get("did")) == fid && num(x.get("fid")) == me.id));
+			boolean sys = num(p.get("object_id")) == 2;
+			msgs.removeIf(x -> sys ? num(x.get("type")) == 0 && num(x.get("did")) == me.id : num(x.get("type")) != 0
+					&& (num(x.get("did")) == me.id && num(x.get("fid")) == fid || num(x.get("did")) == fid && num(x.get("fid")) == me.id));
 			return r(OK);
 		}
 		// shared activities and comments
 		case "checkInAdd": {
 			Dev t = own(me, p.getOrDefault("did", p.get("uid")));
 			if (t == null) return r(E_NONE);
-			return data(List.of(act(t, "checkin", p.get("text"), f.get("image"), p.get("loc"))));
+			// type 1: a check-in, which can take comments; with a place the text reads "#place# text"
+			String text = blank(p.get("loc")) ? p.get("text") : "#" + p.get("loc") + (blank(p.get("text")) ? "" : "# " + p.get("text"));
+			return data(List.of(act(t, "1", text, f.get("image"), p.get("loc"))));
 		}
 		case "share":
 		case "communications": {
@@ -632,7 +659,7 @@ class Api {
 			for (Map<String, Object> a : acts) {
 				int did = num(a.get("did"));
 				boolean mine = fid == 0 ? did == me.id || me.members.contains(did) : did == fid && (fid == me.id || me.members.contains(fid));
-				boolean kind = m.equals("share") == "checkin".equals(a.get("type"));
+				boolean kind = m.equals("share") == "1".equals(a.get("type"));
 				if (mine && kind && (tm == 0 || lng(a.get("time")) < tm)) all.add(0, a);
 			}
 			Map<String, Object> out = r(OK);
@@ -724,8 +751,17 @@ class Api {
 
 	private Map<String, Object> login(Map<String, String> p) {
 		Integer q = quick.get(p.get("type") + ":" + p.get("account"));
+		if (q == null && !blank(p.get("access_token")) && (num(p.get("type")) == 1 || num(p.get("type")) == 2) && !blank(p.get("password"))) {
+			q = newUser(Map.of("password", p.get("password"), "nick_name", p.get("account"))).id; // first WeChat/QQ sign-in opens an account
+			quick.put(p.get("type") + ":" + p.get("account"), q);
+		}
 		Dev u = q != null && !blank(p.get("access_token")) ? devs.get(q) : exists(p.get("account"));
 		if (u == null || !u.user() || (q == null && !Objects.equals(u.pwd, p.get("password")))) return r(E_AUTH);
+		if (q == null && blank((String) u.j.get("mobile"))) { // an old account without a mobile number moves to one first
+			Map<String, Object> out = r(107);
+			out.put("account_did", u.id);
+			return out;
+		}
 		if (u.sk == null) u.sk = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
 		u.j.put("is_online", 1);
 		u.j.put("last_login_time", System.currentTimeMillis());
@@ -733,7 +769,8 @@ class Api {
 		out.put("did", u.id);
 		out.put("account_did", u.id);
 		out.put("security_key", u.sk);
-		out.put("soft_update_flag", 0);
+		out.put("soft_update_flag", updates.containsKey(p.get("account")) ? 1 : 0);
+		if (updates.containsKey(p.get("account"))) out.put("soft_update", updates.get(p.get("account")));
 		out.put("config_update_flag", num(p.get("cfg_id")) < num(config.get("t")) ? 1 : 0);
 		return out;
 	}
@@ -750,10 +787,10 @@ class Api {
 		if (t == me) return r(E_PARAM);
 		Map<String, Object> out = r(OK);
 		if (me.members.contains(t.id)) {
-			out.put("data", List.of(t.j));
+			out.put("data", List.of(view(me, t)));
 			return out;
 		}
-		if (!t.user() && !blank(t.pwd) && !t.pwd.equals(p.get("web_password"))) return r(E_AUTH);
+		if (!t.user() && !blank(t.pwd) && (num(p.get("admin_id")) == 0 || list(t.j, "admin").isEmpty()) && !t.pwd.equals(p.get("web_password")) && !t.pwd.equals(md5(p.get("web_password")))) return r(E_AUTH);
 		List<Map<String, Object>> admin = list(t.j, "admin");
 		if (t.user() ? !blank(t.pwd) : !admin.isEmpty()) {
 			// an account, or a tracker that has a guardian already: the other side decides
@@ -767,7 +804,7 @@ class Api {
 		if (t.user()) t.members.add(me.id);
 		else admin.add(adminOf(me));
 		sys(t, me, me.nick() + " added " + t.nick());
-		out.put("data", List.of(t.j));
+		out.put("data", List.of(view(me, t)));
 		return out;
 	}
 
@@ -785,6 +822,14 @@ class Api {
 		}
 		sys(u, me, me.nick() + (accept ? " accepted " : " declined ") + u.nick() + " for " + t.nick());
 		return r(OK);
+	}
+
+	/** A member as me sees it: a tracker also tells me's role, 1 its admin, 2 another guardian. */
+	private Map<String, Object> view(Dev me, Dev t) {
+		if (t.user()) return t.j;
+		Map<String, Object> j = new LinkedHashMap<>(t.j);
+		j.put("role", list(t.j, "admin").stream().anyMatch(a -> num(a.get("id")) == me.id) ? 1 : 2);
+		return j;
 	}
 
 	/** The members named by a comma list of ids, or all members. */
@@ -873,10 +918,10 @@ class Api {
 		if (!blank(p.get("related"))) {
 			Map<String, Object> rel = json(p.get("related"));
 			int sign = num(rel.get("sign"));
-			List<Map<String, Object>> profiles = list(t.st, "profiles");
+			List<Map<String, Object>> profiles = list(t.st, num(p.get("mode")) == 6 ? "school" : "profiles"); // class times or custom periods
 			Map<String, Object> old = find(profiles, "id", rel.get("id") == null ? null : num(rel.get("id")));
 			rel.remove("sign");
-			if (sign == 1) {
+			if (sign == 1 || sign == 2 && old == null && num(p.get("mode")) == 6) { // a school period is always saved with sign 2
 				rel.put("id", id = ++seq);
 				for (String k : List.of("mode", "schedule")) if (rel.get(k) != null) rel.put(k, num(rel.get(k)));
 				profiles.add(rel);
@@ -984,6 +1029,11 @@ class Api {
 
 	private Map<String, Object> withId(Map<String, Object> c) {
 		if (blank((String) c.get("id"))) c.put("id", String.valueOf(++seq));
+		Dev member = c.get("mobile") == null ? devs.get(num(c.get("cid"))) : null; // picked from the members: their name and number
+		if (member != null) {
+			c.put("name", member.nick());
+			c.put("mobile", member.j.get("mobile"));
+		}
 		return c;
 	}
 
@@ -1094,6 +1144,16 @@ class Api {
 		if (o instanceof Map) ((Map<String, Object>) o).replaceAll((k, v) -> fix(v));
 		if (o instanceof List) ((List<Object>) o).replaceAll(Api::fix);
 		return o;
+	}
+
+	static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static boolean blank(String s) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's server: one endpoint <url>/api (GET, form POST, multipart POST) answering JSON,
-// stored files served from <url>/files/<name>. State is kept in memory; uploaded files go under the data folder.
+// stored files served from <url>/files/<name>; the partner's token check <url>/zhxy/valid_token answers the mobile
+// number of a token handed over with token(). State is kept in memory; uploaded files go under the data folder.
 package server;
 
 import com.google.gson.GsonBuilder;
@@ -21,7 +22,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	private final HttpServer http;
 	private final File files;
-	private final Api api;
+	private volatile Api api;
+	private final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private int fileSeq;
 
@@ -32,6 +34,7 @@ public class StubServer {
 		api = new Api(this, new File("stubs/server/devices.json"));
 		http.createContext("/api", this::onApi);
 		http.createContext("/files/", this::onFile);
+		http.createContext("/zhxy/valid_token", this::onToken);
 		http.setExecutor(pool);
 		http.start();
 	}
@@ -53,9 +56,34 @@ public class StubServer {
 		pool.shutdown();
 	}
 
+	/** Forgets every account and change: the state of a new start. */
+	public void reset() {
+		api = new Api(this, new File("stubs/server/devices.json"));
+		tokens.clear();
+	}
+
 	/** The last verification code "sent" to a mobile number or e-mail address, or null. */
 	public String lastCode(String target) {
 		return api.lastCode(target);
+	}
+
+	/** Offers an app update (the APK, its release notes, forced or not) to the account's next sign-ins. */
+	public void offerUpdate(String account, byte[] apk, String releaseLog, boolean force) throws IOException {
+		api.offerUpdate(account, Map.of("app_url", store(apk, "together.apk"), "release_log", releaseLog, "force_update", force ? 1 : 0));
+	}
+
+	/** Lets the token check accept an access token for the account with this mobile number. */
+	public void token(String accessToken, String mobile) {
+		tokens.put(accessToken, mobile);
+	}
+
+	private void onToken(HttpExchange ex) throws IOException {
+		Map<String, String> p = new HashMap<>();
+		form(ex.getRequestURI().getRawQuery(), p);
+		String mobile = tokens.get(String.valueOf(p.get("access_token")));
+		String reply = mobile == null ? "{\"code\":0,\"msg\":\"invalid token\"}" : "{\"code\":1,\"attrMap\":{\"mobile\":\"" + mobile + "\"}}";
+		send(ex, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+		System.out.println("valid_token " + p.get("access_token") + " -> " + mobile);
 	}
 
 	public static void main(String[] a) {

@@ -25,6 +25,8 @@ import com.pridanor.together.activity.LoginActivity;
 import com.pridanor.together.activity.MainMenusActivity;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.request.RequestFactory;
+import com.pridanor.together.application.ToroApplication;
+import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.utils.DeviceHelper;
 import com.pridanor.together.utils.security.PasswordHasher;
 
@@ -33,11 +35,21 @@ import server.StubServer;
 /** The host's part for tests and the launcher: the server stand-in, the looper, started screens, texts, PNGs. */
 public final class AppHost {
 	private static StubServer server;
+	private static Application app;
 
+	/** The server stand-in, started once per JVM; for each test (a new Application) it, the database and the app's folders start anew. */
 	public static synchronized StubServer server() {
 		if (server == null) {
 			server = StubServer.start(0, new File(System.getProperty("java.io.tmpdir"), "server-" + ProcessHandle.current().pid()));
+		} else if (app != RuntimeEnvironment.getApplication()) {
+			server.reset();
 		}
+		if (app != RuntimeEnvironment.getApplication()) {
+			DBHelper.clearfix();
+			new File(ToroApplication.photoDir).mkdirs();
+			new File(ToroApplication.mediaDir).mkdirs();
+		}
+		app = RuntimeEnvironment.getApplication();
 		String url = System.getProperty("together.server");
 		if (url == null || url.isEmpty() || url.equals(server.url())) {
 			System.setProperty("together.server", server.url());

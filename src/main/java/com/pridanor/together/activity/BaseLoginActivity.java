@@ -460,8 +460,8 @@ public abstract class BaseLoginActivity extends BaseActivity {
 	public void reloadUserWithType(int type)
 	{
 		try {
-			loadUserContext();
 			loginType = type;
+			loadUserContext();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -252,6 +252,27 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	private void setStrangeArea(final int status) {
+		try {
+			showProgress(getString(R.string.commit_msg));
+			new Thread() {
+				public void run() {
+					super.run();
+					try {
+						locatorControlResponse = RequestFactory.locatorControl(ToroApplication.userContext.getSelf(), device, 6, status, null);
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						progressDialog.dismiss();
+						messageHandler.sendEmptyMessage(msgLocatorControl);
+					}
+				}
+			}.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void showWaitingDialog() {
 		try {
 			progressDialog = new ProgressDialog(this);
@@ -473,6 +494,16 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 			deviceId = getIntent().getExtras().getInt("deviceId");
 			device = ToroApplication.userContext.getDeviceOrSelf(deviceId);
 			bindViews();
+			strangeAreaSwitch = (SlideButton) findViewById(R.id.strange_area_switch);
+			strangeAreaSwitch.setChecked(device.getIsStrangeAreaOn() == 1);
+			strangeAreaSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
+				@Override
+				public void onSwitch(boolean isOn) {
+					// onStrangeAreaToggled turns the switch once the server has agreed.
+					strangeAreaSwitch.setChecked(!isOn);
+					setStrangeArea(isOn ? 1 : 0);
+				}
+			});
 			loadFences();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -45,14 +45,17 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
     private void initViews() {
         try {
             View typeView1 = findViewById(R.id.rec_type_view1);
-            // Tags are 0 for SMS and 1 for email. The same number indexes titles, typeCheckIcons
+            // Tags are 0 for SMS, 1 for email and 2 for call. The same number indexes titles, typeCheckIcons
             // and the index checks in the dialogs.
             typeView1.setTag(0);
             View typeView2 = findViewById(R.id.rec_type_view2);
             typeView2.setTag(1);
+            View typeView3 = findViewById(R.id.rec_type_view3);
+            typeView3.setTag(2);
 
             typeView1.setOnLongClickListener(this);
             typeView2.setOnLongClickListener(this);
+            typeView3.setOnLongClickListener(this);
             Bundle args=getIntent().getExtras();
             int deviceType=args.getInt("deviceType");
             // Device types 4, 5 and 6, or a device whose config lacks "sms", get no SMS row and no
@@ -64,6 +67,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
             }
             typeCheckIcons.add((ImageView) findViewById(R.id.rec_type_chcked1));
             typeCheckIcons.add((ImageView) findViewById(R.id.rec_type_chcked2));
+            typeCheckIcons.add((ImageView) findViewById(R.id.rec_type_chcked3));
 
             // Space and max rows are tagged by position. The tag is the index into
             // spaceMinutes/spaceCheckIcons or maxCounts/maxCheckIcons.
@@ -94,6 +98,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
 
             typeView1.setOnClickListener(new TypeClickListener());
             typeView2.setOnClickListener(new TypeClickListener());
+            typeView3.setOnClickListener(new TypeClickListener());
 
             spaceView1.setOnClickListener(new SpaceClickListener());
             spaceView2.setOnClickListener(new SpaceClickListener());
@@ -139,6 +144,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
             Device userContext = ToroApplication.userContext.getSelf();
             smsTextView = (TextView) findViewById(R.id.fence_rec_sms);
             emailTextView = (TextView) findViewById(R.id.fence_rec_email);
+            callTextView = (TextView) findViewById(R.id.fence_rec_call);
 
             getIntent().getExtras().getInt("type");
             String by_sms = getIntent().getExtras().getString("by_sms");
@@ -484,6 +490,16 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
                         } else {
                             typeIndex = (Integer) v.getTag();
                             FenceRecTipActivity.this.value = email;
+                            showCheckedIcons(typeCheckIcons, typeIndex);
+                        }
+                        break;
+                    case 2:
+                        String call = callTextView.getText().toString().trim();
+                        if ("".equals(call)) {
+                            showInputDialog(callTextView, (Integer) v.getTag());
+                        } else {
+                            typeIndex = (Integer) v.getTag();
+                            FenceRecTipActivity.this.value = call;
                             showCheckedIcons(typeCheckIcons, typeIndex);
                         }
                         break;

@@ -20,6 +20,8 @@ import com.pridanor.together.pkg.LocationMsg;
 import com.pridanor.together.pkg.MarkerTag;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -304,7 +306,14 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
             setContentView(R.layout.gmap_share_location);
             initView();
 
-            initMap();
+            ((MapView) findViewById(R.id.map_google)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap map) {
+                    googleMap = map;
+                    initMap();
+                    showDeviceMarker();
+                }
+            });
 
         }catch(Exception ex){
             ex.printStackTrace();
@@ -314,8 +323,9 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return adds another marker and rebuilds markerTag from the
-        // intent values, replacing details fetched earlier.
-        showDeviceMarker();
+        // Runs on every resume once the map is there, so each return adds another marker and
+        // rebuilds markerTag from the intent values, replacing details fetched earlier.
+        if (googleMap != null)
+            showDeviceMarker();
     }
 }

@@ -441,6 +441,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
             intent.putExtra("rec_space_index", recSpaceIndex);
             intent.putExtra("rec_max_index", recMaxIndex);
 
+            intent.putExtra("deviceId", device.getDeviceId());
             intent.putExtra("deviceType", device.getDeviceType());
 
             // In edit mode the current contact goes under the key for the selected channel, and

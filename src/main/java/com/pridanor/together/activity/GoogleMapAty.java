@@ -70,6 +70,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -336,6 +338,13 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 	private void initMap() {
 		try {
 			if (googleMap == null) {
+				((MapView) findViewById(R.id.map_google)).getMapAsync(new OnMapReadyCallback() {
+					@Override
+					public void onMapReady(GoogleMap map) {
+						googleMap = map;
+						setMapListeners();
+					}
+				});
 				if (googleMap != null) {
 					setMapListeners();
 				}

@@ -2318,6 +2318,8 @@ public class GoogleMaps extends Fragment implements
 
 				selectDevice(selectedDevice);
 			} else {
+				// A member added since the map loaded gets its marker here.
+				updateMarker(device);
 				refreshMarker(device);
 				selectDevice(device);
 			}

@@ -189,7 +189,11 @@ public class LoadingActivity extends BaseLoginActivity {
 						String timestamp = TimeUtil.formatWithPattern("yyyyMMddHHmmss", now);
 						String hash = timestamp + caller + "CALLER_SECRET";
 						String hashCode = HashUtils.getInstance().hash(hash);
-						String urlString = "http://token.example/zhxy/valid_token?access_token="
+						String tokenUrl = System.getProperty("together.token");
+						if (StringUtils.isEmpty(tokenUrl)) {
+							tokenUrl = getString(R.string.token_url);
+						}
+						String urlString = tokenUrl + "?access_token="
 								+ accessToken
 								+ "&caller="
 								+ caller

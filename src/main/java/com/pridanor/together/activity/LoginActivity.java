@@ -402,12 +402,12 @@ public class LoginActivity extends BaseLoginActivity {
 		@Override
 		public void onComplete(Object response) {
 			if (null == response) {
-				Toast.makeText(LoginActivity.this, R.string.login_failed, 1);
+				Toast.makeText(LoginActivity.this, R.string.login_failed, 1).show();
 				return;
 			}
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
-				Toast.makeText(LoginActivity.this, R.string.login_failed, 1);
+				Toast.makeText(LoginActivity.this, R.string.login_failed, 1).show();
 				return;
 			}
 			handleJson((JSONObject) response);
@@ -418,12 +418,12 @@ public class LoginActivity extends BaseLoginActivity {
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(LoginActivity.this, "onError: " + e.errorDetail, 1);
+			Toast.makeText(LoginActivity.this, "onError: " + e.errorDetail, 1).show();
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(LoginActivity.this, "onCancel: ", Toast.LENGTH_LONG);
+			Toast.makeText(LoginActivity.this, "onCancel: ", Toast.LENGTH_LONG).show();
 		}
 
 	}

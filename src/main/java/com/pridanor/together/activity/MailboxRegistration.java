@@ -16,14 +16,16 @@ import com.pridanor.together.utils.DeviceHelper;
 import com.pridanor.together.utils.security.PasswordHasher;
 
 /**
- * Registers an account by e-mail address and password, then returns to the login screen.
+ * Registers an account by e-mail address, mobile number and password, then returns to the login screen.
  */
 public class MailboxRegistration extends BaseActivity {
 	private EditText emailInput;
+	private EditText phoneInput;
 	private EditText pwdInput;
 	private EditText pwdConfirmInput;
 	private RegEmailResponse regResponse = new RegEmailResponse();
 	private String email;
+	private String mobile;
 	private String password;
 
 	@Override
@@ -32,6 +34,7 @@ public class MailboxRegistration extends BaseActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_mailbox_registration);
 			emailInput = (EditText) findViewById(R.id.et_email);
+			phoneInput = (EditText) findViewById(R.id.et_phone);
 			pwdInput = (EditText) findViewById(R.id.pwd1);
 			pwdConfirmInput = (EditText) findViewById(R.id.pwd2);
 			findViewById(R.id.msg_back).setOnClickListener(this);
@@ -43,12 +46,15 @@ public class MailboxRegistration extends BaseActivity {
 
 	private void checkInput() {
 		email = emailInput.getText().toString().trim();
+		mobile = phoneInput.getText().toString().trim();
 		password = pwdInput.getText().toString();
 		String confirmPassword = pwdConfirmInput.getText().toString();
 		if ("".equals(email)) {
 			Toast.makeText(this, R.string.setting_msg_null, Toast.LENGTH_SHORT).show();
 		} else if (!CommonUtils.isEmail(email)) {
 			Toast.makeText(this, R.string.edit_email_error, Toast.LENGTH_SHORT).show();
+		} else if (!CommonUtils.isPhoneNumber(mobile, 1)) {
+			Toast.makeText(this, R.string.reg_phone_len_tip, Toast.LENGTH_SHORT).show();
 		} else if ("".equals(password)) {
 			Toast.makeText(this, R.string.reg_pwd_null_tip, Toast.LENGTH_SHORT).show();
 		} else if ("".equals(confirmPassword)) {
@@ -71,7 +77,7 @@ public class MailboxRegistration extends BaseActivity {
 				super.run();
 				try {
 					Device dv = DeviceHelper.newEmailDevice(MailboxRegistration.this, 0,
-							PasswordHasher.hash(password), "", email, "");
+							PasswordHasher.hash(password), mobile, email, "");
 					regResponse = RequestFactory.regEmail(dv);
 				} catch (Exception e) {
 					e.printStackTrace();

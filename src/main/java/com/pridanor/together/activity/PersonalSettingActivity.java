@@ -924,6 +924,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 case R.id.commitPwdButton:
                     validatePasswordForm();
                     break;
+                case R.id.activeView:
+                    startActivity(new Intent(this, ShareActivity.class));
+                    break;
                 default:
                     break;
             }

@@ -544,7 +544,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position >= 0) {
-			openDevice(position);
+			openDevice(ToroApplication.userContext.getDevices().indexOf(addressAdapter.getDevice(position)));
 		}
 	}
 

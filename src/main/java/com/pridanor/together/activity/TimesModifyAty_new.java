@@ -97,15 +97,15 @@ public class TimesModifyAty_new extends BaseActivity {
 	}
 	
 	/**
-	 * Called from every onResume. For type 0, each return to this screen rebuilds editingProfile
-	 * from the stored profile at index. Other types keep whatever editingProfile already holds.
+	 * Called from every onResume. For type 0, the first load builds editingProfile from the stored
+	 * profile at index. Later returns and other types keep whatever editingProfile already holds.
 	 */
 	private void loadProfile() {
 		try {
 			type=getIntent().getExtras().getInt("type");
 			deviceId = getIntent().getExtras().getInt("deviceId");
 			device=ToroApplication.userContext.getDeviceOrSelf(deviceId);
-			if(type==0){
+			if(type==0&&originalProfile==null){
 				editingProfile=new ProfileBean();
 				// Placeholder fence, replaced by the source fence when copyProfile succeeds.
 				editingProfile.setFence("0.00,0.00,0,0,0");

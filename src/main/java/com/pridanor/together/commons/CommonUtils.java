@@ -255,7 +255,7 @@ public class CommonUtils {
     		}		
     	}else if(code == 1004){
     		if(isNetworkAvailable(context)){
-    			errorStr =  context.getString(R.string.code_other) + ":" + 1003;
+    			errorStr =  context.getString(R.string.code_other) + ":" + 1004;
     		}else{
     			errorStr =  context.getString(R.string.un_connection) + ":" + 1004;
     		}		

@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-// A share is accepted and dropped. A sign-in (SendAuth.Req) answers the handler given to handleIntent with
+// A share is accepted and kept in lastShare for a run to read. A sign-in (SendAuth.Req) answers the handler given to handleIntent with
 // "cancelled" (errCode -2), unless a run has handed over an answer with setAuthResp.
 public class WXAPIFactory {
     private static SendAuth.Resp authResp;
+    public static BaseReq lastShare;
 
     public static void setAuthResp(SendAuth.Resp resp) {
         authResp = resp;
@@ -21,6 +22,7 @@ public class WXAPIFactory {
 
             public boolean sendReq(BaseReq req) {
                 final IWXAPIEventHandler h = handler;
+                if (!(req instanceof SendAuth.Req)) lastShare = req;
                 if (!(req instanceof SendAuth.Req) || h == null) return false;
                 SendAuth.Resp resp = authResp;
                 if (resp == null) {

@@ -98,6 +98,7 @@ public class Locator extends Device {
     public int     lowBatteryAlert;//低电量
     public int     lowBatteryappAlert;//低电量APP提醒
 
+    @ApiField(name = "role")
     public int myRoleToLocator; //我在这个手表中的角色 1=管理员 2=家长 3=其他
 
     @ApiField(name = "guard")

@@ -40,8 +40,9 @@ public class ContactApi {
         request.setToken(xToken);
         request.setContact(contact);
         request.setTime(timestamp);
-        // The file is optional; without one the request carries only contact fields.
-        if (upload != null) {
+        // The file is optional; without one (or with no photo at that path) the request carries
+        // only contact fields.
+        if (upload != null && upload.isFile()) {
             request.setFile(upload);
         }
         return TogetherClient.execute(request);
