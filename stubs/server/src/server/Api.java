@@ -64,7 +64,7 @@ class Api {
 	Api(StubServer srv, File data) {
 		this.srv = srv;
 		try {
-			Map<String, Object> d = json(Files.readString(data.toPath(), StandardCharsets.UTF_8));
+			Map<String, Object> d = json(Files.readString(data.toPath(), StandardCharsets.UTF_8).replace("${server}", srv.url()));
 			config = map(d, "config");
 			appBuild = num(map(d, "app").get("build"));
 			for (Object o : (List<?>) d.get("devices")) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's server: one endpoint <url>/api (GET, form POST, multipart POST) answering JSON,
 // stored files served from <url>/files/<name>; the partner's token check <url>/zhxy/valid_token answers the mobile
-// number of a token handed over with token(). State is kept in memory; uploaded files go under the data folder.
+// number of a token handed over with token(); <url>/pages/<name> answers a small web page (manuals, platform pages;
+// devices.json names them as ${server}/pages/<name>). State is kept in memory; uploaded files go under the data folder.
 package server;
 
 import com.google.gson.GsonBuilder;
@@ -35,6 +36,8 @@ public class StubServer {
 		http.createContext("/api", this::onApi);
 		http.createContext("/files/", this::onFile);
 		http.createContext("/zhxy/valid_token", this::onToken);
+		http.createContext("/pages/", ex -> send(ex, "text/html; charset=utf-8",
+				("<html><body><h3>" + new File(ex.getRequestURI().getPath()).getName() + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
 		http.setExecutor(pool);
 		http.start();
 	}

@@ -329,6 +329,10 @@ public class AccountJobsTest {
 		assertEquals(str(R.string.has_no_bind), ((TextView) me.findViewById(R.id.tv_phnoe)).getText().toString());
 		click(me, R.id.rl_phone);
 		Activity bind = launch(me);
+		click(bind, R.id.msg_back);
+		back(me, bind); // the back button leaves without a change
+		click(me, R.id.rl_phone);
+		bind = launch(me);
 		type(bind, R.id.et_phnoe, "12");
 		click(bind, R.id.bt_ok);
 		assertEquals(str(R.string.reg_phone_len_tip), toast());

@@ -138,6 +138,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.msg_back:
 		case R.id.ll_back:
 			finish();
 			break;

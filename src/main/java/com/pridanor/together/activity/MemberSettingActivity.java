@@ -1958,6 +1958,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 			footprintRow = (head.findViewById(R.id.footprintsServiceViewTop));
 			
 			platformIdView = (TextView)head.findViewById(R.id.platform_id);
+			platformTeacherHint = (TextView)head.findViewById(R.id.platform_teacher_hint);
 			footprintModeView = (TextView) head.findViewById(R.id.current_footprint_mode);
 			footprintProgress = (ProgressBar) head.findViewById(R.id.footprintService_syncing);
 			footprintSyncIcon = (ImageView) head.findViewById(R.id.footprintService_sync_state);

@@ -223,9 +223,11 @@ public class UserContext implements Serializable {
 				}
 			}
 			// The incoming object itself is stored, not a copy, so the caller's instance becomes
-			// the cached one.
-			if (!found)
+			// the cached one; copied onto itself first for the fields copy derives (class, lonlat).
+			if (!found) {
+				copy(o, o);
 				this.devices.add(o);
+			}
 		}
 	}
 
