@@ -48,21 +48,18 @@ class Api {
 		}
 	}
 
-	private final StubServer srv;
 	private final Gson gson = new Gson();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<Integer, Dev> devs = new LinkedHashMap<>();
 	private final Map<String, String> codes = new HashMap<>(), sent = new HashMap<>();
-	private final Set<String> verified = new HashSet<>();
 	private final Map<String, Integer> quick = new HashMap<>();
 	private final Map<String, Long> seen = new HashMap<>();
 	private final Map<String, Map<String, Object>> updates = new HashMap<>();
-	private final List<Map<String, Object>> msgs = new ArrayList<>(), acts = new ArrayList<>(), requests = new ArrayList<>(), logs = new ArrayList<>();
+	private final List<Map<String, Object>> msgs = new ArrayList<>(), acts = new ArrayList<>(), requests = new ArrayList<>();
 	private Map<String, Object> config;
 	private int appBuild, nextId = 100001, seq;
 
 	Api(StubServer srv, File data) {
-		this.srv = srv;
 		try {
 			Map<String, Object> d = json(Files.readString(data.toPath(), StandardCharsets.UTF_8).replace("${server}", srv.url()));
 			config = map(d, "config");
@@ -183,7 +180,6 @@ class Api {
 			Map<String, Object> e = new LinkedHashMap<>(p);
 			e.remove("sk");
 			e.put("time", System.currentTimeMillis());
-			logs.add(e);
 			System.out.println(m + ": " + e);
 			return r(OK);
 		}

@@ -54,11 +54,6 @@ public class StubServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdown();
-	}
-
 	/** Forgets every account and change: the state of a new start. */
 	public void reset() {
 		api = new Api(this, new File("stubs/server/devices.json"));

@@ -41,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 82, 103 and 107: device manual and platform pages, push registration, app config and avatars. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded for real: a file that isn't there gives none
 public class RemainingJobsTest {
 
 	/** Adds a member through the app's API layer, as the add screens do. */
@@ -148,16 +150,13 @@ public class RemainingJobsTest {
 		config.setAccessible(true);
 		config.set(null, null);
 		signInAgain("13900010701");
-		MemberSettingActivity hub = hub(710001, 0);
+		hub(710001, 0); // its rows need the config, missing since the start; its head the watch's avatar
 		assertTrue(AppHost.until(3000, () -> FileUtils.readConfig() != null)); // fetched and kept for the next start
 		assertTrue(FileUtils.readConfig().contains("manual-7"));
 		String icon = ToroApplication.userContext.findDevice(710001).getHeadIcon();
 		File saved = new File(ToroApplication.photoDir + icon.substring(icon.lastIndexOf('/') + 1));
-		try { System.out.println("DBG icon " + icon + " mounted " + CommonUtils.isSdCardMounted() + " dir " + new File(ToroApplication.photoDir).isDirectory() + " d=" + android.graphics.drawable.Drawable.createFromStream(new java.net.URL(icon).openStream(), "src")); } catch (Exception e) { e.printStackTrace(System.out); }
 		assertTrue(AppHost.until(3000, saved::exists));
-		ImageView head = hub.findViewById(R.id.top_headicon);
-		AppHost.settle(1500);
-		System.out.println("DBG " + head.getDrawable() + " " + (head.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() : -1) + " file " + saved.length());
-		assertTrue(AppHost.until(3000, () -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40));
+		ImageView head = hub(710001, 0).findViewById(R.id.top_headicon);
+		assertEquals(40, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 	}
 }

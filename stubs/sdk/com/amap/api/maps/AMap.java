@@ -41,9 +41,7 @@ public class AMap {
     private View infoWindow;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
-    private OnMapClickListener mapClickListener;
     private OnMapLoadedListener mapLoadedListener;
-    private OnMarkerClickListener markerClickListener;
 
     AMap(ViewGroup mapView) {
         this.mapView = mapView;
@@ -146,7 +144,6 @@ public class AMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     /** The map counts as loaded right after the first listener is set; that listener hears it once. */
@@ -162,18 +159,8 @@ public class AMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void showMapText(boolean show) {
-    }
-
-    /** A user's tap, for tests and runs: on a marker (its info window opens unless the listener consumes it), else on the map at a point. */
-    public void tap(Marker marker, LatLng at) {
-        if (marker == null) {
-            if (mapClickListener != null) mapClickListener.onMapClick(at);
-        } else if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            showInfoWindow(marker, true);
-        }
     }
 }

@@ -12,10 +12,6 @@ public class PanoramaView extends FrameLayout {
 
     private PanoramaViewListener listener;
 
-    public PanoramaView(Context context) {
-        super(context);
-    }
-
     public PanoramaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

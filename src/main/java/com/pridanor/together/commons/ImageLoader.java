@@ -143,7 +143,6 @@ public class ImageLoader {
 	public Bitmap loadImage(Device obj, int id, String iconPath, boolean saved,
 			boolean round, int type, String url) {
 		Bitmap bitmap = null;
-		System.out.println("DBG loadImage " + type + " " + (obj == null ? null : obj.getHeadIcon()));
 		if (type == 1 || type == 3) // 设备
 		{
 			if (obj != null && obj.getHeadIcon() != null
@@ -395,9 +394,8 @@ public class ImageLoader {
 
 		public void run() {
 			super.run();
-			System.out.println("DBG run " + request.url);
+
 			Bitmap bitmap = downloadBitmap(request.url, context, saved, round);
-			System.out.println("DBG downloaded " + request.url + " " + bitmap + " saved " + saved);
 			if (bitmap != null) {
 				ImageLoader.bitmapCache.put(request.url,
 						new SoftReference<Bitmap>(bitmap));

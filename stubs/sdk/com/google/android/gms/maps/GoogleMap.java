@@ -41,8 +41,6 @@ public class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveListener cameraMoveListener;
-    private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap(ViewGroup mapView) {
         this.mapView = mapView;
@@ -140,19 +138,8 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
-
-    /** A user's tap, for tests and runs: on a marker (its info window opens unless the listener consumes it), else on the map at a point. */
-    public void tap(Marker marker, LatLng at) {
-        if (marker == null) {
-            if (mapClickListener != null) mapClickListener.onMapClick(at);
-        } else if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            showInfoWindow(marker, true);
-        }
     }
 }
