@@ -46,7 +46,6 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 	public Device currentDevice;
 
 	private static final int REQUEST_PHOTO = 1;
-	private static final int MSG_RELOAD = 0x03;
 	private static final int MSG_SENT = 0x04;
 
 	private ListView msgListView;

@@ -34,7 +34,6 @@ import java.util.List;
 public class SystemActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	public static SystemActivity instance = null;
 
-	private static final int MSG_RELOAD = 0x03;
 	private static final int MSG_RECOMMEND = 0x04;
 	private static final int MSG_CONFIRMED = 0x05;
 

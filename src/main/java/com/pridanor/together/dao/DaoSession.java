@@ -66,10 +66,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Communication.class, communicationDao);
     }
 
-    public MsgDao getMsgDao() {
-        return msgDao;
-    }
-
     public SysMsgDao getSysMsgDao() {
         return sysMsgDao;
     }
@@ -80,10 +76,6 @@ public class DaoSession extends AbstractDaoSession {
 
     public DateListDao getDateListDao() {
         return dateListDao;
-    }
-
-    public PowerDao getPowerDao() {
-        return powerDao;
     }
 
     public CommunicationDao getCommunicationDao() {

@@ -92,10 +92,6 @@ public class GpsLocation implements Serializable {
         this.speed = speed;
     }
 
-    public int getDirection() {
-        return direction;
-    }
-
     public void setDirection(int direction) {
         this.direction = direction;
     }
@@ -142,10 +138,6 @@ public class GpsLocation implements Serializable {
 
     public String getRoad() {
         return road;
-    }
-
-    public void setRoad(String road) {
-        this.road = road;
     }
 
     public String getRoadCross() {
