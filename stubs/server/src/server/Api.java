@@ -622,11 +622,11 @@ class Api {
 				}
 				int other = num(x.get("did")) == me.id ? num(x.get("fid")) : num(x.get("fid")) == me.id ? num(x.get("did")) : -1;
 				if (other < 0) continue;
-				Map<String, Object> n = per.computeIfAbsent(other, k -> obj("id", k, "n", 0));
+				Map<String, Object> n = per.computeIfAbsent(other, k -> obj("id", k, "n", 1)); // n below 1: unread messages from other
 				n.put("time", x.get("time"));
 				n.put("type", x.get("type"));
 				n.put("msg", x.get("content"));
-				if (num(x.get("did")) == other && lng(x.get("time")) > seen.getOrDefault(me.id + ":" + other, 0L)) n.put("n", num(n.get("n")) + 1);
+				if (num(x.get("did")) == other && lng(x.get("time")) > seen.getOrDefault(me.id + ":" + other, 0L)) n.put("n", 0);
 			}
 			out.put("data", new ArrayList<>(per.values()));
 			return out;
@@ -1065,6 +1065,26 @@ class Api {
 	}
 
 	// --- small helpers
+
+	/** The last word of a method's name and what the method did, for the msg of its success reply. */
+	static final Map<String, String> DONE = Map.of("Add", "added", "Dele", "removed", "Delete", "deleted", "Modify", "profile saved", "Mgr", "saved",
+			"Fn", "switched", "Control", "control set", "Send", "sent", "Icon", "icon changed", "Update", "updated");
+
+	/** call's reply; a success gets as msg what method m did and to whom, such as "Fence switched: Watch M". */
+	synchronized Object reply(String m, Map<String, String> p, Map<String, String> f) {
+		Object out = call(m, p, f);
+		if (!(out instanceof Map)) return out;
+		Map<String, Object> o = cast(out);
+		int code = num(o.get("code"));
+		if ((code == OK || code == PENDING) && o.get("msg") == null) {
+			Dev t = devs.get(num(p.getOrDefault("fid", p.getOrDefault("did", p.get("uid")))));
+			List<String> w = new ArrayList<>(List.of(m.split("(?=[A-Z])")));
+			String verb = code == PENDING ? "requested" : DONE.containsKey(w.get(w.size() - 1)) ? DONE.get(w.remove(w.size() - 1)) : "done";
+			String what = String.join(" ", w).toLowerCase() + " " + verb;
+			o.put("msg", Character.toUpperCase(what.charAt(0)) + what.substring(1) + (t == null ? "" : ": " + t.nick()));
+		}
+		return o;
+	}
 
 	private static Map<String, Object> r(int code) {
 		Map<String, Object> out = new LinkedHashMap<>();

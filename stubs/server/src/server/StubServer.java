@@ -101,7 +101,7 @@ public class StubServer {
 				form(new String(body, StandardCharsets.UTF_8), p);
 			}
 			String m = String.valueOf(p.get("method"));
-			Object reply = api.call(m, p, f);
+			Object reply = api.reply(m, p, f);
 			if (reply instanceof String) {
 				send(ex, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
 			} else {

@@ -104,6 +104,7 @@ public class FenceJobsTest {
 		assertEquals(list.getString(R.string.fence_limit_fence_msg), ShadowToast.getTextOfLatestToast());
 		((CheckBox) rows.getChildAt(0).findViewById(R.id.switcher)).performClick();
 		AppHost.settle(500);
+		assertEquals("Fence switched: Phone", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, (int) fences().get(0).getStatus());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -149,6 +150,7 @@ public class FenceJobsTest {
 		back(add, tip);
 		add.findViewById(R.id.tv_save).performClick();
 		AppHost.settle(500);
+		assertEquals("Fence saved: Phone", ShadowToast.getTextOfLatestToast());
 		back(list, add);
 		assertEquals(2, ((ListView) list.findViewById(R.id.radius_list)).getAdapter().getCount());
 		FenceBean saved = fences().get(1);
@@ -186,6 +188,7 @@ public class FenceJobsTest {
 		back(edit, tip);
 		edit.findViewById(R.id.tv_save).performClick();
 		AppHost.settle(500);
+		assertEquals("Fence saved: Phone", ShadowToast.getTextOfLatestToast());
 		back(list, edit);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("13911112222", fences().get(0).getAlarm().getByCall());
@@ -201,6 +204,7 @@ public class FenceJobsTest {
 		assertFalse(sw.isChecked());
 		AppHost.settle(500);
 		assertTrue(sw.isChecked());
+		assertEquals("Locator control set: Phone", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, phone.getIsStrangeAreaOn());
 	}
 }

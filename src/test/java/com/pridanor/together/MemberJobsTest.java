@@ -308,10 +308,11 @@ public class MemberJobsTest {
 		type(page, R.id.remarkview, "");
 		tap(page, R.id.remarkOK);
 		assertEquals(text(R.string.name_invalid), toast());
-		type(page, R.id.remarkview, "Grandpa");
+		type(page, R.id.remarkview, "李伟");
 		tap(page, R.id.remarkOK);
-		assertEquals("Grandpa", ((TextView) page.findViewById(R.id.title)).getText().toString());
-		assertEquals("Grandpa", RequestFactory.friends(ToroApplication.userContext.getSelf(), "710210", 0L).getDevices().get(0).getNickName());
+		assertEquals("Device profile saved: 李伟", toast());
+		assertEquals("李伟", ((TextView) page.findViewById(R.id.title)).getText().toString());
+		assertEquals("李伟", RequestFactory.friends(ToroApplication.userContext.getSelf(), "710210", 0L).getDevices().get(0).getNickName());
 		tap(page, R.id.device_phone_number);
 		type(page, R.id.editview, "13912100027");
 		tap(page, R.id.setOK);
@@ -338,6 +339,7 @@ public class MemberJobsTest {
 			if (t[0].equals("12")) assertEquals(text(R.string.edit_pwd_error_len), toast());
 			else if (t[2].equals("313132")) assertEquals(text(R.string.reg_re_pwd_not_same), toast());
 		}
+		assertEquals("Device profile saved: Watch M", toast());
 		Device again = DeviceHelper.newDeviceWithSn(home, 710210, "", PasswordHasher.hash("212121"));
 		assertTrue(RequestFactory.deviceModify(ToroApplication.userContext.getSelf(), again, PasswordHasher.hash("313131")).isSuccess());
 	}
@@ -361,6 +363,7 @@ public class MemberJobsTest {
 		tap(page, R.id.unfollow_platform);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.until(3000, page::isFinishing);
+		assertEquals("Friend removed: Watch M", toast());
 		assertFalse(held(710210));
 		assertNull(ToroApplication.userContext.findDevice(710210));
 		assertEquals(0, count("tb_msg", 710210));
@@ -377,6 +380,7 @@ public class MemberJobsTest {
 		assertEquals(View.VISIBLE, platform.findViewById(R.id.add_platform).getVisibility());
 		platform.findViewById(R.id.add_platform).performClick();
 		AppHost.settle(1500);
+		assertEquals(null, toast());
 		assertTrue(held(710006));
 
 		add(home, 710006, "");
@@ -384,6 +388,7 @@ public class MemberJobsTest {
 		hub.findViewById(R.id.unfollow_platform).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.settle(1500);
+		assertEquals("Friend removed: Phone", toast());
 		assertFalse(held(710006));
 	}
 
@@ -449,6 +454,7 @@ public class MemberJobsTest {
 		type(page, R.id.remarkName, "Mum");
 		page.findViewById(R.id.setOK).performClick();
 		AppHost.settle(1500);
+		assertEquals("Device profile saved: Mum", toast());
 		assertEquals("Mum", ((TextView) page.findViewById(R.id.title)).getText().toString());
 	}
 }

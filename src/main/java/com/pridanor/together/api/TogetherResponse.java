@@ -2,6 +2,7 @@ package com.pridanor.together.api;
 
 import android.content.Context;
 
+import com.pridanor.together.activity.R;
 import com.pridanor.together.api.internal.json.ApiField;
 import com.pridanor.together.api.internal.util.StringUtils;
 import com.pridanor.together.commons.CommonUtils;
@@ -37,10 +38,14 @@ public class TogetherResponse implements Serializable {
     }
 
     /**
-     * The text for the code; the server's msg where the code has no text of its own.
+     * The text for the code; the server's msg where the code has no text of its own. A success
+     * (1 or 4) shows the server's msg, or a success text when it sends none.
      */
     public String getErrorMessage(Context context) {
         int value = code != null ? code : 0;
+        if (isSuccess()) {
+            return !StringUtils.isEmpty(msg) ? msg : context.getString(value == 4 ? R.string.add_device_wait_guardian_agree : R.string.commit_success);
+        }
         String text = CommonUtils.formatErrorCode(value, context);
         if (!text.endsWith(":" + value) && !StringUtils.isEmpty(msg)) {
             return msg;

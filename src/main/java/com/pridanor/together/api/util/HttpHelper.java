@@ -58,7 +58,7 @@ public class HttpHelper {
                 if (params != null && !params.isEmpty()) {
                     // Parameters travel form-encoded in the body; with no parameters the POST has
                     // no body.
-                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
                     ((HttpPost) request).setEntity(entity);
                 }
                 break;
