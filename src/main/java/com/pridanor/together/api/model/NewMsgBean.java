@@ -3,7 +3,8 @@ package com.pridanor.together.api.model;
 import com.pridanor.together.api.internal.json.ApiField;
 
 /**
- * Count of new messages from one contact (id), with the latest one.
+ * The latest message of the conversation with one contact (id); n below 1 while it holds messages
+ * from the contact not yet read, 1 or more once they are read.
  */
 public class NewMsgBean extends BaseModel {
     @ApiField(name = "id")
