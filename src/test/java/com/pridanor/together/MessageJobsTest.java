@@ -24,6 +24,7 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.NewMsgBean;
 import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
+import com.pridanor.together.commons.AppPreferences;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.utils.DeviceHelper;
 
@@ -79,6 +80,7 @@ public class MessageJobsTest {
 		ListView list = centre(home);
 		assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("see you at five"));
 		assertTrue(AppHost.texts(home).contains("Kid watch"));
+		assertEquals("only I wrote: no badge", 0, new AppPreferences(home).getUserInt("newmsg", "710005", 0));
 		int row = 0;
 		while (!(list.getAdapter().getItem(row) instanceof NewMsgBean)) row++;
 		list.performItemClick(list.getChildAt(row), row, 0);
@@ -153,12 +155,16 @@ public class MessageJobsTest {
 		int me = ToroApplication.userContext.getSelfId();
 		AppHost.signIn("13900001506", "123456");
 		RequestFactory.friendsAdd(ToroApplication.userContext.getSelf(), DeviceHelper.newDeviceWithSn(RuntimeEnvironment.getApplication(), me, "", ""));
+		int other = ToroApplication.userContext.getSelfId();
+		for (String text : new String[] {"hello", "are you there"}) RequestFactory.messagesSend(ToroApplication.userContext.getSelf(), me, null, text, System.currentTimeMillis(), 0);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText("13900001505");
 		((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
 		login.findViewById(R.id.bt_login).performClick();
 		MainMenusActivity home = (MainMenusActivity) AppHost.follow(login, 3000);
 		centre(home);
+		assertEquals("unread messages: badge", 1, new AppPreferences(home).getUserInt("newmsg", other + "", 0));
+		assertEquals(1, (int) MainMenusActivity.newMsgFlags.get(other));
 		home.findViewById(R.id.ll_system).performClick();
 		SystemActivity sys = (SystemActivity) AppHost.next();
 		AppHost.until(3000, () -> rows(sys, R.id.lv_sys_msgs).contains("13900001506"));

@@ -100,7 +100,7 @@ public class WifiContactPowerJobsTest {
 		assertEquals(text(R.string.wifi_checkin_edit_tip), ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.ll_name).performClick();
 		TimesLabelAty label = (TimesLabelAty) AppHost.next();
-		((EditText) label.findViewById(R.id.label)).setText("Gym");
+		((EditText) label.findViewById(R.id.label)).setText("健身房");
 		label.findViewById(R.id.ll_back).performClick();
 		returnResult(label, add);
 		add.findViewById(R.id.ll_hotspot).performClick();
@@ -111,11 +111,11 @@ public class WifiContactPowerJobsTest {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(18, 30);
 		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		shows(0, add, "Gym", "GymNet", "18:30", "18:15～18:45");
+		shows(0, add, "健身房", "GymNet", "18:30", "18:15～18:45");
 		add.findViewById(R.id.tv_save).performClick();
 		assertTrue(AppHost.until(3000, add::isFinishing));
 		WifiCheckinItem stored = serverPoints(710102).get(0);
-		assertEquals("Gym|GymNet|02:00:00:00:00:01|18:30|1", stored.getLabel() + "|" + stored.getSsid() + "|" + stored.getMac() + "|" + stored.getTime() + "|" + stored.getOnoff());
+		assertEquals("健身房|GymNet|02:00:00:00:00:01|18:30|1", stored.getLabel() + "|" + stored.getSsid() + "|" + stored.getMac() + "|" + stored.getTime() + "|" + stored.getOnoff());
 		WifiCheckinModifyAty edit = open(WifiCheckinModifyAty.class, new Intent().putExtra("type", WifiCheckinModifyAty.TYPE_EDIT).putExtra("device_id", 710102).putExtra("index", 0));
 		edit.findViewById(R.id.bt_delete).performClick();
 		assertTrue(AppHost.until(3000, edit::isFinishing));
