@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +75,6 @@ public class MemberJobsTest {
 
 	@After
 	public void removeMembers() {
-		CaptureActivity.image = null;
 		try {
 			Device self = ToroApplication.userContext.getSelf();
 			for (Device d : RequestFactory.friends(self, "", 0L).getDevices()) RequestFactory.friendsRemove(self, d);
@@ -180,16 +184,22 @@ public class MemberJobsTest {
 		assertTrue(AppHost.texts(review).contains("Watch M"));
 	}
 
-	/** Job 23: scan a device's QR code; a picture without a code. */
+	/** Job 23: scan a device's QR code from the camera's preview frames; a frame without a code. */
 	@Test
 	public void scanQrCode() throws Exception {
 		Activity scanTip = click(chooser(AppHost.signIn("13912100023", "123456")), R.id.add_by_scan);
 		assertTrue(scanTip instanceof ScanTipActivity);
-		CaptureActivity.image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		assertTrue(click(scanTip, R.id.start_to_scan) instanceof CaptureActivity);
-		assertEquals(text(R.string.scan_no_code), toast());
-		CaptureActivity.image = QrCodeEncoder.encode("http://devices.example/app/TW7M0210", 300);
 		Activity capture = click(scanTip, R.id.start_to_scan);
+		SurfaceView preview = capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+		Field camera = CaptureActivity.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		ShadowCamera shadowCamera = shadowOf((Camera) camera.get(capture));
+		byte[] frame = new byte[640 * 480 * 3 / 2]; // an NV21 frame of the default preview size
+		shadowCamera.invokePreviewCallback(frame);
+		Bitmap qr = QrCodeEncoder.encode("http://devices.example/app/TW7M0210", 300);
+		for (int i = 0; i < 300 * 300; i++) frame[i / 300 * 640 + i % 300] = (byte) qr.getPixel(i % 300, i / 300);
+		shadowCamera.invokePreviewCallback(frame);
 		AppHost.until(5000, () -> shadowOf(capture).peekNextStartedActivity() != null);
 		Activity review = AppHost.next();
 		assertTrue(review instanceof AddMemberMsgActivity);
@@ -378,9 +388,10 @@ public class MemberJobsTest {
 		platform.findViewById(R.id.add_platform).performClick();
 		AppHost.settle(1500);
 		assertTrue(held(710006));
-
-		add(home, 710006, "");
+		assertEquals(text(R.string.add_member_sucess), toast());
 		Activity hub = hub(home);
+		hub.findViewById(R.id.platform_class_view).performClick();
+		assertTrue(shadowOf(hub).getNextStartedActivity().getStringExtra("url").endsWith("/pages/class-3a"));
 		hub.findViewById(R.id.unfollow_platform).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.settle(1500);

@@ -2307,7 +2307,14 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				case 7:
 						// 添加
 						if (addResponse != null && addResponse.isSuccess()) {
-							addResponse.getDevices();
+							// As after adding a member: the class page's URL is worked out in updateDevice.
+							Device added = addResponse.getDevice();
+							ToroApplication.userContext.addDevice(added);
+							ToroApplication.userContext.updateDevice(added);
+							ToroApplication.userContext.sortByDefault();
+							sendBroadcast(new Intent("action_refresh_memberlist").putExtra("type", 1).putExtra("did", added.getDeviceId()));
+							Toast.makeText(MemberSettingActivity.this, R.string.add_member_sucess, Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (addResponse == null) {
 							Toast.makeText(MemberSettingActivity.this, R.string.reg_net_error, Toast.LENGTH_SHORT).show();
 						}else if(!addResponse.isSuccess()){

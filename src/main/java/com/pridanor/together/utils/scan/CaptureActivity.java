@@ -1,15 +1,16 @@
 package com.pridanor.together.utils.scan;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pridanor.together.R;
@@ -26,13 +27,11 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Reads a device QR code and looks the device up, then continues the add-member flow as
- * SearchActivity does. There is no camera: the picture comes from the static {@link #image} or
- * from the file named by the "image" extra.
+ * Reads a device QR code from the back camera's preview frames and looks the device up, then
+ * continues the add-member flow as SearchActivity does.
  */
-public class CaptureActivity extends BaseActivity {
-	/** A picture to decode instead of a camera frame. */
-	public static Bitmap image;
+public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+	private Camera camera;
 
 	private static final int SEARCH_SN = 2;
 
@@ -44,34 +43,49 @@ public class CaptureActivity extends BaseActivity {
 		try {
 			setContentView(R.layout.activity_capture);
 			findViewById(R.id.msg_back).setOnClickListener(this);
-			Bitmap bitmap = image;
-			String path = getIntent().getStringExtra("image");
-			if (path != null) {
-				bitmap = BitmapFactory.decodeFile(path);
-			}
-			String text = bitmap == null ? null : decode(bitmap);
-			if (text == null) {
-				Toast.makeText(this, R.string.scan_no_code, Toast.LENGTH_SHORT).show();
-			} else {
-				searchRemote(text.substring(text.lastIndexOf('/') + 1).trim());
-			}
+			((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private String decode(Bitmap bitmap) {
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
-			int[] pixels = new int[width * height];
-			bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(width, height, pixels)));
-			return new QRCodeReader().decode(binaryBitmap).getText();
+			camera = Camera.open();
+			camera.setPreviewDisplay(holder);
+			camera.setPreviewCallback(this);
+			camera.startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.release();
+			camera = null;
+		}
+	}
+
+	/** A frame without a code is skipped; the first code read stops the frames and is looked up. */
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		try {
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+					data, size.width, size.height, 0, 0, size.width, size.height, false)));
+			String text = new QRCodeReader().decode(binaryBitmap).getText();
+			camera.setPreviewCallback(null);
+			searchRemote(text.substring(text.lastIndexOf('/') + 1).trim());
+		} catch (Exception e) {
+			// no code in this frame
 		}
 	}
 
