@@ -349,6 +349,7 @@ public class AccountJobsTest {
 		AppHost.signIn("13900000115", "123456");
 		ActivityController<PersonalSettingActivity> screen = Robolectric.buildActivity(PersonalSettingActivity.class).setup();
 		PersonalSettingActivity me = screen.get();
+		assertTrue(AppHost.texts(me).contains("Quit"));
 		click(me, R.id.setNameView);
 		assertEquals(str(R.string.setting_msg_null), edit(me, ""));
 		assertEquals(str(R.string.name_invalid), edit(me, "Ann 115"));
@@ -360,7 +361,7 @@ public class AccountJobsTest {
 		edit(me, "13900100115");
 		click(me, R.id.setRegionView);
 		Activity countries = launch(me);
-		((ListView) countries.findViewById(R.id.lv_region)).performItemClick(null, 0, 0);
+		ShareMiscJobsTest.country(countries, "China");
 		for (int level = 0; level < 2; level++) {
 			ListView list = AppHost.next().findViewById(R.id.lv_Provices_city);
 			assertTrue(AppHost.until(3000, () -> list.getAdapter() != null && list.getCount() > 0));

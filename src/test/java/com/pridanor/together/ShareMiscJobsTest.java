@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -108,8 +109,14 @@ public class ShareMiscJobsTest {
 		AppHost.signIn("13911000001", "123456");
 		new File(ToroApplication.baseDir).mkdirs(); // as the launch screen does
 		int self = ToroApplication.userContext.getSelfId();
-		RegionSelect region = open(RegionSelect.class, new Intent().putExtra("deviceid", self).putExtra("userId", self).putExtra("district", new District()));
-		clickRow(region.findViewById(R.id.lv_region), 0);
+		Intent intent = new Intent().putExtra("deviceid", self).putExtra("userId", self).putExtra("district", new District());
+		RegionSelect other = open(RegionSelect.class, intent);
+		country(other, "Germany"); // no provinces: saved alone, with the same request
+		assertTrue(AppHost.until(3000, other::isFinishing));
+		assertEquals("Germany", ((District) shadowOf(other).getResultIntent().getSerializableExtra("intentDistrict")).getCountry());
+		assertEquals("Germany", RequestFactory.friends(ToroApplication.userContext.getSelf(), null, 0).getSelf().getDistrict().getCountry());
+		RegionSelect region = open(RegionSelect.class, intent);
+		country(region, "China");
 		ProvinceActivity provinces = (ProvinceActivity) AppHost.next();
 		shows(3000, provinces, "Guangdong");
 		clickRow(provinces.findViewById(R.id.lv_Provices_city), 1);
@@ -171,6 +178,11 @@ public class ShareMiscJobsTest {
 		if (!AppHost.until(millis, () -> AppHost.texts(activity).containsAll(Arrays.asList(texts)))) {
 			assertEquals(Arrays.asList(texts), AppHost.texts(activity));
 		}
+	}
+
+	static void country(Activity region, String name) {
+		ListView list = region.findViewById(R.id.lv_region);
+		list.performItemClick(null, ((ArrayAdapter<String>) list.getAdapter()).getPosition(name), 0);
 	}
 
 	private static void clickRow(ListView list, int position) {

@@ -379,6 +379,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             initPhoneView();
             initEmailView();
             initPasswordView();
+            viewFlipper.setDisplayedChild(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
