@@ -156,6 +156,7 @@ public class FenceJobsTest {
 		assertEquals("kid@example.com", saved.getAlarm().getByEmail());
 		assertEquals(30, (int) saved.getAlarm().getRate());
 		assertEquals(2, (int) saved.getAlarm().getLimit());
+		assertEquals(1, (int) saved.getAlarm().getAlarmType()); // entering, as shown
 	}
 
 	/** Job 45 on the Google screen (map setting) editing a fence, with #46: alert by call, phone checked. */

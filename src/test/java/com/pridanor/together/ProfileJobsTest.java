@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pridanor.together.activity.ProfileModeSelectAty;
 import com.pridanor.together.activity.ProfilesAty_new;
 import com.pridanor.together.activity.SceneActivity;
+import com.pridanor.together.activity.TimesModifyAty_new;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.ProfileBean;
 import com.pridanor.together.api.request.RequestFactory;
@@ -184,6 +185,17 @@ public class ProfileJobsTest {
 		ProfileBean saved = stored().getGuard().getSchoolItems().get(0);
 		assertEquals("12001330", saved.getRanges());
 		assertEquals(0x3f, saved.getSchedule());
+		resume(c);
+		c.get().findViewById(R.id.iv_add_school_times).performClick(); // a second period, up to the limit of two
+		Activity added = start(c.get()).get();
+		time(added, R.id.start_time_view, 14, 0);
+		time(added, R.id.end_time_view, 16, 0);
+		added.findViewById(R.id.tv_save).performClick();
+		AppHost.settle(500);
+		assertEquals("12001330 14001600", stored().getGuard().getSchoolItems().get(0).getRanges() + " " + stored().getGuard().getSchoolItems().get(1).getRanges());
+		resume(c);
+		c.get().findViewById(R.id.iv_add_school_times).performClick();
+		assertEquals(c.get().getString(R.string.times_up_to_limit), toast());
 	}
 
 	/** Job 87: a custom period (weekdays, times, label, mode, fence), with no weekday, overlap and limit checks. */
@@ -236,6 +248,11 @@ public class ProfileJobsTest {
 		resume(c);
 		c.get().findViewById(R.id.iv_add_custom_times).performClick();
 		assertEquals(c.get().getString(R.string.times_up_to_limit), toast());
+		row(c.get(), R.id.lv_school_times_listView, 0); // the school list, laid out with custom rows
+		assertTrue(RequestFactory.profileMode(ToroApplication.userContext.getSelfId(), WATCH, 6, null, 0).isSuccess());
+		resume(c); // job 83: switched to the school mode on the same screen, a school row opens the school editor
+		((ListView) c.get().findViewById(R.id.lv_school_times_listView)).performItemClick(row(c.get(), R.id.lv_school_times_listView, 0), 0, 0);
+		assertTrue(open(c.get()) instanceof TimesModifyAty_new);
 	}
 
 	/** Job 88: scene and report frequency of a type-18 tracker, and its displacement alert. */

@@ -54,7 +54,7 @@ public class FenceAddActivity extends BaseActivity implements
 	private int recTypeIndex = 0;// 0:短信，1：邮件，2：电话
 	private int spaceIndex = 0;// 0:5分钟，1：10分钟，2：30分钟，3：60分钟
 	private int maxIndex = 0;// 0:一次，1：两次，2：三次，3：四次，4：五次
-	private int alarmType = 0;// 预警类型
+	private int alarmType = 1;// 预警类型
 	private int[] rateOptions = new int[4];
 	private int[] limitOptions = new int[5];
 	private String[] recTypeNames = new String[3];

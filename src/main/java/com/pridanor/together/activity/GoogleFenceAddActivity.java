@@ -50,7 +50,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
     private int recSpaceIndex = 0;
     //记录次数索引
     private int recMaxIndex = 0;
-    private int alarmType = 0;
+    private int alarmType = 1;
     //记录频率
     private int[] spaceValues = new int[4];
     //记录次数

@@ -420,6 +420,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					} else {
 						Intent addSchool = new Intent(ProfilesAty_new.this, TimesModifyAty_new.class);
 						addSchool.putExtra("type", 0);
+						addSchool.putExtra("index", schoolTimes.size());
 						addSchool.putExtra("name", device.getNickName());
 						addSchool.putExtra("deviceId", device.getDeviceId());
 						// The result for request code 10 is not read. The data is reloaded in
@@ -528,7 +529,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 			try {
 				ProfileBean item = (ProfileBean) getItem(position);
 				if (currentMode == 5) {
-					if (listItem == null) {
+					if (listItem == null || !Integer.valueOf(5).equals(listItem.getTag())) {
 						listItem = LayoutInflater.from(ProfilesAty_new.this).inflate(R.layout.times_list_item, parent, false);
 					}
 					TextView modeText = (TextView) listItem.findViewById(R.id.times_profile);
@@ -542,7 +543,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					// rows from school rows.
 					listItem.setTag(5);
 				} else {
-					if (listItem == null) {
+					if (listItem == null || !Integer.valueOf(6).equals(listItem.getTag())) {
 						listItem = LayoutInflater.from(ProfilesAty_new.this).inflate(R.layout.times_school_list_item, parent, false);
 					}
 					((TextView) listItem.findViewById(R.id.school_name)).setText(item.getLabel());

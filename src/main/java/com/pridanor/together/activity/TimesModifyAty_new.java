@@ -20,6 +20,7 @@ import com.pridanor.together.commons.CommonUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -98,7 +99,8 @@ public class TimesModifyAty_new extends BaseActivity {
 	
 	/**
 	 * Called from every onResume. For type 0, the first load builds editingProfile from the stored
-	 * profile at index. Later returns and other types keep whatever editingProfile already holds.
+	 * profile at index, or from a new profile when index is past the stored ones. Later returns and
+	 * other types keep whatever editingProfile already holds.
 	 */
 	private void loadProfile() {
 		try {
@@ -111,7 +113,8 @@ public class TimesModifyAty_new extends BaseActivity {
 				editingProfile.setFence("0.00,0.00,0,0,0");
 				editingProfile.parseRanges();
 				index=getIntent().getExtras().getInt("index");
-				originalProfile = (ProfileBean) device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().get(index);
+				List<ProfileBean> items = device.getDeviceBuffer().getResponse().getGuard().getSchoolItems();
+				originalProfile = index < items.size() ? items.get(index) : new ProfileBean();
 				originalProfile.parseRanges();
 				copyProfile(originalProfile,editingProfile);
 			}
@@ -155,13 +158,20 @@ public class TimesModifyAty_new extends BaseActivity {
 							response.getErrorMessage(TimesModifyAty_new.this), Toast.LENGTH_SHORT).show();
 				} else {
 					// Saves a separate copy, so later edits to the static editingProfile reach
-					// neither the list nor the device buffer. Both are updated at the same index.
+					// neither the list nor the device buffer. Both are updated at the same index, or both
+					// get the new period.
 					if(msg.what==0){
 						editingProfile.parseRanges();
 						ProfileBean profileBean=new ProfileBean();
 						copyProfile(editingProfile,profileBean);
-						ProfilesAty_new.schoolTimes.set(index, profileBean);
-						device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().set(index, profileBean);
+						if (index < ProfilesAty_new.schoolTimes.size()) {
+							ProfilesAty_new.schoolTimes.set(index, profileBean);
+							device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().set(index, profileBean);
+						} else {
+							profileBean.setId(response.getId());
+							ProfilesAty_new.schoolTimes.add(profileBean);
+							device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().add(profileBean);
+						}
 					}else{
 						// This path removes the entry from schoolTimes only.
 						ProfilesAty_new.schoolTimes.remove(index);
