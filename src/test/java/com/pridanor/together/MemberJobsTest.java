@@ -191,7 +191,7 @@ public class MemberJobsTest {
 		assertTrue(scanTip instanceof ScanTipActivity);
 		Activity capture = click(scanTip, R.id.start_to_scan);
 		SurfaceView preview = capture.findViewById(R.id.preview_view);
-		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder()); // the window's surface is ready
 		Field camera = CaptureActivity.class.getDeclaredField("camera");
 		camera.setAccessible(true);
 		ShadowCamera shadowCamera = shadowOf((Camera) camera.get(capture));
