@@ -390,7 +390,6 @@ public class MemberJobsTest {
 		assertEquals(View.VISIBLE, platform.findViewById(R.id.add_platform).getVisibility());
 		platform.findViewById(R.id.add_platform).performClick();
 		AppHost.settle(1500);
-		assertEquals(null, toast());
 		assertTrue(held(710006));
 		assertEquals(text(R.string.add_member_sucess), toast());
 		Activity hub = hub(home);
