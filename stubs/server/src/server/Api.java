@@ -401,6 +401,7 @@ class Api {
 			map(t.st, "controls").put(p.get("object_id"), num(p.get("status")));
 			String key = m.equals("locatorControl") && blank(p.get("related")) ? SWITCHES.get(p.get("object_id")) : null;
 			if (key != null) t.j.put(key, num(p.get("status")));
+			if (m.equals("deviceControl") && num(p.get("object_id")) == 8) t.j.put("shock", num(p.get("status"))); // vibrate
 			if (!blank(p.get("related"))) t.j.putAll(json(p.get("related")));
 			sys(t, me, me.nick() + " set control " + p.get("object_id") + " of " + t.nick() + " to " + p.get("status"));
 			Map<String, Object> out = r(OK);

@@ -143,22 +143,30 @@ public class DeviceJobsTest {
 		MemberSettingActivity hub = hub("13916000069");
 		Locator w = (Locator) hub.device;
 		SlideButton gps = hub.findViewById(R.id.gpsCheckView);
+		SlideButton strange = hub.findViewById(R.id.strange_call_slide);
+		SlideButton monitor = hub.findViewById(R.id.monitorCallSlide);
+		SlideButton shock = hub.findViewById(R.id.shockSlide);
+		// the server's copy is the device's confirmed state
+		assertTrue(strange.isShown() && monitor.isShown() && shock.isShown());
 		gps.performClick();
 		assertTrue(AppHost.until(3000, () -> w.getGpsStatus() == 1));
-		((SlideButton) hub.findViewById(R.id.strange_call_slide)).performClick();
+		strange.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(AppHost.until(3000, () -> w.getIsStrangeCallOn() == 1));
-		hub.findViewById(R.id.shockSlide).performClick();
+		assertFalse(strange.isShown()); // syncing until the device confirms
+		shock.performClick();
 		assertTrue(AppHost.until(3000, () -> w.getShock() == 1));
 		hub.findViewById(R.id.platform_receive_msg).performClick();
 		assertTrue(AppHost.until(3000, () -> w.getNotice() == 1));
 		assertEquals(1, fromServer().getGpsStatus());
 		assertEquals(1, fromServer().getIsStrangeCallOn());
-		SlideButton monitor = hub.findViewById(R.id.monitorCallSlide);
 		monitor.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(100);
 		assertFalse(monitor.isChecked());
+		// the device reports: the hub reloads the server's copy, and the switches hold
+		hub.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", "{\"t\":2,\"device_id\":" + WATCH + "}"));
+		assertTrue(AppHost.until(3000, () -> strange.isShown() && strange.isChecked() && shock.isShown() && shock.isChecked()));
 		offline(hub);
 		gps.performClick();
 		assertTrue(gps.isChecked());

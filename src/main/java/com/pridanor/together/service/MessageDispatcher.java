@@ -96,6 +96,8 @@ public class MessageDispatcher {
 					context.sendBroadcast(new Intent("action_refresh_loc").putExtra("twomodelbundle", bundle));
 				}
 				context.sendBroadcast(new Intent("action_sing_redot_map_loc").putExtra("twomodelbundle", bundle));
+				// The device reported: its settings screen reloads its confirmed state.
+				context.sendBroadcast(new Intent("action_sing_redot"));
 				break;
 			}
 			case T_COMMUNICATION: {

@@ -94,6 +94,7 @@ public class Locator extends Device {
 
     public int footprintsMode;
     public int displacementAlert; //1开启 移动
+    @ApiField(name = "shock")
     public int shock; //1 被防拆报警  0 未被防拆
     public int     lowBatteryAlert;//低电量
     public int     lowBatteryappAlert;//低电量APP提醒

@@ -57,6 +57,10 @@ public class ResponseParser {
             // fixFields runs only after the whole list has been parsed.
             for (Device device : ret) {
                 device.fixFields();
+                // The server's copy is the device's confirmed state, so its switches are in sync.
+                if (device instanceof Locator) {
+                    ((Locator) device).mStrangeCall_status = ((Locator) device).mMonitorCall_status = ((Locator) device).shockStatus = 1;
+                }
             }
 
         } catch (Exception e) {
