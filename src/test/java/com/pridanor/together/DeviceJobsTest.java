@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import com.pridanor.together.activity.AdvancedSettingActivity;
 import com.pridanor.together.activity.AlarmModifyActivity;
 import com.pridanor.together.activity.CallBackAty;
+import com.pridanor.together.activity.MemberMsgActivity;
 import com.pridanor.together.activity.MemberSettingActivity;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.Locator;
@@ -183,6 +184,14 @@ public class DeviceJobsTest {
 		assertTrue(AppHost.until(3000, () -> toastIs(hub, R.string.commit_success)));
 		assertEquals("5" + hub.getString(R.string.minite), ((TextView) hub.findViewById(R.id.status)).getText().toString());
 		assertEquals(5, fromServer().getMonitorRate());
+		Activity page = Robolectric.buildActivity(MemberMsgActivity.class, new Intent().putExtra("currentUserId", WATCH)).setup().get();
+		page.findViewById(R.id.modify_gps_control).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again.isShowing());
+		shadowOf((ListView) again.findViewById(R.id.checked_radio_list)).performItemClick(3);
+		AppHost.settle(1000); // the page drops a second tap within a second
+		again.findViewById(R.id.commitvalue).performClick();
+		assertTrue(AppHost.until(3000, () -> fromServer().getMonitorRate() == 15));
 	}
 
 	@Test
@@ -275,6 +284,8 @@ public class DeviceJobsTest {
 		factory.findViewById(R.id.send_btn).performClick();
 		assertTrue(AppHost.until(3000, factory::isFinishing));
 		assertTrue(toastIs(factory, R.string.back_to_factory_success));
+		shadowOf(adv).receiveResult(factory.getIntent(), shadowOf(factory).getResultCode(), null); // handed back as the system does
+		assertTrue(AppHost.until(3000, () -> adv.isFinishing() && hub.isFinishing()));
 		assertNull(ToroApplication.userContext.findDevice(WATCH));
 		assertTrue(RequestFactory.friends(ToroApplication.userContext.getSelf(), null, 0L).getDevices().isEmpty());
 	}

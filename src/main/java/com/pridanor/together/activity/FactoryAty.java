@@ -196,6 +196,7 @@ public class FactoryAty extends BaseActivity implements ChangeListener {
 						intent.putExtra("did", device.getDeviceId());
 						FactoryAty.this.sendBroadcast(intent);
 						Toast.makeText(FactoryAty.this, R.string.back_to_factory_success, Toast.LENGTH_SHORT).show();
+						FactoryAty.this.setResult(RESULT_OK);
 						FactoryAty.this.finish();
 					}
 				}

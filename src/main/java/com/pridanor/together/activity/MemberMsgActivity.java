@@ -226,6 +226,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             setContentView(R.layout.membermsg_activity);
             flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
             findViewById(R.id.ll_back).setOnClickListener(this);
+            findViewById(R.id.modify_gps_control).setOnClickListener(this);
             this.registerCloseReceiver();
 
             Bundle bundle = getIntent().getExtras();

@@ -140,8 +140,9 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 	int bluetoothTipResId = R.string.bluetooth_switch;
 
 	/**
-	 * "action_refresh_memberlist" reuses the copy already in the user context, and no copy leaves
-	 * the screen unchanged. "action_sing_redot" fetches a fresh copy from the server.
+	 * "action_refresh_memberlist" reuses the copy already in the user context, and the removal of
+	 * the shown device (extra "did") closes the screen. "action_sing_redot" fetches a fresh copy
+	 * from the server.
 	 */
 	private void registerRefreshReceiver() {
 		try {
@@ -157,6 +158,8 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 						Device newDevice = ToroApplication.userContext.getDeviceOrSelf(device.getDeviceId());
 						if(newDevice != null) {
 							setDevice(newDevice);
+						} else if (intent.getIntExtra("did", 0) == device.getDeviceId()) {
+							finish();
 						}
 						if(ToroApplication.enableLog){
 							System.out.println("======================进入Membersetting");
