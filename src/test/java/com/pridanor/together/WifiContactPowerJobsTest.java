@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -275,6 +276,9 @@ public class WifiContactPowerJobsTest {
 		AppHost.until(3000, () -> cover.batteryList.size() == 2);
 		assertEquals(2, cover.batteryList.size());
 		assertEquals(20, cover.batteryList.get(1).getPower());
+		// the chart has room to draw the records, and the back control a picture
+		assertTrue(cover.findViewById(R.id.powerView).getHeight() > 0);
+		assertTrue(((ImageView) cover.findViewById(R.id.msg_back)).getDrawable() != null);
 		assertEquals(2, DBHelper.getInstance(RuntimeEnvironment.getApplication()).getDaoSession()
 				.queryRaw(Power.class, "WHERE device_id = ?", "710110").size());
 	}
