@@ -24,6 +24,7 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.NewMsgBean;
 import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
+import com.pridanor.together.dao.CommunicationDao;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.utils.DeviceHelper;
 
@@ -188,5 +189,12 @@ public class MessageJobsTest {
 		assertEquals(cloud.getString(R.string.sucess_and_wait), ShadowToast.getTextOfLatestToast());
 		cloud.sendBroadcast(new Intent("action_refresh_cloud").putExtra("fid", 710003));
 		assertTrue(AppHost.until(3000, () -> rows(cloud, R.id.lv_cloud).contains("cycle")));
+		// the next request syncs from the newest record the screen holds
+		long newest = DBHelper.getInstance(cloud).getDaoSession().getCommunicationDao().queryBuilder()
+				.orderDesc(CommunicationDao.Properties.Time).list().get(0).getTime();
+		cloud.findViewById(R.id.bt_record).performClick();
+		AppHost.settle(500);
+		cloud.sendBroadcast(new Intent("action_refresh_cloud").putExtra("fid", 710003));
+		assertTrue(AppHost.until(3000, () -> rows(cloud, R.id.lv_cloud).contains("cycle " + newest / 1000)));
 	}
 }

@@ -41,6 +41,8 @@ public class CloudDataActivity extends BaseActivity {
 	private List<String> rows = new ArrayList<String>();
 	private BroadcastReceiver receiver = null;
 	private RecordResponse recordResponse = null;
+	/** The newest record shown, in seconds: the sync time of a monitor record request. */
+	private int newestTime = 0;
 
 	private void initViews() {
 		findViewById(R.id.msg_back).setOnClickListener(this);
@@ -66,6 +68,7 @@ public class CloudDataActivity extends BaseActivity {
 					.where(CommunicationDao.Properties.DeviceId.eq(deviceId))
 					.orderDesc(CommunicationDao.Properties.Time).list();
 			rows.clear();
+			newestTime = log.isEmpty() ? 0 : (int) (log.get(0).getTime() / 1000);
 			for (Communication c : log) {
 				String text = StringUtils.isEmpty(c.getMsg()) ? c.getLonlat() : c.getMsg();
 				rows.add(TimeUtil.formatDateTime(this, c.getTime(), "MM-dd HH:mm") + "\n" + (text == null ? "" : text));
@@ -107,7 +110,7 @@ public class CloudDataActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				try {
-					recordResponse = RequestFactory.record(deviceId, 0);
+					recordResponse = RequestFactory.record(deviceId, newestTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
