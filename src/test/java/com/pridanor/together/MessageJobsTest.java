@@ -24,7 +24,6 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.NewMsgBean;
 import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
-import com.pridanor.together.dao.CommunicationDao;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.utils.DeviceHelper;
 
@@ -191,7 +190,7 @@ public class MessageJobsTest {
 		assertTrue(AppHost.until(3000, () -> rows(cloud, R.id.lv_cloud).contains("cycle")));
 		// the next request syncs from the newest record the screen holds
 		long newest = DBHelper.getInstance(cloud).getDaoSession().getCommunicationDao().queryBuilder()
-				.orderDesc(CommunicationDao.Properties.Time).list().get(0).getTime();
+				.orderDesc(com.pridanor.together.dao.CommunicationDao.Properties.Time).list().get(0).getTime();
 		cloud.findViewById(R.id.bt_record).performClick();
 		AppHost.settle(500);
 		cloud.sendBroadcast(new Intent("action_refresh_cloud").putExtra("fid", 710003));
