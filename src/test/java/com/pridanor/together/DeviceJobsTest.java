@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import com.pridanor.together.activity.AdvancedSettingActivity;
 import com.pridanor.together.activity.AlarmModifyActivity;
 import com.pridanor.together.activity.CallBackAty;
+import com.pridanor.together.activity.MemberMsgActivity;
 import com.pridanor.together.activity.MemberSettingActivity;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.Locator;
@@ -143,22 +144,30 @@ public class DeviceJobsTest {
 		MemberSettingActivity hub = hub("13916000069");
 		Locator w = (Locator) hub.device;
 		SlideButton gps = hub.findViewById(R.id.gpsCheckView);
+		SlideButton strange = hub.findViewById(R.id.strange_call_slide);
+		SlideButton monitor = hub.findViewById(R.id.monitorCallSlide);
+		SlideButton shock = hub.findViewById(R.id.shockSlide);
+		// the server's copy is the device's confirmed state
+		assertTrue(strange.isShown() && monitor.isShown() && shock.isShown());
 		gps.performClick();
 		assertTrue(AppHost.until(3000, () -> w.getGpsStatus() == 1));
-		((SlideButton) hub.findViewById(R.id.strange_call_slide)).performClick();
+		strange.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(AppHost.until(3000, () -> w.getIsStrangeCallOn() == 1));
-		hub.findViewById(R.id.shockSlide).performClick();
+		assertFalse(strange.isShown()); // syncing until the device confirms
+		shock.performClick();
 		assertTrue(AppHost.until(3000, () -> w.getShock() == 1));
 		hub.findViewById(R.id.platform_receive_msg).performClick();
 		assertTrue(AppHost.until(3000, () -> w.getNotice() == 1));
 		assertEquals(1, fromServer().getGpsStatus());
 		assertEquals(1, fromServer().getIsStrangeCallOn());
-		SlideButton monitor = hub.findViewById(R.id.monitorCallSlide);
 		monitor.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(100);
 		assertFalse(monitor.isChecked());
+		// the device reports: the hub reloads the server's copy, and the switches hold
+		hub.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", "{\"t\":2,\"device_id\":" + WATCH + "}"));
+		assertTrue(AppHost.until(3000, () -> strange.isShown() && strange.isChecked() && shock.isShown() && shock.isChecked()));
 		offline(hub);
 		gps.performClick();
 		assertTrue(gps.isChecked());
@@ -175,6 +184,14 @@ public class DeviceJobsTest {
 		assertTrue(AppHost.until(3000, () -> toastIs(hub, R.string.commit_success)));
 		assertEquals("5" + hub.getString(R.string.minite), ((TextView) hub.findViewById(R.id.status)).getText().toString());
 		assertEquals(5, fromServer().getMonitorRate());
+		Activity page = Robolectric.buildActivity(MemberMsgActivity.class, new Intent().putExtra("currentUserId", WATCH)).setup().get();
+		page.findViewById(R.id.modify_gps_control).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again.isShowing());
+		shadowOf((ListView) again.findViewById(R.id.checked_radio_list)).performItemClick(3);
+		AppHost.settle(1000); // the page drops a second tap within a second
+		again.findViewById(R.id.commitvalue).performClick();
+		assertTrue(AppHost.until(3000, () -> fromServer().getMonitorRate() == 15));
 	}
 
 	@Test
@@ -267,6 +284,8 @@ public class DeviceJobsTest {
 		factory.findViewById(R.id.send_btn).performClick();
 		assertTrue(AppHost.until(3000, factory::isFinishing));
 		assertTrue(toastIs(factory, R.string.back_to_factory_success));
+		shadowOf(adv).receiveResult(factory.getIntent(), shadowOf(factory).getResultCode(), null); // handed back as the system does
+		assertTrue(AppHost.until(3000, () -> adv.isFinishing() && hub.isFinishing()));
 		assertNull(ToroApplication.userContext.findDevice(WATCH));
 		assertTrue(RequestFactory.friends(ToroApplication.userContext.getSelf(), null, 0L).getDevices().isEmpty());
 	}
