@@ -1,6 +1,7 @@
 package com.pridanor.together;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +298,7 @@ public class AccountJobsTest {
 		assertTrue(AppHost.until(3000, () -> dialog() != null)); // code 107
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		Activity reg = AppHost.next();
+		assertFalse(reg.findViewById(R.id.tv_register_by_web).isShown() || reg.findViewById(R.id.user_tip).isShown()); // only the register flow links the web
 		type(reg, R.id.et_phone, "12");
 		click(reg, R.id.bt_reget_code);
 		assertEquals(str(R.string.reg_phone_len_tip), ((TextView) reg.findViewById(R.id.user_tip)).getText().toString());

@@ -1,6 +1,7 @@
 package com.pridanor.together;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,9 @@ public class HomeJobsTest {
 		assertTrue(AppHost.texts(home).contains(home.getString(R.string.tip_no_member)));
 		home.findViewById(R.id.ll_usptip).performClick();
 		assertEquals(AddMemberActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE")); // back online: the banner hides with its text
+		AppHost.settle(100);
+		assertFalse(AppHost.texts(home).contains(home.getString(R.string.tip_no_member)));
 	}
 
 	@Test

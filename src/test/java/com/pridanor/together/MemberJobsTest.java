@@ -156,6 +156,7 @@ public class MemberJobsTest {
 		Activity review = click(lookup, R.id.add_member_button);
 		assertTrue(review instanceof AddMemberMsgActivity);
 		assertTrue(AppHost.texts(review).contains("TW7M0210"));
+		assertFalse(AppHost.texts(review).contains(text(R.string.device_offline_tip)));
 
 		Activity bySn = click(chooser, R.id.add_by_sn);
 		type(bySn, R.id.id_edit, "ABCDEFG");
@@ -316,6 +317,11 @@ public class MemberJobsTest {
 		type(page, R.id.editview, "13912100027");
 		tap(page, R.id.setOK);
 		assertEquals(text(R.string.dialog_tip_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tap(page, R.id.rl_sex);
+		tap(page, R.id.rl_girl);
+		tap(page, R.id.tv_save_sex);
+		assertTrue(AppHost.until(3000, () -> text(R.string.girl).equals(((TextView) page.findViewById(R.id.tv_sex)).getText().toString())));
 		Device back = DeviceHelper.newDeviceWithSn(home, 710210, "", "");
 		back.setNickName("Watch M");
 		RequestFactory.modifyProfile(ToroApplication.userContext.getSelf(), back, 1);

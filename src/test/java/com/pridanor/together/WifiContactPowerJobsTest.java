@@ -172,6 +172,7 @@ public class WifiContactPowerJobsTest {
 		NumberKeySetActivity numbers = numbers(710105);
 		shows(3000, numbers, "Uncle  13944445555");
 		ContactEditActivity edit = editRow(numbers, 0);
+		assertFalse(AppHost.texts(edit).contains(text(R.string.add_contact_failed)));
 		((EditText) edit.findViewById(R.id.number)).setText("13933330000");
 		edit.findViewById(R.id.tv_save).performClick();
 		assertTrue(AppHost.until(3000, edit::isFinishing));
