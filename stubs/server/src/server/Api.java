@@ -22,7 +22,8 @@ class Api {
 	static final Set<String> OPEN = Set.of("login", "reg", "regEmail", "getRegCode", "verifyRegCode", "getPwdCode",
 			"verifyPwdCode", "getUpdateCode", "verifyUpdateCode", "resetPwd", "findPwd", "configUpdate", "appUpdateCheck", "errorLog", "flow", "pay");
 	static final long DAY = 86400000L;
-	static final Map<String, String> SWITCHES = Map.of("3", "gps_status", "5", "is_strange_call", "7", "is_bluetooth_on", "11", "is_monitor_call");
+	static final Map<String, String> SWITCHES = Map.of("3", "gps_status", "5", "is_strange_call", "6", "is_strange_area_on", "7", "is_bluetooth_on", "11", "is_monitor_call");
+	static final Map<String, String> CONTROLS = Map.of("12", "notice"); // deviceControl switches kept in the member data
 	static final Map<String, Object> ADV = Map.of("sos", Map.of("onoff", 0, "voice", 0), "status", 1, "yaoyao", 0, "kb_shake", 0, "kb_voice", 0,
 			"lang", 0, "time_zone", 460, "time_format", 24, "timing", 1, "power_down", 1);
 
@@ -70,6 +71,14 @@ class Api {
 				t.id = num(e.get("did"));
 				t.pwd = String.valueOf(e.remove("password"));
 				double lon = ((Number) e.remove("lon")).doubleValue(), lat = ((Number) e.remove("lat")).doubleValue();
+				long now = System.currentTimeMillis();
+				Map<String, Object> st = e.get("st") == null ? Map.of() : cast(e.remove("st"));
+				for (Map.Entry<String, Object> s : st.entrySet()) { // seeded readings and records; "t" and "time" are minutes before the start
+					if (s.getValue() instanceof List) for (Object x : (List<?>) s.getValue()) cast(x).replaceAll((k, v) -> k.equals("t") || k.equals("time") ? now - num(v) * 60000L : v);
+					t.st.put(s.getKey(), s.getValue());
+				}
+				if (e.get("last_charge_time") != null) e.put("last_charge_time", now - num(e.get("last_charge_time")) * 60000L);
+				e.put("power_time", now);
 				t.j.putAll(e);
 				t.j.put("did", t.id);
 				t.j.put("device", t.id + "," + t.type());
@@ -191,9 +200,9 @@ class Api {
 			return out;
 		}
 		case "userInfo": {
-			Dev t = exists(p.get("account"));
-			if (t == null) return r(E_NONE);
-			return data(List.of(t.j));
+			List<Dev> ts = matching(p.get("account"));
+			if (ts.isEmpty()) return r(E_NONE);
+			return data(jsons(ts));
 		}
 		case "recommend": {
 			Set<Dev> out = new LinkedHashSet<>();
@@ -399,7 +408,7 @@ class Api {
 				return r(OK);
 			}
 			map(t.st, "controls").put(p.get("object_id"), num(p.get("status")));
-			String key = m.equals("locatorControl") && blank(p.get("related")) ? SWITCHES.get(p.get("object_id")) : null;
+			String key = blank(p.get("related")) ? (m.equals("locatorControl") ? SWITCHES : CONTROLS).get(p.get("object_id")) : null;
 			if (key != null) t.j.put(key, num(p.get("status")));
 			if (!blank(p.get("related"))) t.j.putAll(json(p.get("related")));
 			sys(t, me, me.nick() + " set control " + p.get("object_id") + " of " + t.nick() + " to " + p.get("status"));
@@ -504,8 +513,8 @@ class Api {
 			out.put("no", lng(String.valueOf(t.j.get("mobile")).replaceAll("\\D", "")));
 			out.put("balance", t.st.getOrDefault("balance", 0.0));
 			List<Map<String, Object>> tc = new ArrayList<>();
-			for (Map<String, Object> x : list(t.st, "tc")) if (lng(p.get("tm")) == 0 || lng(x.get("t")) < lng(p.get("tm"))) tc.add(x);
-			out.put("data", tc); // the records before tm
+			for (Map<String, Object> x : list(t.st, "card")) if (lng(p.get("tm")) == 0 || lng(x.get("t")) < lng(p.get("tm"))) tc.add(0, x);
+			out.put("data", tc); // the card records before tm, newest first
 			return out;
 		}
 		case "getStep": {
@@ -525,7 +534,7 @@ class Api {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> b : list(t.st, "battery")) {
 				long tm = lng(b.get("time"));
-				if (sync == 0 || (num(p.get("direction")) == 0 ? tm > sync : tm < sync)) out.add(b);
+				if (sync == 0 || (num(p.get("direction")) == 0 ? tm > sync : tm < sync)) out.add(0, b); // newest first, as the app's list
 			}
 			return data(out);
 		}
@@ -722,12 +731,19 @@ class Api {
 
 	/** The account or device that an id, SN, mobile number, e-mail address or account name names. */
 	private Dev exists(String key) {
-		if (blank(key)) return null;
+		List<Dev> ds = matching(key);
+		return ds.isEmpty() ? null : ds.get(0);
+	}
+
+	/** Every account and device that the key names, in the order they were added. */
+	private List<Dev> matching(String key) {
+		List<Dev> out = new ArrayList<>();
+		if (blank(key)) return out;
 		for (Dev d : devs.values()) {
 			if (key.equals(String.valueOf(d.id)) || key.equalsIgnoreCase(String.valueOf(d.j.get("sn"))) || key.equals(d.j.get("mobile"))
-					|| key.equalsIgnoreCase(String.valueOf(d.j.get("email"))) || key.equals(d.j.get("account"))) return d;
+					|| key.equalsIgnoreCase(String.valueOf(d.j.get("email"))) || key.equals(d.j.get("account"))) out.add(d);
 		}
-		return null;
+		return out;
 	}
 
 	private Dev newUser(Map<String, String> p) {
@@ -869,6 +885,7 @@ class Api {
 	private void answer(Dev t) {
 		position(t, t.gps.get("gps").toString(), num(t.gps.get("loc_way")), num(t.gps.get("accuracy")));
 		list(t.st, "battery").add(obj("time", System.currentTimeMillis(), "power", t.j.get("power")));
+		t.j.put("power_time", System.currentTimeMillis());
 	}
 
 	private String nearest(double lon, double lat) {
@@ -1017,6 +1034,7 @@ class Api {
 			t.st.put("contacts_tm", System.currentTimeMillis());
 			sys(t, me, me.nick() + " changed the contacts of " + t.nick());
 		}
+		for (Map<String, Object> c : list) c.put("is_app_user", matching(String.valueOf(c.get("mobile"))).stream().anyMatch(Dev::user) ? "1" : "0");
 		out.put("cid", t.id);
 		out.put("tm", t.st.getOrDefault("contacts_tm", 0L));
 		out.put("data", list);

@@ -182,7 +182,7 @@ public class AccountJobsTest {
 		AppHost.signIn("13900000107", "123456");
 		Device phone = new Device();
 		phone.setDeviceId(710006);
-		phone.setSn("TP11F006");
+		phone.setSn("TP1100F006");
 		phone.setPassword("");
 		assertTrue(RequestFactory.friendsAdd(ToroApplication.userContext.getSelf(), phone).isSuccess());
 		app().getFileStreamPath("13900000107").delete();

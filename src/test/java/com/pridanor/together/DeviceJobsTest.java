@@ -58,7 +58,7 @@ public class DeviceJobsTest {
 	private MemberSettingActivity hub(String mobile) {
 		AppHost.signIn(mobile, "123456");
 		Device d = new Device();
-		d.setSn("TW16D160");
+		d.setSn("TW1600D160");
 		d.setPassword("616161");
 		watch = RequestFactory.friendsAdd(ToroApplication.userContext.getSelf(), d).getDevice();
 		ToroApplication.userContext.addDevice(watch);

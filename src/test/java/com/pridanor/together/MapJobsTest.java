@@ -143,7 +143,7 @@ public class MapJobsTest {
 		MainMenusActivity home = AppHost.signIn("13900035001", "123456");
 		MapsActivity maps = tab(home, MapsActivity.class);
 		AMap map = ((MapView) maps.getView().findViewById(R.id.map_gaode)).getMap();
-		Device watch = addMember("TW7P0301", "303030");
+		Device watch = addMember("TW7P000301", "303030");
 		AppHost.settle(300);
 		pick(maps, R.id.lv_my_freind, 1);
 		assertTrue(AppHost.until(3000, () -> text(maps, R.id.tv_updataaddress).contains("39.9087")));
@@ -181,7 +181,7 @@ public class MapJobsTest {
 
 	@Test
 	public void refreshMemberPosition() {
-		MapsActivity maps = amapWith("13900037001", "TW7P0301", "303030");
+		MapsActivity maps = amapWith("13900037001", "TW7P000301", "303030");
 		Device watch = ToroApplication.userContext.getDeviceAt(0);
 		moveOnServer(watch.getDeviceId(), 31.30, 121.50);
 		maps.getView().findViewById(R.id.menu_refresh).performClick();
@@ -196,7 +196,7 @@ public class MapJobsTest {
 
 	@Test
 	public void locateMemberNow() {
-		MapsActivity maps = amapWith("13900038001", "TW7P0301", "303030");
+		MapsActivity maps = amapWith("13900038001", "TW7P000301", "303030");
 		maps.getView().findViewById(R.id.menu_location).performClick();
 		maps.getView().findViewById(R.id.menu_location).performClick();
 		assertEquals(maps.getString(R.string.location_system), ShadowToast.getTextOfLatestToast());
@@ -252,7 +252,7 @@ public class MapJobsTest {
 	@Test
 	@Config(shadows = PlaceGeocoder.class)
 	public void membersOnGoogleMap() {
-		GoogleMaps maps = googleWith("13900036001", "TW7P0301", "303030");
+		GoogleMaps maps = googleWith("13900036001", "TW7P000301", "303030");
 		assertTrue(AppHost.until(3000, () -> text(maps, R.id.tv_updataaddress).contains("Tiananmen Square")));
 		assertEquals("Map Watch", text(maps, R.id.tv_nickName));
 		GoogleMap map = gmap(maps.getView().findViewById(R.id.map_google));
@@ -277,7 +277,7 @@ public class MapJobsTest {
 
 	@Test
 	public void wakeSleepingDeviceThenTrack() {
-		GoogleMaps maps = googleWith("13900039001", "TL18P302", "");
+		GoogleMaps maps = googleWith("13900039001", "TL1800P302", "");
 		((Locator) member).setSleep(1); // as the member list reports a sleeping car
 		maps.getView().findViewById(R.id.menu_positioner).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
@@ -296,7 +296,7 @@ public class MapJobsTest {
 
 	@Test
 	public void callMember() {
-		MapsActivity maps = amapWith("13900041001", "TW7P0301", "303030");
+		MapsActivity maps = amapWith("13900041001", "TW7P000301", "303030");
 		maps.getView().findViewById(R.id.menu_phone).performClick();
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("tel:13800000301", dial.getDataString());
@@ -347,7 +347,7 @@ public class MapJobsTest {
 	@Test
 	public void viewSharedLocation() {
 		AppHost.signIn("13900043001", "123456");
-		addMember("TW7P0301", "303030");
+		addMember("TW7P000301", "303030");
 		fenceAt("Square", 39.9087, 116.3975);
 		LocationMsg msg = new LocationMsg();
 		msg.deviceId = member.getDeviceId();
@@ -373,7 +373,7 @@ public class MapJobsTest {
 	/** Signs in, adds the watch and lets it report three fixes today (the last one by cell towers). */
 	private void walkToday(String mobile) {
 		AppHost.signIn(mobile, "123456");
-		addMember("TW7P0301", "303030");
+		addMember("TW7P000301", "303030");
 		moveOnServer(member.getDeviceId(), 22.50, 114.10);
 		moveOnServer(member.getDeviceId(), 22.51, 114.11);
 		GpsLocation lbs = new GpsLocation();
@@ -432,7 +432,7 @@ public class MapJobsTest {
 	@Test
 	public void footprintMode() {
 		AppHost.signIn("13900060001", "123456");
-		Locator watch = (Locator) addMember("TW7P0301", "303030");
+		Locator watch = (Locator) addMember("TW7P000301", "303030");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("device", watch);
 		MemberSettingActivity hub = Robolectric.buildActivity(MemberSettingActivity.class, new Intent().putExtra("device", bundle)).setup().get();

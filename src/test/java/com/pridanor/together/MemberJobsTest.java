@@ -50,6 +50,7 @@ import com.pridanor.together.activity.NumberKeySetActivity;
 import com.pridanor.together.activity.Qrcode;
 import com.pridanor.together.activity.ScanTipActivity;
 import com.pridanor.together.activity.SearchActivity;
+import com.pridanor.together.activity.SearchResultAty;
 import com.pridanor.together.activity.SystemActivity;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.MsgBean;
@@ -144,7 +145,7 @@ public class MemberJobsTest {
 		return false;
 	}
 
-	/** Job 21: look a device up by its id; empty keyword, an SN in the wrong format. */
+	/** Job 21: look a device up by its id and by its SN; empty keyword, an SN in the wrong format. */
 	@Test
 	public void lookUpByIdOrSn() {
 		Activity chooser = chooser(AppHost.signIn("13912100021", "123456"));
@@ -155,15 +156,17 @@ public class MemberJobsTest {
 		type(lookup, R.id.id_edit, "710210");
 		Activity review = click(lookup, R.id.add_member_button);
 		assertTrue(review instanceof AddMemberMsgActivity);
-		assertTrue(AppHost.texts(review).contains("TW7M0210"));
+		assertTrue(AppHost.texts(review).contains("TW7M000210"));
 
 		Activity bySn = click(chooser, R.id.add_by_sn);
 		type(bySn, R.id.id_edit, "ABCDEFG");
 		bySn.findViewById(R.id.add_member_button).performClick();
 		assertEquals(text(R.string.add_member_id_len_error, text(R.string.setting_device_id)), toast());
+		type(bySn, R.id.id_edit, "TW7M000210");
+		assertTrue(AppHost.texts(click(bySn, R.id.add_member_button)).contains("Watch M"));
 	}
 
-	/** Job 22: search by id from the scan tip screen; empty, too long. */
+	/** Job 22: search by id from the scan tip screen, a number that two devices share; empty, too long. */
 	@Test
 	public void searchDevices() {
 		Activity scanTip = click(chooser(AppHost.signIn("13912100022", "123456")), R.id.add_by_scan);
@@ -178,6 +181,11 @@ public class MemberJobsTest {
 		Activity review = click(search, R.id.ll_web_serch);
 		assertTrue(review instanceof AddMemberMsgActivity);
 		assertTrue(AppHost.texts(review).contains("Watch M"));
+		Activity again = click(scanTip, R.id.tv_input_sn);
+		type(again, R.id.et_search, "13800000210"); // Watch M and Tag M share the number
+		Activity results = click(again, R.id.ll_web_serch);
+		assertTrue(results instanceof SearchResultAty);
+		assertTrue(AppHost.texts(results).containsAll(List.of("Watch M (710210)", "Tag M (710211)")));
 	}
 
 	/** Job 23: scan a device's QR code; a picture without a code. */
@@ -188,12 +196,12 @@ public class MemberJobsTest {
 		CaptureActivity.image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		assertTrue(click(scanTip, R.id.start_to_scan) instanceof CaptureActivity);
 		assertEquals(text(R.string.scan_no_code), toast());
-		CaptureActivity.image = QrCodeEncoder.encode("http://devices.example/app/TW7M0210", 300);
+		CaptureActivity.image = QrCodeEncoder.encode("http://devices.example/app/TW7M000210", 300);
 		Activity capture = click(scanTip, R.id.start_to_scan);
 		AppHost.until(5000, () -> shadowOf(capture).peekNextStartedActivity() != null);
 		Activity review = AppHost.next();
 		assertTrue(review instanceof AddMemberMsgActivity);
-		assertTrue(AppHost.texts(review).contains("TW7M0210"));
+		assertTrue(AppHost.texts(review).contains("TW7M000210"));
 	}
 
 	/** Job 24: add as guardian with the password, then another account asks the admin (code 4); short and wrong password, already a member. */
@@ -398,7 +406,7 @@ public class MemberJobsTest {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-		assertEquals("http://devices.example/app/TW7M0210", code);
+		assertEquals("http://devices.example/app/TW7M000210", code);
 	}
 
 	/** Makes accounts a and b members of each other (b asks, a accepts); a stays signed in. */
