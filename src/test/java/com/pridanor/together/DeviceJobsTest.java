@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.Collectors;
 
 import com.pridanor.together.activity.AdvancedSettingActivity;
 import com.pridanor.together.activity.AlarmModifyActivity;
@@ -152,6 +154,7 @@ public class DeviceJobsTest {
 		assertTrue(AppHost.until(3000, () -> w.getShock() == 1));
 		hub.findViewById(R.id.platform_receive_msg).performClick();
 		assertTrue(AppHost.until(3000, () -> w.getNotice() == 1));
+		assertEquals(1, fromServer().getNotice());
 		assertEquals(1, fromServer().getGpsStatus());
 		assertEquals(1, fromServer().getIsStrangeCallOn());
 		SlideButton monitor = hub.findViewById(R.id.monitorCallSlide);
@@ -228,6 +231,7 @@ public class DeviceJobsTest {
 	@Test
 	public void advancedSettings() {
 		MemberSettingActivity hub = hub("13916000074");
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.advanced_settings_view).getVisibility());
 		AdvancedSettingActivity adv = (AdvancedSettingActivity) open(hub, R.id.advanced_settings_view);
 		AppHost.until(3000, () -> ((TextView) adv.findViewById(R.id.selected_timezone)).getText().toString().equals("China"));
 		adv.findViewById(R.id.shake_setting).performClick();
@@ -321,7 +325,8 @@ public class DeviceJobsTest {
 	public void heartRate() {
 		MemberSettingActivity hub = hub("13916000078");
 		Activity health = open(hub, R.id.rl_heart_rate);
-		assertTrue(AppHost.until(3000, () -> AppHost.texts(health).contains(health.getString(R.string.health_now, "--"))));
+		assertTrue(AppHost.until(3000, () -> AppHost.texts(health).contains(health.getString(R.string.health_now, "77"))));
+		assertEquals("77 81 74", AppHost.texts(health).stream().filter(t -> t.matches("\\d{4}-.*")).map(t -> t.substring(t.length() - 2)).collect(Collectors.joining(" "))); // newest first
 		health.findViewById(R.id.hr_test).performClick();
 		assertTrue(AppHost.until(3000, () -> toastIs(health, R.string.health_test_sent)));
 		health.findViewById(R.id.hr_auto).performClick();
@@ -333,18 +338,19 @@ public class DeviceJobsTest {
 	public void stepCounter() {
 		MemberSettingActivity hub = hub("13916000079");
 		Activity steps = open(hub, R.id.rl_step_counter);
-		assertTrue(AppHost.until(3000, () -> AppHost.texts(steps).contains(steps.getString(R.string.step_today, 0))));
+		assertTrue(AppHost.until(3000, () -> AppHost.texts(steps).contains(steps.getString(R.string.step_today, 3512))));
+		assertEquals(3, AppHost.texts(steps).stream().filter(t -> t.matches("\\d{4}-.*")).count());
 	}
 
 	@Test
 	public void cardBalanceAndRecords() {
 		MemberSettingActivity hub = hub("13916000080");
-		RequestFactory.sendSms(WATCH, "13912345678", "Top up");
-		AppHost.settle(50);
+		RequestFactory.sendSms(WATCH, "13912345678", "Top up"); // an SMS is no card record
 		Activity card = open(hub, R.id.rl_card_solution);
 		assertTrue(AppHost.until(3000, () -> AppHost.texts(card).contains("13800000160")));
-		assertTrue(AppHost.texts(card).contains(String.format(card.getString(R.string.tv_balance_value), "0.0")));
-		assertTrue(AppHost.texts(card).contains("13912345678"));
+		assertTrue(AppHost.texts(card).contains(String.format(card.getString(R.string.tv_balance_value), "35.5")));
+		assertFalse(AppHost.texts(card).contains("13912345678"));
+		assertTrue(AppHost.texts(card).indexOf("Canteen") < AppHost.texts(card).indexOf("Bus 42"));
 	}
 
 	@Test

@@ -202,5 +202,6 @@ public class FenceJobsTest {
 		AppHost.settle(500);
 		assertTrue(sw.isChecked());
 		assertEquals(1, phone.getIsStrangeAreaOn());
+		assertEquals(1, RequestFactory.friends(ToroApplication.userContext.getSelf(), "" + PHONE, 0L).getDevices().get(0).getIsStrangeAreaOn()); // kept for the next start
 	}
 }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 91-99: Wi-Fi check-in, family numbers and power. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,20 +170,22 @@ public class WifiContactPowerJobsTest {
 	@Test
 	public void contactIsEditedAndDeleted() {
 		Device watch = member("13909600001", 710105);
-		ContactApi.syncContactList(self(), watch, Arrays.asList(contact("Gran", "13933334444", 0), contact("Uncle", "13944445555", 0)), null, "contactsMgr");
+		ContactApi.syncContactList(self(), watch, Arrays.asList(contact("Gran", "13933334444", 0), contact("Uncle", "13909600001", 0)), null, "contactsMgr");
 		NumberKeySetActivity numbers = numbers(710105);
-		shows(3000, numbers, "Uncle  13944445555");
+		shows(3000, numbers, "Uncle  13909600001");
 		ContactEditActivity edit = editRow(numbers, 0);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.contact_details_invite).getVisibility()); // no account: invite
 		((EditText) edit.findViewById(R.id.number)).setText("13933330000");
 		edit.findViewById(R.id.tv_save).performClick();
 		assertTrue(AppHost.until(3000, edit::isFinishing));
 		returnResult(edit, numbers);
 		shows(0, numbers, "Gran  13933330000");
 		ContactEditActivity delete = editRow(numbers, 1);
+		assertEquals(View.GONE, delete.findViewById(R.id.contact_details_invite).getVisibility()); // an account
 		delete.findViewById(R.id.delete_contact).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(AppHost.until(3000, delete::isFinishing));
-		assertFalse(AppHost.texts(numbers).contains("Uncle  13944445555"));
+		assertFalse(AppHost.texts(numbers).contains("Uncle  13909600001"));
 		List<ContactBean> stored = ContactApi.fetchContacts(self(), watch, null, "contactsMgr").getContacts();
 		assertEquals("1Gran 13933330000", stored.size() + stored.get(0).getName() + " " + stored.get(0).getMobile());
 	}
@@ -268,14 +272,15 @@ public class WifiContactPowerJobsTest {
 		DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertOrReplaceInTx(Arrays.asList(old), Power.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("device", tag);
-		open(MemberSettingActivity.class, new Intent().putExtra("device", bundle));
-		PowerMgrActivity power = open(PowerMgrActivity.class, new Intent().putExtra("userId", 710110));
+		open(MemberSettingActivity.class, new Intent().putExtra("device", bundle)).findViewById(R.id.power_mgr).performClick();
+		PowerMgrActivity power = (PowerMgrActivity) AppHost.next();
+		assertFalse(AppHost.texts(power).contains(text(R.string.unknown))); // update time and last charge
 		power.findViewById(R.id.powercover).performClick();
 		PowerCover cover = (PowerCover) AppHost.next();
-		AppHost.until(3000, () -> cover.batteryList.size() == 2);
-		assertEquals(2, cover.batteryList.size());
-		assertEquals(20, cover.batteryList.get(1).getPower());
-		assertEquals(2, DBHelper.getInstance(RuntimeEnvironment.getApplication()).getDaoSession()
+		AppHost.until(3000, () -> cover.batteryList.size() == 5);
+		assertEquals(5, cover.batteryList.size()); // 3 seeded, 1 from locating, 1 local: newest first
+		assertEquals("47 52 65 80 20", cover.batteryList.stream().map(b -> "" + b.getPower()).collect(Collectors.joining(" ")));
+		assertEquals(5, DBHelper.getInstance(RuntimeEnvironment.getApplication()).getDaoSession()
 				.queryRaw(Power.class, "WHERE device_id = ?", "710110").size());
 	}
 
