@@ -207,5 +207,6 @@ public class FenceJobsTest {
 		assertTrue(sw.isChecked());
 		assertEquals("Locator control set: Phone", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, phone.getIsStrangeAreaOn());
+		assertEquals(1, RequestFactory.friends(ToroApplication.userContext.getSelf(), "" + PHONE, 0L).getDevices().get(0).getIsStrangeAreaOn()); // kept for the next start
 	}
 }
