@@ -123,7 +123,7 @@ public class DeviceJobsTest {
 		assertEquals("08300930", DndApi.queryDndTime(ToroApplication.userContext.getSelf(), watch).getRanges());
 		offline(hub);
 		hub.findViewById(R.id.white_time_list).performClick();
-		assertTrue(toastIs(hub, R.string.device_not_model));
+		assertEquals("The device is offline: do-not-disturb times can't be set", toast());
 	}
 
 	@Test
@@ -169,6 +169,8 @@ public class DeviceJobsTest {
 		MemberSettingActivity hub = hub("13916000070");
 		hub.findViewById(R.id.modify_gps_control).performClick();
 		Dialog rates = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) rates.findViewById(R.id.checked_radio_list);
+		assertEquals("Every 5 min", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.text)).getText().toString());
 		shadowOf((ListView) rates.findViewById(R.id.checked_radio_list)).performItemClick(2);
 		rates.findViewById(R.id.gps).performClick();
 		rates.findViewById(R.id.commitvalue).performClick();

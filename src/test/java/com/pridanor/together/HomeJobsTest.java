@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	/** Adds a stand-in device as a member the way AddToroAty does after its password is sent. */
@@ -82,7 +84,7 @@ public class HomeJobsTest {
 		home.findViewById(R.id.ll_members).findViewWithTag(1).performClick();
 		tab(home, R.id.rb_msg);
 		GridView grid = (GridView) home.findViewById(R.id.gv_function);
-		assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Cloud data"));
+		assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).containsAll(Arrays.asList("Cloud data", "Chat", "Call")));
 		int chat = 0;
 		while ((Integer) grid.getChildAt(chat).getTag(R.id.sysmsg_tag2) != 7) chat++;
 		grid.performItemClick(grid.getChildAt(chat), chat, 0);
@@ -139,6 +141,7 @@ public class HomeJobsTest {
 	public void settingsSwitchesStoreTheirPrefs() {
 		MainMenusActivity home = AppHost.signIn("13900001106", "123456");
 		tab(home, R.id.rb_settings);
+		assertTrue(AppHost.texts(home).containsAll(Arrays.asList("Run in background", "Footprints", "International map (Google Maps)")));
 		AppPreferences prefs = new AppPreferences(home);
 		boolean foot = prefs.isFoot("foot");
 		home.findViewById(R.id.sb_loc).performClick();

@@ -160,6 +160,7 @@ public class WifiContactPowerJobsTest {
 		add.findViewById(R.id.sosCheckView).performClick();
 		add.findViewById(R.id.tv_save).performClick();
 		assertTrue(AppHost.until(3000, add::isFinishing));
+		assertEquals("Contact added", ShadowToast.getTextOfLatestToast());
 		shows(0, numbers, "Dad  13922223333  [A]  SOS");
 		ContactBean stored = ContactApi.fetchContacts(self(), watch, null, "contactsMgr").getContacts().get(0);
 		assertEquals("Dad 13922223333 A 1", stored.getName() + " " + stored.getMobile() + " " + stored.getKey() + " " + stored.getSos());
@@ -245,7 +246,7 @@ public class WifiContactPowerJobsTest {
 	public void lowBatteryAlertsAreSwitchedAndAFailedRequestRevertsTheSwitch() {
 		member("13909900001", 710109);
 		PowerMgrActivity power = open(PowerMgrActivity.class, new Intent().putExtra("userId", 710109).putExtra("power", 47));
-		shows(0, power, "Tag", "47% ");
+		shows(0, power, "Tag", "47% ", "Low battery alert", "Low battery alert in the app");
 		power.findViewById(R.id.lowBatteryAlert).performClick();
 		power.findViewById(R.id.lowBatteryappAlert).performClick();
 		assertTrue(AppHost.until(3000, () -> power.locator.getLowBatteryAlert() == 1 && power.locator.getLowBatteryappAlert() == 1));
