@@ -123,7 +123,7 @@ public class DeviceJobsTest {
 		assertEquals("08300930", DndApi.queryDndTime(ToroApplication.userContext.getSelf(), watch).getRanges());
 		offline(hub);
 		hub.findViewById(R.id.white_time_list).performClick();
-		assertEquals("The device is offline: do-not-disturb times can't be set", toast());
+		assertEquals("The device is offline; do-not-disturb times can't be set", toast());
 	}
 
 	@Test
