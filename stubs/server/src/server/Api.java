@@ -23,7 +23,7 @@ class Api {
 			"verifyPwdCode", "getUpdateCode", "verifyUpdateCode", "resetPwd", "findPwd", "configUpdate", "appUpdateCheck", "errorLog", "flow", "pay");
 	static final long DAY = 86400000L;
 	static final Map<String, String> SWITCHES = Map.of("3", "gps_status", "5", "is_strange_call", "6", "is_strange_area_on", "7", "is_bluetooth_on", "11", "is_monitor_call");
-	static final Map<String, String> CONTROLS = Map.of("12", "notice"); // deviceControl switches kept in the member data
+	static final Map<String, String> CONTROLS = Map.of("3", "footprints_mode", "12", "notice"); // deviceControl switches kept in the member data
 	static final Map<String, Object> ADV = Map.of("sos", Map.of("onoff", 0, "voice", 0), "status", 1, "yaoyao", 0, "kb_shake", 0, "kb_voice", 0,
 			"lang", 0, "time_zone", 460, "time_format", 24, "timing", 1, "power_down", 1);
 

@@ -446,6 +446,8 @@ public class MapJobsTest {
 		mode.findViewById(R.id.saveFootSetting).performClick();
 		assertTrue(AppHost.until(3000, mode::isFinishing));
 		assertEquals(1, watch.getFootprintsMode());
+		// kept in the member data, so a new sign-in reads it back
+		assertEquals(1, ((Locator) RequestFactory.friends(ToroApplication.userContext.getSelf(), "" + watch.getDeviceId(), 0L).getDevices().get(0)).getFootprintsMode());
 	}
 
 	private static Location fix(double lat, double lon) {

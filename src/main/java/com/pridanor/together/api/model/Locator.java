@@ -92,6 +92,7 @@ public class Locator extends Device {
     @ApiField(name = "gps_status")
     public int gpsStatus ; //手表定位方式(0=基站/WIFI定位，1=GPS/AGPS/基站/WIFI混合定位)
 
+    @ApiField(name = "footprints_mode")
     public int footprintsMode;
     public int displacementAlert; //1开启 移动
     @ApiField(name = "shock")
