@@ -407,6 +407,7 @@ public class MemberJobsTest {
 		assertTrue(held(710006));
 		assertEquals(text(R.string.add_member_sucess), toast());
 		Activity hub = hub(home);
+		assertFalse(hub.findViewById(R.id.advanced_settings_view).isShown()); // a platform shows no watch rows
 		hub.findViewById(R.id.platform_class_view).performClick();
 		assertTrue(shadowOf(hub).getNextStartedActivity().getStringExtra("url").endsWith("/pages/class-3a"));
 		hub.findViewById(R.id.unfollow_platform).performClick();
