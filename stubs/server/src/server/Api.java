@@ -23,7 +23,10 @@ class Api {
 			"verifyPwdCode", "getUpdateCode", "verifyUpdateCode", "resetPwd", "findPwd", "configUpdate", "appUpdateCheck", "errorLog", "flow", "pay");
 	static final long DAY = 86400000L;
 	static final Map<String, String> SWITCHES = Map.of("3", "gps_status", "5", "is_strange_call", "6", "is_strange_area_on", "7", "is_bluetooth_on", "11", "is_monitor_call");
-	static final Map<String, String> CONTROLS = Map.of("3", "footprints_mode", "12", "notice"); // deviceControl switches kept in the member data
+	static final Map<String, String> CONTROLS = Map.of("3", "footprints_mode", "8", "shock", "12", "notice"); // deviceControl switches kept in the member data
+	/** The last word of a method's name and what the method did, for the msg of its success reply. */
+	static final Map<String, String> DONE = Map.of("Add", "added", "Dele", "removed", "Delete", "deleted", "Modify", "profile saved", "Mgr", "saved",
+			"Fn", "switched", "Control", "control set", "Send", "sent", "Icon", "icon changed", "Update", "updated");
 	static final Map<String, Object> ADV = Map.of("sos", Map.of("onoff", 0, "voice", 0), "status", 1, "yaoyao", 0, "kb_shake", 0, "kb_voice", 0,
 			"lang", 0, "time_zone", 460, "time_format", 24, "timing", 1, "power_down", 1);
 
@@ -410,7 +413,6 @@ class Api {
 			map(t.st, "controls").put(p.get("object_id"), num(p.get("status")));
 			String key = blank(p.get("related")) ? (m.equals("locatorControl") ? SWITCHES : CONTROLS).get(p.get("object_id")) : null;
 			if (key != null) t.j.put(key, num(p.get("status")));
-			if (m.equals("deviceControl") && num(p.get("object_id")) == 8) t.j.put("shock", num(p.get("status"))); // vibrate
 			if (!blank(p.get("related"))) t.j.putAll(json(p.get("related")));
 			sys(t, me, me.nick() + " set control " + p.get("object_id") + " of " + t.nick() + " to " + p.get("status"));
 			Map<String, Object> out = r(OK);
@@ -1084,10 +1086,6 @@ class Api {
 	}
 
 	// --- small helpers
-
-	/** The last word of a method's name and what the method did, for the msg of its success reply. */
-	static final Map<String, String> DONE = Map.of("Add", "added", "Dele", "removed", "Delete", "deleted", "Modify", "profile saved", "Mgr", "saved",
-			"Fn", "switched", "Control", "control set", "Send", "sent", "Icon", "icon changed", "Update", "updated");
 
 	/** call's reply; a success gets as msg what method m did and to whom, such as "Fence switched: Watch M". */
 	synchronized Object reply(String m, Map<String, String> p, Map<String, String> f) {
