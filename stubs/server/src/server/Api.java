@@ -83,6 +83,8 @@ class Api {
 				if (e.get("last_charge_time") != null) e.put("last_charge_time", now - num(e.get("last_charge_time")) * 60000L);
 				e.put("power_time", now);
 				t.j.putAll(e);
+				Map<String, Object> features = cast(config.getOrDefault(String.valueOf(t.type()), Map.of()));
+				if (num(cast(features.getOrDefault("ye", Map.of())).get("has")) == 1) t.j.put("ye", 1); // the SIM balance row, as the type's config has it
 				t.j.put("did", t.id);
 				t.j.put("device", t.id + "," + t.type());
 				t.j.put("is_online", 1);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import com.pridanor.together.api.request.DndApi;
 import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.service.BtListenerService;
+import com.pridanor.together.utils.DeviceHelper;
 import com.pridanor.together.view.SlideButton;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +66,13 @@ public class DeviceJobsTest {
 		d.setSn("TW1600D160");
 		d.setPassword("616161");
 		watch = RequestFactory.friendsAdd(ToroApplication.userContext.getSelf(), d).getDevice();
-		ToroApplication.userContext.addDevice(watch);
+		return hubOf(watch);
+	}
+
+	private static MemberSettingActivity hubOf(Device member) {
+		ToroApplication.userContext.addDevice(member);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("device", watch);
+		bundle.putSerializable("device", member);
 		return Robolectric.buildActivity(MemberSettingActivity.class, new Intent().putExtra("device", bundle)).setup().get();
 	}
 
@@ -237,14 +243,18 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "zh")
 	public void simBalance() {
 		MemberSettingActivity hub = hub("13916000073");
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.checkBalanceViewTop).getVisibility());
 		Activity balance = open(hub, R.id.checkBalanceView);
 		balance.findViewById(R.id.checkBalance).performClick();
 		assertTrue(AppHost.until(3000, () -> toastIs(balance, R.string.wait_communication_log)));
 		offline(hub);
 		balance.findViewById(R.id.checkBalance).performClick();
 		assertEquals(balance.getString(R.string.device_offline_tip2), dialog());
+		Device tag = RequestFactory.friendsAdd(ToroApplication.userContext.getSelf(), DeviceHelper.newDeviceWithSn(hub, 710004, "", "456789")).getDevice();
+		assertEquals(View.GONE, hubOf(tag).findViewById(R.id.checkBalanceViewTop).getVisibility()); // its type has no balance feature
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class Locator extends Device {
     @ApiField(name = "distance")
     public int distance;  //距离
 
+    @ApiField(name = "ye")
     public int ye;//余额
 
     @ApiField(name = "is_move")
