@@ -279,6 +279,10 @@ public class ProfileJobsTest {
 		ActivityController<ProfilesAty_new> c = profiles();
 		c.get().findViewById(R.id.layout_homeinfo).performClick();
 		Activity setting = open(c.get());
+		setting.findViewById(R.id.ll_watchposition).performClick();
+		Device at = ToroApplication.userContext.getDeviceOrSelf(WATCH);
+		TextView address = open(setting).findViewById(R.id.tv_location); // no place name: looked up at the watch's position
+		assertTrue(AppHost.until(2000, () -> address.getText().toString().equals(String.format(java.util.Locale.US, "%.6f,%.6f", at.getLat(), at.getLon()))));
 		((ListView) setting.findViewById(R.id.lv_nearbyschool)).performItemClick(row(setting, R.id.lv_nearbyschool, 0), 0, 0);
 		Activity info = open(setting);
 		name(info, "");

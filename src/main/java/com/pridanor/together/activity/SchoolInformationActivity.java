@@ -225,6 +225,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 			poiName = intent.getStringExtra("poi_name");
 			deviceId = this.getIntent().getExtras().getInt("deviceId");
 			device = ToroApplication.userContext.getDeviceOrSelf(this.deviceId);
+			locator = (Locator) device;
 			// The cached profile is edited in place and submitted for type 2.
 			profileResponse = device.getDeviceBuffer().getResponse();
 			if (this.type == 1) {
