@@ -407,6 +407,8 @@ public class MemberJobsTest {
 		assertTrue(held(710006));
 		assertEquals(text(R.string.add_member_sucess), toast());
 		Activity hub = hub(home);
+		LinearLayout strip = home.findViewById(R.id.ll_members);
+		int shown = strip.getChildCount();
 		assertFalse(hub.findViewById(R.id.advanced_settings_view).isShown()); // a platform shows no watch rows
 		hub.findViewById(R.id.platform_class_view).performClick();
 		assertTrue(shadowOf(hub).getNextStartedActivity().getStringExtra("url").endsWith("/pages/class-3a"));
@@ -415,6 +417,9 @@ public class MemberJobsTest {
 		AppHost.settle(1500);
 		assertEquals("Friend removed: Phone", toast());
 		assertFalse(held(710006));
+		assertTrue(hub.isFinishing());
+		assertNull(ToroApplication.userContext.findDevice(710006));
+		assertEquals(shown - 1, strip.getChildCount());
 	}
 
 	/** Job 31: the device's QR code holds its SN link. */

@@ -1765,8 +1765,9 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 		try {
 			if (removeResponse != null) {
 				if (removeResponse.isSuccess()) {
-		
+					ToroApplication.userContext.removeDevice(device.getDeviceId());
 					   Toast.makeText(MemberSettingActivity.this, removeResponse.getErrorMessage(this), Toast.LENGTH_SHORT).show();
+					sendBroadcast(new Intent("action_refresh_memberlist").putExtra("type", 2).putExtra("did", device.getDeviceId()));
 				} else {
 					Toast.makeText(MemberSettingActivity.this, removeResponse.getErrorMessage(this), Toast.LENGTH_SHORT).show();
 				}
