@@ -160,7 +160,7 @@ public class MemberJobsTest {
 		type(lookup, R.id.id_edit, "710210");
 		Activity review = click(lookup, R.id.add_member_button);
 		assertTrue(review instanceof AddMemberMsgActivity);
-		assertTrue(AppHost.texts(review).contains("TW7M000210"));
+		assertTrue(AppHost.texts(review).containsAll(List.of("TW7M000210", "TW7 watch")));
 		assertFalse(AppHost.texts(review).contains(text(R.string.device_offline_tip)));
 
 		Activity bySn = click(chooser, R.id.add_by_sn);
