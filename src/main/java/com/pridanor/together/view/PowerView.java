@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pridanor.together.activity.MemberSettingActivity;
+import com.pridanor.together.activity.R;
 import com.pridanor.together.api.model.BatteryBean;
 import com.pridanor.together.commons.TimeUtil;
 import com.pridanor.together.dao.Power;
@@ -71,9 +72,9 @@ public class PowerView extends View {
 		paint.setColor(Color.DKGRAY);
 		float textTop = 16 * density;
 		if (powerTime > 0)
-			canvas.drawText(TimeUtil.formatTime(powerTime), 4 * density, textTop, paint);
+			canvas.drawText(getContext().getString(R.string.power_updated) + ": " + TimeUtil.formatTime(powerTime), 4 * density, textTop, paint);
 		if (lastChargeTime > 0)
-			canvas.drawText(TimeUtil.formatTime(lastChargeTime), 4 * density, textTop * 2, paint);
+			canvas.drawText(getContext().getString(R.string.power_last_charge) + ": " + TimeUtil.formatTime(lastChargeTime), 4 * density, textTop * 2, paint);
 
 		float top = textTop * 2 + 4 * density;
 		float height = getHeight() - top;
