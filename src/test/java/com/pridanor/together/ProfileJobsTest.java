@@ -225,6 +225,7 @@ public class ProfileJobsTest {
 		name(fence, "Park");
 		fence.findViewById(R.id.bt_saveinformation).performClick();
 		resume(ec);
+		edit.findViewById(R.id.fence_notify).performClick();
 		edit.findViewById(R.id.label_view).performClick();
 		Activity label = open(edit);
 		((EditText) label.findViewById(R.id.label)).setText("Reading");
@@ -236,7 +237,7 @@ public class ProfileJobsTest {
 		assertEquals("Reading", saved.getLabel());
 		assertEquals(3, saved.getMode());
 		assertEquals("08000900", saved.getRanges());
-		assertTrue(saved.getFence().endsWith(",Park,0"));
+		assertTrue(saved.getFence().endsWith(",Park,1"));
 		resume(c);
 		c.get().findViewById(R.id.iv_add_custom_times).performClick();
 		Activity second = open(c.get());

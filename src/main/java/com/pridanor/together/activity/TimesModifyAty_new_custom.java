@@ -141,9 +141,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
                     .setOnSwitchListener(new SlideButton.OnSwitchListener() {
                         @Override
                         public void onSwitch(boolean on) {
-                            if (editType != 0) {
-                                editingProfile.getFenceBean().setSwitch(on ? 1 : 0);
-                            }
+                            editingProfile.getFenceBean().setSwitch(on ? 1 : 0);
                         }
                     });
         }catch (Exception e){
