@@ -177,6 +177,7 @@ public class WifiContactPowerJobsTest {
 		shows(3000, numbers, "Uncle  13909600001");
 		ContactEditActivity edit = editRow(numbers, 0);
 		assertFalse(AppHost.texts(edit).contains(text(R.string.add_contact_failed)));
+		assertEquals(View.GONE, edit.findViewById(R.id.contact_details_admin).getVisibility());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.contact_details_invite).getVisibility()); // no account: invite
 		((EditText) edit.findViewById(R.id.number)).setText("13933330000");
 		edit.findViewById(R.id.tv_save).performClick();
@@ -185,6 +186,7 @@ public class WifiContactPowerJobsTest {
 		shows(0, numbers, "Gran  13933330000");
 		ContactEditActivity delete = editRow(numbers, 1);
 		assertEquals(View.GONE, delete.findViewById(R.id.contact_details_invite).getVisibility()); // an account
+		assertEquals(View.VISIBLE, delete.findViewById(R.id.contact_details_admin).getVisibility()); // the watch's admin
 		delete.findViewById(R.id.delete_contact).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(AppHost.until(3000, delete::isFinishing));
