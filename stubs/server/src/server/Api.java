@@ -1039,8 +1039,11 @@ class Api {
 			t.st.put("contacts_tm", System.currentTimeMillis());
 			sys(t, me, me.nick() + " changed the contacts of " + t.nick());
 		}
-		for (Map<String, Object> c : list) c.put("is_app_user", matching(String.valueOf(c.get("mobile"))).stream().anyMatch(Dev::user) ? "1" : "0");
-		for (Map<String, Object> c : list) c.put("is_admin", matching(String.valueOf(c.get("mobile"))).stream().anyMatch(u -> list(t.j, "admin").stream().anyMatch(a -> num(a.get("id")) == u.id)) ? "1" : "0");
+		for (Map<String, Object> c : list) {
+			List<Dev> owners = matching(String.valueOf(c.get("mobile")));
+			c.put("is_app_user", owners.stream().anyMatch(Dev::user) ? "1" : "0");
+			c.put("is_admin", owners.stream().anyMatch(u -> list(t.j, "admin").stream().anyMatch(a -> num(a.get("id")) == u.id)) ? "1" : "0");
+		}
 		out.put("cid", t.id);
 		out.put("tm", t.st.getOrDefault("contacts_tm", 0L));
 		out.put("data", list);
