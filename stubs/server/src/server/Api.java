@@ -631,7 +631,7 @@ class Api {
 			Map<Integer, Map<String, Object>> per = new LinkedHashMap<>();
 			for (Map<String, Object> x : msgs) {
 				if (num(x.get("type")) == 0) {
-					if (num(x.get("did")) == me.id) out.put("sys", x);
+					if (num(x.get("did")) == me.id && lng(x.get("time")) > seen.getOrDefault(me.id + ":0", 0L)) out.put("sys", x); // only a newer one
 					continue;
 				}
 				int other = num(x.get("did")) == me.id ? num(x.get("fid")) : num(x.get("fid")) == me.id ? num(x.get("did")) : -1;
@@ -1063,8 +1063,7 @@ class Api {
 	// --- messages and activities
 
 	private Map<String, Object> msg(int did, int fid) {
-		seq++;
-		return obj("id", String.valueOf(seq), "object_id", seq, "did", did, "fid", fid, "time", System.currentTimeMillis());
+		return obj("id", String.valueOf(++seq), "did", did, "fid", fid, "time", System.currentTimeMillis());
 	}
 
 	/** A system message about device t, done by actor, for every account that has t as a member (and t itself). */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -120,6 +121,7 @@ public class MessageJobsTest {
 		MainMenusActivity home = AppHost.signIn("13900001503", "123456");
 		Device watch = HomeJobsTest.addDevice(home, 710005, "567890");
 		MsgActivity open = chat(watch);
+		for (int i = 0; i < 12; i++) RequestFactory.messagesSend(ToroApplication.userContext.getSelf(), watch.getDeviceId(), null, "note " + i, System.currentTimeMillis(), 0);
 		RequestFactory.messagesSend(ToroApplication.userContext.getSelf(), watch.getDeviceId(), null, "sent from my tablet", System.currentTimeMillis(), 0);
 		centre(home);
 		assertTrue(AppHost.until(8000, () -> rows(open, R.id.lv_msgs).contains("sent from my tablet")));
@@ -168,6 +170,9 @@ public class MessageJobsTest {
 		home.findViewById(R.id.ll_system).performClick();
 		SystemActivity sys = (SystemActivity) AppHost.next();
 		AppHost.until(3000, () -> rows(sys, R.id.lv_sys_msgs).contains("13900001506"));
+		home.sendBroadcast(new Intent("action_refresh_sys"));
+		AppHost.settle(500);
+		assertEquals("read, nothing new: no mark", View.GONE, home.findViewById(R.id.iv_sys_newmsg).getVisibility());
 		ListView list = (ListView) sys.findViewById(R.id.lv_sys_msgs);
 		int row = 0;
 		while (!list.getAdapter().getItem(row).toString().contains("13900001506")) row++;
