@@ -17,7 +17,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,7 +208,14 @@ public class WifiContactPowerJobsTest {
 		numbers.findViewById(R.id.bt_from_members).performClick();
 		AddFromMembersActivity fromMembers = (AddFromMembersActivity) AppHost.next();
 		shows(0, fromMembers, "Card G");
-		clickRow(fromMembers.findViewById(R.id.member_list), 0);
+		// a finger on the row's tick: the touch reaches the row, which records the pick
+		View tick = ((ListView) fromMembers.findViewById(R.id.member_list)).getChildAt(0).findViewById(R.id.admin_is_selected);
+		int[] at = new int[2];
+		tick.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			fromMembers.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + tick.getWidth() / 2, at[1] + tick.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		fromMembers.findViewById(R.id.done).performClick();
 		returnResult(fromMembers, numbers);
 		shows(3000, numbers, "Card G  13800000107");
