@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -280,6 +281,11 @@ public class ProfileJobsTest {
 		ActivityController<ProfilesAty_new> c = profiles();
 		c.get().findViewById(R.id.layout_homeinfo).performClick();
 		Activity setting = open(c.get());
+		EditText search = setting.findViewById(R.id.et_addresssearch);
+		search.setText("Birch");
+		EditorInfo keyboard = new EditorInfo();
+		search.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
+		assertTrue(AppHost.until(2000, () -> ((TextView) row(setting, R.id.lv_nearbyschool, 0).findViewById(R.id.tv_poi)).getText().toString().startsWith("Birch")));
 		setting.findViewById(R.id.ll_watchposition).performClick();
 		Device at = ToroApplication.userContext.getDeviceOrSelf(WATCH);
 		TextView address = open(setting).findViewById(R.id.tv_location); // no place name: looked up at the watch's position
