@@ -177,6 +177,7 @@ public class MemberJobsTest {
 		Activity scanTip = click(chooser(AppHost.signIn("13912100022", "123456")), R.id.add_by_scan);
 		Activity search = click(scanTip, R.id.tv_input_sn);
 		assertTrue(search instanceof SearchActivity);
+		type(search, R.id.et_search, " "); // the Web search row shows only while text is typed
 		search.findViewById(R.id.ll_web_serch).performClick();
 		assertEquals(text(R.string.setting_msg_null), toast());
 		type(search, R.id.et_search, "1234567890123456789");
@@ -191,6 +192,8 @@ public class MemberJobsTest {
 		Activity results = click(again, R.id.ll_web_serch);
 		assertTrue(results instanceof SearchResultAty);
 		assertTrue(AppHost.texts(results).containsAll(List.of("Watch M (710210)", "Tag M (710211)")));
+		again.findViewById(R.id.iv_cancel).performClick();
+		assertFalse(AppHost.texts(again).contains("Web search"));
 	}
 
 	/** Job 23: scan a device's QR code from the camera's preview frames; a frame without a code. */
@@ -294,6 +297,8 @@ public class MemberJobsTest {
 		list.layout(0, 0, 480, 800);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity map = AppHost.next();
+		type(search, R.id.et_search, "Zebra");
+		assertFalse(AppHost.texts(search).contains(tag.getName()));
 		assertTrue(map instanceof GpsMapActivity);
 		assertEquals(tag.getName(), ((TextView) map.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, ((com.amap.api.maps.MapView) map.findViewById(R.id.gps_map)).getMap().overlays.size());
