@@ -505,5 +505,10 @@ public class MapJobsTest {
 				.anyMatch(g -> g.getDeviceId() == ToroApplication.userContext.getSelfId() && Math.abs(g.getGpsLocation().getLat() - 48.8566) < 1e-6)));
 		assertTrue(gmap(aty.findViewById(R.id.map_google)).overlays.stream().anyMatch(o -> o instanceof com.google.android.gms.maps.model.Marker
 				&& ((com.google.android.gms.maps.model.Marker) o).getPosition().latitude == 48.8566));
+		// the members list starts below the Menu word
+		int[] list = new int[2], menu = new int[2];
+		aty.findViewById(R.id.my_freind).getLocationInWindow(list);
+		aty.findViewById(R.id.menulayout).getLocationInWindow(menu);
+		assertTrue(list[1] >= menu[1] + aty.findViewById(R.id.menulayout).getHeight());
 	}
 }
