@@ -297,11 +297,11 @@ public class MemberJobsTest {
 		list.layout(0, 0, 480, 800);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity map = AppHost.next();
-		type(search, R.id.et_search, "Zebra");
-		assertFalse(AppHost.texts(search).contains(tag.getName()));
 		assertTrue(map instanceof GpsMapActivity);
 		assertEquals(tag.getName(), ((TextView) map.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, ((com.amap.api.maps.MapView) map.findViewById(R.id.gps_map)).getMap().overlays.size());
+		type(search, R.id.et_search, "Zebra");
+		assertFalse(AppHost.texts(search).contains(tag.getName()));
 
 		Activity hub = hub(home);
 		assertTrue(hub instanceof MemberSettingActivity);
