@@ -510,5 +510,13 @@ public class MapJobsTest {
 		aty.findViewById(R.id.my_freind).getLocationInWindow(list);
 		aty.findViewById(R.id.menulayout).getLocationInWindow(menu);
 		assertTrue(list[1] >= menu[1] + aty.findViewById(R.id.menulayout).getHeight());
+		// with GPS off the screen says so, and Settings opens the location settings
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		GoogleMapAty noGps = Robolectric.buildActivity(GoogleMapAty.class).setup().get();
+		android.app.AlertDialog gps = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(gps.isShowing() && noGps.getString(R.string.nogps_tip).equals(shadowOf(gps).getMessage().toString()));
+		gps.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(noGps).getNextStartedActivity().getAction());
 	}
 }

@@ -361,6 +361,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 			googleMap.setOnCameraChangeListener(this);
 			android.location.LocationManager locationManager = (android.location.LocationManager) this
 					.getSystemService(Context.LOCATION_SERVICE);
+			if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) showDialog(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
