@@ -192,6 +192,8 @@ public class MemberJobsTest {
 		Activity results = click(again, R.id.ll_web_serch);
 		assertTrue(results instanceof SearchResultAty);
 		assertTrue(AppHost.texts(results).containsAll(List.of("Watch M (710210)", "Tag M (710211)")));
+		ListView found = results.findViewById(R.id.lv_result); // the names without a blank head, one line between rows
+		assertTrue(found.getChildAt(0).findViewById(R.id.nameView).getLeft() == 0 && found.getDividerHeight() == 0);
 		again.findViewById(R.id.iv_cancel).performClick();
 		assertFalse(AppHost.texts(again).contains("Web search"));
 	}
