@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import com.pridanor.together.baidu.PanoDemoMain;
 import com.pridanor.together.test.TestAmapActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.junit.Test;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -85,6 +90,16 @@ public class ShareMiscJobsTest {
 		assertTrue(AppHost.until(3000, mark::isFinishing));
 		feed.pause().resume();
 		shows(3000, share, "Picnic in the park");
+		// a long press on the post offers a chat, then the Timeline, which gets the post's text
+		int[] at = new int[2];
+		share.findViewById(R.id.msg).getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		share.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.lastShare;
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.scene);
+		assertEquals("Picnic in the park", ((WXTextObject) sent.message.mediaObject).text);
 		share.findViewById(R.id.comment_send).performClick();
 		assertEquals(text(R.string.setting_msg_null), ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.comment_view).performClick();

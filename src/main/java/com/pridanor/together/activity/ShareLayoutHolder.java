@@ -5,13 +5,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridanor.together.api.TogetherResponse;
@@ -29,7 +32,7 @@ import java.util.List;
 /**
  * The family moments feed of ShareActivity: holds its views, pages the feed (share) into an
  * ActiveListAdapter, and adds (comment button, then the popup) or deletes (long press on an own
- * comment) comments.
+ * comment) comments. A long press on a post sends it to WeChat through ShareActivity.
  */
 public class ShareLayoutHolder implements View.OnClickListener {
 
@@ -91,6 +94,35 @@ public class ShareLayoutHolder implements View.OnClickListener {
 		rootView.findViewById(R.id.comment_send).setOnClickListener(this);
 		adapter = new ActiveListAdapter(context, this, expandableListView);
 		expandableListView.setAdapter(adapter);
+		expandableListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// only a post's row holds msg: comments and the footer don't react
+				TextView msg = (TextView) view.findViewById(R.id.msg);
+				if (msg != null) {
+					onPostLongPress(view, msg);
+				}
+				return msg != null;
+			}
+		});
+	}
+
+	/**
+	 * Offers the post's text, or its picture when it shows one, to a WeChat chat (0) or the
+	 * Timeline (1), in the order of the app's own share dialog.
+	 */
+	private void onPostLongPress(View row, TextView msg) {
+		final String text = msg.getVisibility() == View.VISIBLE ? msg.getText().toString() : "";
+		ImageView image = (ImageView) row.findViewById(R.id.image);
+		final Bitmap picture = image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+		new AlertDialog.Builder(context).setTitle(R.string.tab_share)
+				.setItems(R.array.share_scenes, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// shareToWeChat recycles the bitmap it is given, so it gets a copy
+						ShareActivity.instance.shareToWeChat(which, text,
+								picture == null ? null : picture.copy(picture.getConfig(), false));
+					}
+				}).setNegativeButton(R.string.button_cancel, null).show();
 	}
 
 	public View getRootView() {
