@@ -139,6 +139,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
             final Device device = ToroApplication.userContext.getDeviceOrSelf(comment.getDeviceId());
             // Comments from devices that userContext does not know are hidden.
             if (device != null) {
+                view.setVisibility(View.VISIBLE); // a recycled row may have been hidden
                 childHolder.divider.setVisibility(View.GONE);
                 // The first comment gets its own background, and only the last comment shows the
                 // divider.
