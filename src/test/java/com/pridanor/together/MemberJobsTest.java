@@ -114,7 +114,7 @@ public class MemberJobsTest {
 	}
 
 	/** Signs in an account that is already registered, on the login screen. */
-	private static MainMenusActivity login(String mobile) {
+	static MainMenusActivity login(String mobile) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_username, mobile);
 		type(login, R.id.et_pwd, "123456");

@@ -106,6 +106,14 @@ public class ShareMiscJobsTest {
 		((EditText) share.findViewById(R.id.comment_input)).setText("Lovely");
 		share.findViewById(R.id.comment_send).performClick();
 		shows(3000, share, "Lovely");
+		// on opening, with a comment from a non-member, which stays hidden
+		String post = RequestFactory.share(ToroApplication.userContext.getSelf(), 0, 0, 0).getData3().get(0).getId();
+		AppHost.signIn("13910100002", "123456");
+		RequestFactory.commentAdd(ToroApplication.userContext.getSelf(), 0, post, "Hidden");
+		MemberJobsTest.login("13910100001");
+		ShareActivity again = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		shows(3000, again, "Picnic in the park", "Lovely");
+		assertFalse(AppHost.texts(again).contains("Hidden"));
 		share.findViewById(R.id.container2).performLongClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.until(3000, () -> !AppHost.texts(share).contains("Lovely")));

@@ -79,6 +79,10 @@ public class ShareLayoutHolder implements View.OnClickListener {
 				}
 				loadingMore = share.getHasNext() == 1;
 				adapter.setData(items);
+				// expanded here too, so comments are laid out on the first pass
+				for (int i = 0; i < adapter.getGroupCount(); i++) {
+					expandableListView.expandGroup(i);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
