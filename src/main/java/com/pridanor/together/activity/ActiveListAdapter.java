@@ -132,10 +132,11 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
             } else {
                 childHolder = (ViewHolder) view.getTag();
             }
-            final CommentMsgBean comment = getComment(groudPosition, childPosition);
+            final int activePosition = groudPosition - (isMemberMode ? 1 : 0);
+            final CommentMsgBean comment = getComment(activePosition, childPosition);
             // Stamps the parent activity id on the comment, so handlers that get only the comment
             // know which activity it belongs to.
-            comment.setActiveId(getActiveItem(groudPosition).getId());
+            comment.setActiveId(getActiveItem(activePosition).getId());
             final Device device = ToroApplication.userContext.getDeviceOrSelf(comment.getDeviceId());
             // Comments from devices that userContext does not know are hidden.
             if (device != null) {
@@ -175,7 +176,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
                         // only the user's own comments react to a long press
                         if (comment.getDeviceId() == ToroApplication.userContext.getSelf().getDeviceId()) {
                             listener.selectedComment = comment;
-                            listener.selectedActive = getActiveItem(groudPosition);
+                            listener.selectedActive = getActiveItem(activePosition);
                             listener.onCommentLongPress();
                             return true;
                         }
@@ -195,13 +196,13 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groudPosition) {
         try {
-            if (groudPosition >= items.size()) {
+            if (groudPosition - (isMemberMode ? 1 : 0) >= items.size()) {
                 return 0;
             }
             if (isMemberMode && groudPosition == 0) {
                 return 0;
             }
-            ArrayList<CommentMsgBean> list = items.get(groudPosition)
+            ArrayList<CommentMsgBean> list = items.get(groudPosition - (isMemberMode ? 1 : 0))
                     .getCommentList();
             return list != null ? list.size() : 0;
         } catch (Exception e) {
@@ -294,6 +295,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
                     view.setTag(groupHolder);
                 }
                 if (device != null) {
+                    groupHolder.headIcon.setTag(device.getHeadIcon());
                     Bitmap cacheIcon = imageLoader.loadImage(device, 0, "", true, false, 1, "");
                     if (cacheIcon != null) {
                         groupHolder.headIcon.setImageBitmap(cacheIcon);
