@@ -37,6 +37,7 @@ import com.pridanor.together.commons.CommonUtils;
 import com.pridanor.together.view.SlideButton;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -543,11 +544,16 @@ public class AddContactActivity extends BaseActivity {
         try {
             if (requestCode == 1000 && data != null) {
                 cropGalleryPhoto(data);
-            } else if (requestCode == 1001) {
+            } else if (requestCode == 1001 && resultCode == RESULT_OK) {
                 handleCameraResult(data);
             } else if (requestCode == 2000 && data != null) {
                 // Reads the cropped image from cropOutputUri rather than from data.
-                photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri));
+                InputStream cropStream = getContentResolver().openInputStream(cropOutputUri);
+                try {
+                    photoBitmap = BitmapFactory.decodeStream(cropStream);
+                } finally {
+                    if (cropStream != null) cropStream.close();
+                }
                 if (photoBitmap != null) {
 
                     // Its saved path becomes photoPath, which the upload sends as the contact
