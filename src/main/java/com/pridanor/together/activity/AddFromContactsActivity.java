@@ -123,6 +123,7 @@ public class AddFromContactsActivity extends ListActivity implements
 
         Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 null, null, null);
+        try {
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -146,6 +147,9 @@ public class AddFromContactsActivity extends ListActivity implements
                 contacts.put(number.trim(), bean);
             }
 
+        }
+        } finally {
+            cursor.close();
         }
 
         List<ContactBean> ordered = null;
