@@ -101,6 +101,7 @@ public class AddFromMembersActivity extends BaseActivity {
         case R.id.done:
             if (selectedIds.size() == 0) {
                 finish();
+                break;
             }
             for (Integer integer : selectedIds) {
                 // Only cid is filled in on the returned beans.
@@ -154,7 +155,7 @@ public class AddFromMembersActivity extends BaseActivity {
                     // 如果已经选过了，就反选
                     CheckBox cb = (CheckBox) view
                             .findViewById(R.id.admin_is_selected);
-                    if (cb.isChecked()) {
+                    if (selectedIds.contains(device.getDeviceId())) {
                         cb.setChecked(false);
                         if (selectedIds.contains(device.getDeviceId())) {
                             selectedIds.remove((Integer) device.getDeviceId());
@@ -261,6 +262,8 @@ public class AddFromMembersActivity extends BaseActivity {
                     }
                 }
                 holder.name.setText(device.getName());
+                ((CheckBox) convertView.findViewById(R.id.admin_is_selected))
+                        .setChecked(selectedIds.contains(device.getDeviceId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
