@@ -127,6 +127,8 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 										this,
 										getString(R.string.add_member_id_len_error, getString(R.string.setting_device_id)),
 										Toast.LENGTH_SHORT).show();
+					} else {
+						queryMember(id);
 					}
 				}else {
 					// Every other non-empty input goes to the server.
@@ -154,6 +156,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 							platformFlag = 1;
 						}
 
+						infoResponse = null;
 						infoResponse = RequestFactory.friendsInfoGet(
 								ToroApplication.userContext.getSelf(), id, 1,
 								platformFlag);
@@ -188,8 +191,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 	protected boolean handleActionMessage(Message message) {
 		try {
 			dismissWaitingDialog();
-			// infoResponse stays null when the request threw, so only the dialog is closed and no
-			// message is shown.
+			// infoResponse is null when the request threw, and a network error is shown.
 			if (infoResponse != null) {
 				if (infoResponse.isSuccess() == true) {
 					Device eDevice = infoResponse.getDevice();
@@ -207,6 +209,8 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 					Toast.makeText(this, infoResponse.getErrorMessage(this), Toast.LENGTH_LONG)
 							.show();
 				}
+			} else {
+				Toast.makeText(this, R.string.reg_net_error, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
