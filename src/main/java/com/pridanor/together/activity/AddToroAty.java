@@ -341,8 +341,8 @@ public class AddToroAty extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						// finally still sends msg after this return; obj is null here, so no toast
-						// appears.
+						msg.obj = getString(R.string.reg_net_error);
+						// finally still sends msg after this return, so the error toast appears.
 						return;
 					}finally{
 						handler.sendMessage(msg);
