@@ -149,10 +149,6 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 					} else if (!commitResponse.isSuccess()) {
 						Toast.makeText(AdvancedSettingActivity.this, commitResponse.getErrorMessage(AdvancedSettingActivity.this), Toast.LENGTH_SHORT).show();
 					} else {
-						// After a successful commit the sent values become the new baseline, so
-						// onDestroy caches what was committed.
-						settings = new Gson().fromJson(new Gson().toJson(pendingSettings), AdvancedSettingRelated.class);
-
 						if (settings.getPower_key() == 1 && pendingSettings.getPower_key() == 0) {
 							settings.setPower_key(0);
 
@@ -164,6 +160,10 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 						} else {
 							Toast.makeText(AdvancedSettingActivity.this, R.string.advanced_setting_reboot_tip, Toast.LENGTH_LONG).show();
 						}
+
+						// After a successful commit the sent values become the new baseline, so
+						// onDestroy caches what was committed.
+						settings = new Gson().fromJson(new Gson().toJson(pendingSettings), AdvancedSettingRelated.class);
 
 						// Only a successful commit closes the screen. On failure the edits stay in
 						// pendingSettings and can be saved again.
@@ -308,7 +308,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			selectedLanguageText = (TextView) findViewById(R.id.selected_language);
 			selectedTimezoneText = (TextView) findViewById(R.id.selected_timezone);
 
-			// The alert row starts hidden. refreshViews sets it from the loaded voice flag.
+			// The alert row starts hidden. refreshViews sets it from the loaded SOS flag.
 			sosAlertView.setVisibility(View.GONE);
 			waitRebootTipView.setVisibility(View.GONE);
 
@@ -450,7 +450,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			sosSwitch.setChecked(sos == 1);
 			sosSettingView.setVisibility(sos != -1 ? View.VISIBLE : View.GONE);
 
-			sosAlertView.setVisibility(alertVoice == 1 ? View.VISIBLE : View.GONE);
+			sosAlertView.setVisibility(sos == 1 ? View.VISIBLE : View.GONE);
 			sosAlertSwitch.setChecked(settings.getSos().getVoice() == 1);
 			// end sos setting
 
@@ -585,6 +585,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				try {
 					commandResponse = RequestFactory.locatorControlV3(ToroApplication.userContext.getSelfId(), locator.getDeviceId(), code, 1, null);
 				} catch (Exception e) {
+					commandResponse = null;
 					e.printStackTrace();
 				} finally {
 					messageHandler2.sendEmptyMessage(MSG_SEND_COMMAND);
