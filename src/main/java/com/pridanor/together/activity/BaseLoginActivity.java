@@ -73,6 +73,9 @@ public abstract class BaseLoginActivity extends BaseActivity {
 		public void onProgress(int progress) {
 			try {
 				
+				// the download thread sends 100 itself, once apkFile is set
+				if (progress == 100)
+					return;
 			        Message msg = new Message();
 			        msg.arg1 = progress;
 			        msg.what = msgDownloadProgress;
@@ -162,6 +165,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 					File destFile = new File(ToroApplication.apkPath);
 					ApkDownloader downloader = new ApkDownloader(downloadUrl, destFile, new UpdateProgressListener());
 					apkFile = downloader.download();
+					loginHandler.sendMessage(loginHandler.obtainMessage(msgDownloadProgress, apkFile != null ? 100 : -1, 0));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -362,6 +366,8 @@ public abstract class BaseLoginActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+			} else if (loginResponse == null) { // 无响应
+				loginHandler.sendEmptyMessage(msgEnterMain);
 			} else { // 登录失败
 				if (loginResponse.getCode() == 107) {// 107表示 账号更新 提示
 					showAccountUpdateHint(loginResponse.getAccountDeviceId());
