@@ -107,9 +107,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	public void bindMobile(final String countryCode,final String phone){
 		if(loadingView==null){
 			initLoadingView();
-		}else{
-			loadingView.show();
 		}
+		loadingView.show();
 		new Thread(){
 			public void run() {
 				super.run();
