@@ -24,8 +24,8 @@ public class CheckBalanceAty extends BaseActivity {
 	private Device device;
 	
 	/**
-	 * Handles message 11 from requestBalance. The dialog is dismissed for every message. Only
-	 * NotFoundException is caught.
+	 * Handles message 11 from requestBalance. The dialog is dismissed for every message.
+	 * NotFoundException and IllegalArgumentException from a detached dialog are caught.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -45,6 +45,8 @@ public class CheckBalanceAty extends BaseActivity {
 				}
 				progressDialog7.dismiss();
 			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
