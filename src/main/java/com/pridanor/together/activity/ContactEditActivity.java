@@ -46,6 +46,7 @@ import com.pridanor.together.commons.ImageLoader;
 import com.pridanor.together.view.SlideButton;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -91,7 +92,7 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                             Toast.makeText(ContactEditActivity.this,
                                     ContactEditActivity.this.getString(R.string.edit_contact_failed), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
+                    } else if(response.isSuccess()) {
                         // The sync status is chosen from whether the watched device is online.
                         // Status 2 shows the failed tip the next time this screen opens, and it
                         // also stops an unchanged save from being skipped.
@@ -105,6 +106,9 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                         intent.putExtra("contact", contact);
                         intent.putExtra("contactTimestamps", response.getTimestamp());
                         setResult(Activity.RESULT_OK, intent);
+                    } else {
+                        Toast.makeText(ContactEditActivity.this,
+                                ContactEditActivity.this.getString(R.string.edit_contact_failed), Toast.LENGTH_SHORT).show();
                     }
                     // Any non-null response closes the screen, including a failed delete after its
                     // toast. A null response keeps the screen open so the user can retry.
@@ -418,7 +422,8 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
                 } else if(name.equals(contact.getName()) && number.equals(contact.getMobile())
                         && selectedKey.equals(contact.getKey())
                         && contact.getSos().intValue() == ((sosSwitch.isChecked() == true) ? 1 : 0)
-                        && contact.getSyncStatus().intValue() != 2) {
+                        && contact.getSyncStatus().intValue() != 2
+                        && "".equals(photoPath)) {
                     finish();
                 } else {
                     // The shared contact bean is changed before checkContact runs, so a rejected
@@ -681,11 +686,17 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
         try {
             if(requestCode == 1000 && data != null) {
                 handleGalleryResult(data);
-            } else if(requestCode == 1001) {
+            } else if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
                 handleCameraResult(data);
             } else if(requestCode == 2000 && data != null) {
-                photoBitmap = BitmapFactory.decodeStream(
-                        ContactEditActivity.this.getContentResolver().openInputStream(cropOutputUri));
+                InputStream cropStream = ContactEditActivity.this.getContentResolver().openInputStream(cropOutputUri);
+                try {
+                    photoBitmap = BitmapFactory.decodeStream(cropStream);
+                } finally {
+                    if(cropStream != null) {
+                        cropStream.close();
+                    }
+                }
                 if(photoBitmap != null) {
                     photoPath = CommonUtils.saveBitmap(photoBitmap, "photo.png");
                     headIcon.setImageBitmap(photoBitmap);
