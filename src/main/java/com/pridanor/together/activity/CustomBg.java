@@ -1,5 +1,6 @@
 package com.pridanor.together.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -31,6 +32,7 @@ import com.pridanor.together.commons.CommonUtils;
 import com.pridanor.together.commons.ImageLoader;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Shows and replaces a member's custom background. The current one is fetched on open; a newly
@@ -349,10 +351,17 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 		try {
 			if (resultcode == 1000 && Idata != null)
 				cropGalleryImage(Idata);
-			else if (resultcode == 1001) {
+			else if (resultcode == 1001 && actioncode == Activity.RESULT_OK) {
 				cropCameraImage(Idata);
 			} else if (resultcode == 2000 && Idata != null) {
-				Bitmap photo = BitmapFactory.decodeStream(CustomBg.this.getContentResolver().openInputStream(cropUri));
+				InputStream cropStream = CustomBg.this.getContentResolver().openInputStream(cropUri);
+				Bitmap photo;
+				try {
+					photo = BitmapFactory.decodeStream(cropStream);
+				} finally {
+					if (cropStream != null)
+						cropStream.close();
+				}
 				if (photo != null) {
 					// A non-empty photoPath is what makes leaving the screen upload the picture.
 					photoPath = CommonUtils.saveBitmap(photo, "photo.png");
