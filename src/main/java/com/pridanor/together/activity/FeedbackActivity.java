@@ -118,6 +118,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				try {
+					feedbackResponse = null;
 					Device device = DeviceHelper.newDeviceInfo(FeedbackActivity.this);
 					feedbackResponse = RequestFactory.userFeedback(ToroApplication.userContext.getSelf(), device,
 							content);
@@ -133,10 +134,10 @@ public class FeedbackActivity extends BaseActivity {
 
 	@Override
 	protected boolean handleActionMessage(Message msg) {
-		// Only a successful response dismisses the dialog, clears the input and shows the
-		// confirmation.
+		// The dialog is dismissed after every attempt; only a successful response clears the
+		// input and shows the confirmation.
+		progressDialog11.dismiss();
 		if (feedbackResponse != null && feedbackResponse.isSuccess()) {
-			progressDialog11.dismiss();
 			problemEdit.setText("");
 			showSuccessDialog();
 		}
