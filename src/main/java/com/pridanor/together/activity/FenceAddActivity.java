@@ -303,13 +303,12 @@ public class FenceAddActivity extends BaseActivity implements
 				String by_email = this.getIntent().getExtras().getString("by_email");
 				String by_call = this.getIntent().getExtras().getString("by_call");
 
-				// When several channels are filled, the contact is taken in this order: SMS, then
-				// email, then phone.
-				if (!"".equals(by_sms) && by_sms != null) {// 优先短信
+				// The contact is taken from the channel saved in recTypeIndex.
+				if (recTypeIndex == 0 && !"".equals(by_sms) && by_sms != null) {// 优先短信
 					this.contact = by_sms;
-				} else if (!"".equals(by_email) && by_email != null) {
+				} else if (recTypeIndex == 1 && !"".equals(by_email) && by_email != null) {
 					this.contact = by_email;
-				} else if (!"".equals(by_call) && by_call != null) {
+				} else if (recTypeIndex == 2 && !"".equals(by_call) && by_call != null) {
 					this.contact = by_call;
 				}
 				return;
@@ -605,6 +604,8 @@ public class FenceAddActivity extends BaseActivity implements
 			}.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (progressDialog12 != null)
+				progressDialog12.dismiss();
 		}
 	}
 
@@ -648,8 +649,11 @@ public class FenceAddActivity extends BaseActivity implements
 	protected boolean handleActionMessage(Message msg) {
 		try {
 			progressDialog12.dismiss();
-			Toast.makeText(getBaseContext(), makeResponse.getErrorMessage(getBaseContext()),
-					Toast.LENGTH_SHORT).show();
+			if (makeResponse != null)
+				Toast.makeText(getBaseContext(), makeResponse.getErrorMessage(getBaseContext()),
+						Toast.LENGTH_SHORT).show();
+			else
+				Toast.makeText(getBaseContext(), R.string.refresh_failed, Toast.LENGTH_SHORT).show();
 			if (makeResponse == null || !makeResponse.isSuccess())
 				return true;
 
