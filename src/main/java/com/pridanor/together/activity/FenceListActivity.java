@@ -149,7 +149,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 		String result = null;
 		AlarmBean alarm = fence.getAlarm();
 		String inOrOut = "";
-		String how = null;
+		String how = "";
 		String rate;
 		String limit;
 		// Alarm type 1 means entering the area; every other value is shown as leaving.
@@ -238,6 +238,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					super.run();
 					try {
+						fenceOnOffResponse = null;
 						fenceOnOffResponse = RequestFactory.fenceOnOff(ToroApplication.userContext.getSelf(), deviceId, fenceId, status);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -394,8 +395,14 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 			if (fenceOnOffResponse != null && fenceOnOffResponse.isSuccess()) {
 				FenceBean selectedFence = fences.get(toggledIndex);
 				selectedFence.setStatus(toggledStatus);
+			} else {
+				adapter.notifyDataSetChanged();
 			}
-			Toast.makeText(getBaseContext(), fenceOnOffResponse.getMessage(getBaseContext()), Toast.LENGTH_SHORT).show();
+			if (fenceOnOffResponse != null) {
+				Toast.makeText(getBaseContext(), fenceOnOffResponse.getMessage(getBaseContext()), Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(getBaseContext(), R.string.refresh_failed, Toast.LENGTH_SHORT).show();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -446,8 +453,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 							for (FenceBean fence : fences) {
 								sb.append(fence.getName()).append(",");
 							}
-							sb.substring(0, sb.length() - 1);
-							intent.putExtra("nameList", sb.toString());
+							intent.putExtra("nameList", sb.substring(0, sb.length() - 1));
 						}
 
 						startActivityForResult(intent, 1000);
@@ -554,8 +560,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 			for (FenceBean fence : fences) {
 				sb.append(fence.getName()).append(",");
 			}
-			sb.substring(0, sb.length() - 1);
-			intent.putExtra("nameList", sb.toString());
+			intent.putExtra("nameList", sb.substring(0, sb.length() - 1));
 			startActivityForResult(intent, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
