@@ -167,9 +167,9 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
             } else
                 callTextView.setText(by_call);
 
-            // If there is still no SMS number after the fallback, the input dialog opens right
-            // away.
-            if ("".equals(smsTextView.getText().toString()) || smsTextView.getText().toString() == null) {
+            // If the SMS row is shown and there is still no SMS number after the fallback, the
+            // input dialog opens right away.
+            if (typeView1.getVisibility() == View.VISIBLE && ("".equals(smsTextView.getText().toString()) || smsTextView.getText().toString() == null)) {
                 showInputDialog(smsTextView, 0);
             }
         } catch (Exception e) {
@@ -448,6 +448,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
                     finish();
                 }
             });
+            value = (typeIndex == 1 ? emailTextView : typeIndex == 2 ? callTextView : smsTextView).getText().toString().trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
