@@ -88,12 +88,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     DeviceHelper.fillDeviceInfo(FindPasswordActivity.this, device);
                     try
                     {
-                        // On ApiException this assignment is skipped, so findResponse keeps its
-                        // earlier value.
+                        // On ApiException this assignment is skipped and findResponse is cleared,
+                        // so an earlier value is not reported again.
                         findResponse = RequestFactory.passwordFind(accountInput.getText().toString().trim(), device);
                     }
                     catch (ApiException e)
                     {
+                        findResponse = null;
                         e.printStackTrace();
                     }
                     finally
@@ -212,6 +213,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             {
                 e.printStackTrace();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
