@@ -521,6 +521,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
             new Thread() {
                 public void run() {
                     super.run();
+                    roadInfoResponse = null;
                     try {
                         roadInfoResponse = RequestFactory
                                 .deviceLocation(ToroApplication.userContext
@@ -550,6 +551,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 super.run();
                 Message msg = new Message();
+                footPrintResponse = null;
                 try {
                     footPrintResponse = RequestFactory.footPrint(
                             ToroApplication.userContext.getSelf(),
@@ -774,6 +776,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                                 if (playbackTask != null) {
                                     currentIndex = 0;
                                     playbackTask.setSuspend(true);
+                                    playing = 0;
                                     playButtonIcon.setImageResource(R.drawable.foot_play);
                                 }
                                 dateLabelView.setText(scYear + "-" + scMonth + "-" + scDay);
@@ -1010,9 +1013,10 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
             MarkerTag tag = (MarkerTag) marker.getObject();
             if (tag != null) {
                 final GpsBean bean = tag.gpsBean;
-                // selectedBean follows whichever marker's window was built last, and
-                // updateRoadInfo compares replies against it.
+                // selectedBean and selectedMarker follow whichever marker's window was built
+                // last, and updateRoadInfo compares replies against the bean.
                 selectedBean = bean;
+                selectedMarker = marker;
                 TextView positionView = (TextView) view
                         .findViewById(R.id.lat_lng);
                 TextView detailView = (TextView) view.findViewById(R.id.msg);
@@ -1128,6 +1132,9 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                         selectedMarker.showInfoWindow();
                     }
                 }
+            } else if (roadInfoResponse == null) {
+                Toast.makeText(this, R.string.refresh_failed,
+                        Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, roadInfoResponse.getErrorMessage(this),
                         Toast.LENGTH_LONG).show();
@@ -1186,6 +1193,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                             if (playbackTask != null) {
                                 currentIndex = 0;
                                 playbackTask.setSuspend(true);
+                                playing = 0;
                                 playButtonIcon.setImageResource(R.drawable.foot_play);
                             }
                             Marker marker = drawTrack(beans);
@@ -1250,7 +1258,11 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                 Marker marker = drawTrack(beans);
                 if (marker != null) {
                     MarkerTag tag = (MarkerTag) marker.getObject();
-                    updateProgressBar(beans, tag.time);
+                    GpsBean[] points = new GpsBean[markers.size()];
+                    for (int i = 0; i < markers.size(); i++) {
+                        points[i] = ((MarkerTag) markers.get(i).getObject()).gpsBean;
+                    }
+                    updateProgressBar(points, tag.time);
                     aMap.animateCamera(CameraUpdateFactory
                             .newCameraPosition(new CameraPosition(tag.gpsBean
                                     .getGpsLocation().getLatlng(), 16, 0,
@@ -1448,6 +1460,9 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
     }
 
     @Override
