@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 /**
  * Edits a school, home or custom fence location on a Google map. The seek bar sets the radius, and
@@ -226,11 +227,14 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
                 titleText.setText(R.string.home_community_information);
                 nameText.setText(getString(R.string.community_name) + "");
                 lastArriveText.setText(getString(R.string.last_arrive_time) + "");
-                cellNameText.setText(profileResponse.getGuard().getHomeBean().getName());
                 lastTimeLayout.setVisibility(View.VISIBLE);
-                // Kept in "HHmm" form, the form showTimePicker parses.
-                lastTimeValue = profileResponse.getGuard().getHomeBean().getLasttimeValue();
-                lastTimeText.setText(profileResponse.getGuard().getHomeBean().getLasttime());
+                HomeBean homeBean = profileResponse.getGuard().getHomeBean();
+                if (homeBean != null) {
+                    cellNameText.setText(homeBean.getName());
+                    // Kept in "HHmm" form, the form showTimePicker parses.
+                    lastTimeValue = homeBean.getLasttimeValue();
+                    lastTimeText.setText(homeBean.getLasttime());
+                }
             } else {
                 titleText.setText(R.string.fence_information);
                 nameText.setText(getString(R.string.fence_name) + "");
@@ -246,9 +250,9 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
             }
             latitude = getIntent().getExtras().getDouble("lat");
             longitude = getIntent().getExtras().getDouble("lon");
-            // Any longitude below 0.1 replaces both coordinates with the current device's. That
-            // covers 0 when the extra is absent and every negative value.
-            if ((latitude >= 0 && longitude == 0) || longitude < 0.1) {
+            // A longitude of exactly 0 with a non-negative latitude replaces both coordinates with
+            // the current device's. That covers 0 when the extra is absent.
+            if (latitude >= 0 && longitude == 0) {
                 latitude = ToroApplication.userContext.getSelf().getLat();
                 longitude = ToroApplication.userContext.getSelf().getLon();
             }
@@ -409,6 +413,13 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
 
     public void showTimePicker() {
         try {
+            Calendar now = Calendar.getInstance();
+            int startHour = now.get(Calendar.HOUR_OF_DAY);
+            int startMinute = now.get(Calendar.MINUTE);
+            if (lastTimeValue != null && lastTimeValue.length() > 2) {
+                startHour = Integer.parseInt(lastTimeValue.substring(0, 2));
+                startMinute = Integer.parseInt(lastTimeValue.substring(2));
+            }
             TimePickerDialog diag = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 
                 @Override
@@ -416,7 +427,7 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
                     updateLastTimeText(hourOfDay, minute);
                 }
 
-            }, Integer.parseInt(lastTimeValue.substring(0, 2)), Integer.parseInt(lastTimeValue.substring(2)), true);
+            }, startHour, startMinute, true);
             diag.show();
             diag.setTitle(R.string.please_set_times);
             diag.setCanceledOnTouchOutside(true);
@@ -447,6 +458,7 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
             String hourStr = hour < 10 ? ("0" + hour) : String.valueOf(hour);
             String minStr = min < 10 ? ("0" + min) : String.valueOf(min);
             String text = hourStr + ":" + minStr;
+            lastTimeValue = hourStr + minStr;
             lastTimeText.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,7 +486,9 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
 
     @Override
     public void onCameraMove() {
-        // Keeps the circle and marker on the camera target while the map is panned.
+        // Keeps the circle, marker and coordinates on the camera target while the map is panned.
+        latitude = googleMap.getCameraPosition().target.latitude;
+        longitude = googleMap.getCameraPosition().target.longitude;
         if (fenceCircle != null) {
             fenceCircle.setCenter(googleMap.getCameraPosition().target);
         }
