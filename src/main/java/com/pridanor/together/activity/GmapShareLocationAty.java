@@ -41,6 +41,7 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
     DeviceLocationResponse deviceLocationResponse  = null;
     private MarkerTag markerTag;
     private GoogleMap googleMap;
+    private MapView mapView;
     /**
      * A compile-time constant, so it can serve as the case label in handleActionMessage.
      */
@@ -74,9 +75,10 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
                     deviceLocationResponse = RequestFactory.deviceLocation(ToroApplication.userContext.getSelf(), locationMsg.deviceId,gpsLocation);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deviceLocationResponse = null;
                 } finally {
                     // Sent in finally so the handler runs after both success and failure; when the
-                    // request throws, deviceLocationResponse keeps its previous value.
+                    // request throws, deviceLocationResponse is cleared.
                     messageHandler.sendEmptyMessage(refreshMessage);
                 }
             }
@@ -93,6 +95,17 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
                 finish();
             } else {
                 googleMap.setInfoWindowAdapter(this);
+                googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                    @Override
+                    public void onInfoWindowClick(Marker marker) {
+                        GpsBean gpsBean = markerTag.gpsBean;
+                        if(gpsBean.getGpsLocation() == null || gpsBean.getGpsLocation().getRoadCross() == null){
+                            requestDeviceLocation(gpsBean.getGpsLocation());
+                        }else{
+                            marker.showInfoWindow();
+                        }
+                    }
+                });
                 // 设置地图控制器
                 UiSettings mUiSettings = googleMap.getUiSettings();
                 mUiSettings.setZoomControlsEnabled(false);
@@ -108,6 +121,8 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
     private void showDeviceMarker() {
         try {
             LatLng latLng = new LatLng(locationMsg.latitude,locationMsg.longitude);
+            if (deviceMarker != null)
+                deviceMarker.remove();
             // add marker
             deviceMarker = googleMap.addMarker(new MarkerOptions()
                     .title("1").position(latLng)
@@ -157,6 +172,8 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
                     // show message window
                     deviceMarker.showInfoWindow();
                 }
+            }else if(deviceLocationResponse == null){
+                Toast.makeText(GmapShareLocationAty.this, R.string.refresh_failed, Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(GmapShareLocationAty.this, deviceLocationResponse.getErrorMessage(GmapShareLocationAty.this), Toast.LENGTH_LONG).show();
 
@@ -306,7 +323,9 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
             setContentView(R.layout.gmap_share_location);
             initView();
 
-            ((MapView) findViewById(R.id.map_google)).getMapAsync(new OnMapReadyCallback() {
+            mapView = (MapView) findViewById(R.id.map_google);
+            mapView.onCreate(inState);
+            mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap map) {
                     googleMap = map;
@@ -323,9 +342,46 @@ public class GmapShareLocationAty extends BaseActivity  implements GoogleMap.Inf
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume once the map is there, so each return adds another marker and
+        if (mapView != null)
+            mapView.onResume();
+        // Runs on every resume once the map is there, so each return replaces the marker and
         // rebuilds markerTag from the intent values, replacing details fetched earlier.
         if (googleMap != null)
             showDeviceMarker();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mapView != null)
+            mapView.onStart();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null)
+            mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (mapView != null)
+            mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null)
+            mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
     }
 }

@@ -25,6 +25,7 @@ public class GoogleMap {
     public interface OnCameraChangeListener { void onCameraChange(CameraPosition position); }
     public interface OnCameraIdleListener { void onCameraIdle(); }
     public interface OnCameraMoveListener { void onCameraMove(); }
+    public interface OnInfoWindowClickListener { void onInfoWindowClick(Marker marker); }
     public interface OnMapClickListener { void onMapClick(LatLng latLng); }
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
 
@@ -41,6 +42,7 @@ public class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveListener cameraMoveListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(ViewGroup mapView) {
         this.mapView = mapView;
@@ -65,7 +67,7 @@ public class GoogleMap {
     }
 
     /** Shows (asks the adapter for) or hides the info window of a marker inside the map view. */
-    public boolean showInfoWindow(Marker marker, boolean show) {
+    public boolean showInfoWindow(final Marker marker, boolean show) {
         if (infoWindow != null && infoWindow.getTag() == marker) {
             mapView.removeView(infoWindow);
             infoWindow = null;
@@ -77,6 +79,11 @@ public class GoogleMap {
         if (infoWindow != null) mapView.removeView(infoWindow);
         if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
         view.setTag(marker);
+        if (infoWindowClickListener != null) view.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                infoWindowClickListener.onInfoWindowClick(marker);
+            }
+        });
         mapView.addView(view);
         infoWindow = view;
         return true;
@@ -135,6 +142,10 @@ public class GoogleMap {
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         cameraMoveListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
