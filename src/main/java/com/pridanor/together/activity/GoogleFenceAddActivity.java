@@ -124,7 +124,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
 
         mapView = (MapView) findViewById(R.id.google_map);
         // The MapView must get onCreate with the saved state before the map is requested. Its
-        // other lifecycle calls are forwarded in onResume, onDestroy and onSaveInstanceState.
+        // other lifecycle calls are forwarded in onResume, onPause, onDestroy and onSaveInstanceState.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
@@ -667,9 +667,9 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
     protected boolean handleResult(Message m) {
         try {
             commitDialog.dismiss();
-            Toast.makeText(getBaseContext(), response.getErrorMessage(this.getBaseContext()), Toast.LENGTH_SHORT).show();
 
             if (response != null) {
+                Toast.makeText(getBaseContext(), response.getErrorMessage(this.getBaseContext()), Toast.LENGTH_SHORT).show();
                 // On success a server-assigned id replaces the local one, which is null for a new
                 // fence, and the fence goes back to the caller together with the mode. On failure
                 // the screen stays open so the user can retry.
@@ -683,6 +683,8 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
                     setResult(RESULT_OK, rs);
                     finish();
                 }
+            } else {
+                Toast.makeText(getBaseContext(), R.string.refresh_failed, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -880,6 +882,13 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
         super.onResume();
         if (mapView != null)
             mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null)
+            mapView.onPause();
+        super.onPause();
     }
 
     @Override
