@@ -34,6 +34,9 @@ public class GpsRecordingAty extends BaseActivity {
 	private static final AMapLocationListener recorder = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation location) {
+			if (location.getLatitude() == 0.0 && location.getLongitude() == 0.0) {
+				return;
+			}
 			points.add(TimeUtil.formatWithPattern("HH:mm:ss", location.getTime()) + "  "
 					+ location.getLatitude() + "," + location.getLongitude());
 			if (visible != null) {
