@@ -48,6 +48,7 @@ public class LoadingActivity extends BaseLoginActivity {
 	private final int loadingMessageId = 100001;
 
 	private AlertDialog permissionDialog = null;
+	private boolean nextStarted = false;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -56,7 +57,9 @@ public class LoadingActivity extends BaseLoginActivity {
 			try {
 				switch (message.what) {
 				case loadingMessageId:
-					checkPermissions(permissionList);
+					if (!nextStarted) {
+						checkPermissions(permissionList);
+					}
 					break;
 				default:
 					break;
@@ -151,6 +154,10 @@ public class LoadingActivity extends BaseLoginActivity {
 	}
 
 	private void goNext() {
+		if (nextStarted) {
+			return;
+		}
+		nextStarted = true;
 		createAppDirectories();
 		if (ToroApplication.enableLog) {
 			System.out.println("====================mem");
