@@ -81,6 +81,7 @@ public class MailboxRegistration extends BaseActivity {
 					regResponse = RequestFactory.regEmail(dv);
 				} catch (Exception e) {
 					e.printStackTrace();
+					regResponse = new RegEmailResponse();
 				} finally {
 					registerHandler.sendEmptyMessage(0);
 				}
