@@ -73,6 +73,15 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 	private void showTab(int id) {
 		try {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			if (currentTab == null) {
+				for (int tabId : new int[] { R.id.rb_map, R.id.rb_msg, R.id.rb_settings }) {
+					Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + tabId);
+					if (restored != null) {
+						tabs.put(tabId, restored);
+						ft.hide(restored);
+					}
+				}
+			}
 			if (currentTab != null)
 				ft.hide(currentTab);
 			Fragment tab = tabs.get(id);
@@ -86,7 +95,7 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 				else
 					tab = new MapsActivity();
 				tabs.put(id, tab);
-				ft.add(R.id.fl_content, tab);
+				ft.add(R.id.fl_content, tab, "tab" + id);
 			} else {
 				ft.show(tab);
 			}
