@@ -16,6 +16,7 @@ import com.pridanor.together.api.response.CheckInAddResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.CommonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -102,10 +103,12 @@ public class MarkPhotoActivity extends BaseActivity {
 		if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File file = new File(getCacheDir(), "mark_photo.jpg");
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
@@ -114,6 +117,23 @@ public class MarkPhotoActivity extends BaseActivity {
 			out.close();
 			photo = file;
 			((ImageView) findViewById(R.id.mark_photo)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+		} catch (Exception e) {
+			photo = null;
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
