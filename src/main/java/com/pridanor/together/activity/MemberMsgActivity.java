@@ -55,6 +55,7 @@ import com.pridanor.together.commons.ImageLoader;
 import com.pridanor.together.utils.crypto.PasswordEncoder;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -804,7 +805,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 } else if (this.flipper.getDisplayedChild() == 2) {
                     this.device.setRemarkName(this.remarkInput.getText().toString().trim());
                 } else if (this.flipper.getDisplayedChild() == 3) {
-                    this.device.setPassword(newPwdInput.getText().toString().trim());
+                    this.device.setPassword(PasswordEncoder.encode(this.newPassword));
                 } else if (this.flipper.getDisplayedChild() == 4) {
                     this.device.setMobile2(this.phoneInput2.getText().toString().trim());
                 } else if (flipper.getDisplayedChild() == 5) {
@@ -836,6 +837,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 CommonUtils.animateFlipperRight(MemberMsgActivity.this, this.flipper);
                 this.flipper.setDisplayedChild(0);
                 refreshTitle();
+            } else if (this.modifyResponse == null) {
+                Toast.makeText(this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, this.modifyResponse.getErrorMessage(this), Toast.LENGTH_SHORT).show();
             }
@@ -959,7 +962,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 case R.id.setPwdView:
                     CommonUtils.animateFlipperLeft(this, this.flipper);
                     this.flipper.setDisplayedChild(3);
-                    this.focusInput(this.remarkInput);
+                    this.focusInput(this.oldPwdInput);
                     break;
                 case R.id.remarkNameView:
                     CommonUtils.animateFlipperLeft(this, this.flipper);
@@ -1241,12 +1244,17 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             // Request codes: 1000 gallery, 1001 camera, 2000 crop, 6 region selection.
             if ((requestCode == 1000) && (data != null)) {
                 handleGalleryResult(data);
-            } else if (requestCode == 1001) {
+            } else if ((requestCode == 1001) && (resultCode == RESULT_OK)) {
                 handleCameraResult(data);
             } else if ((requestCode == 2000) && (data != null)) {
                 // Reads the crop output from cropUri. A failed decode yields null and skips the
                 // upload.
-                headBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                InputStream cropStream = getContentResolver().openInputStream(cropUri);
+                try {
+                    headBitmap = BitmapFactory.decodeStream(cropStream);
+                } finally {
+                    cropStream.close();
+                }
                 if (headBitmap != null) {
                     final String path = CommonUtils.saveBitmap(headBitmap, "photo_r.png");
                     this.showProgress7(this.getString(R.string.edit_commit_waiting));
@@ -1273,7 +1281,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (requestCode == 6) {
                 // If no district comes back, the previously set district is kept and shown again.
-                if (data.getSerializableExtra("intentDistrict") != null) {
+                if ((data != null) && (data.getSerializableExtra("intentDistrict") != null)) {
                     device.setDistrict((District) data.getSerializableExtra("intentDistrict"));
                 }
                 District district = device.getDistrict();
