@@ -239,6 +239,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 	private void commitMonitorRate(final int rate,final int gpsStatus){
 		try {
 			pendingMonitorRate = rate;
+			pendingOperation = 0;
 			showProgressDialog(getString(R.string.commit_msg));
 			new Thread() {
 				@Override
@@ -291,6 +292,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 			// revertSwitchState read it to decide which switch or status to update, so it must be
 			// set before the request starts.
 			pendingOperation = typea;
+			final Device target = deviceId == device.getDeviceId() ? device : ToroApplication.userContext.getDeviceOrSelf(deviceId);
 			new Thread() {
 				@Override
 				public void run() {
@@ -299,10 +301,10 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 					Device user = ToroApplication.userContext.getSelf();
 					try {
 						if(type == null){
-							lcResponse = RequestFactory.locatorControl(user, device,
+							lcResponse = RequestFactory.locatorControl(user, target,
 									typea, actionValue,null);
 						}else if(type == 3){
-							lcV3Response = RequestFactory.locatorControlV3Default(user.getDeviceId(), device.getDeviceId(), typea, actionValue);
+							lcV3Response = RequestFactory.locatorControlV3Default(user.getDeviceId(), deviceId, typea, actionValue);
 						}
 						
 					} catch (Exception e) {
@@ -1226,8 +1228,8 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 	
 
 	/**
-	 * Handles Bluetooth and reload events on the main thread. The cast to Locator throws for other
-	 * device types, and that exception is caught, so nothing is done for them.
+	 * Handles Bluetooth and reload events on the main thread. Bluetooth events do nothing for
+	 * device types other than Locator.
 	 */
 	public class BluetoothHandler extends Handler {
 
@@ -1237,7 +1239,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				// The last event code is kept in a static field and outlives this activity
 				// instance.
 				lastMessageWhat = msg.what;
-				Locator member = (Locator) device;
+				Locator member = device instanceof Locator ? (Locator) device : null;
 				if(!isFinishing()){
 					showDialog(1);
 					switch (msg.what) {
@@ -1663,6 +1665,9 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 						manualUrl = null;
 					}
 				}
+				if (manualUrl == null) {
+					break;
+				}
 				// The language parameter is appended to the address read from config, so that
 				// address must not already carry a query.
 				boolean isZh = "zh".equalsIgnoreCase(Locale.getDefault().getLanguage());
@@ -1789,9 +1794,8 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 					// super is not called, so the press is dropped.
 					return false;
 				}
-			}else{
-				// Opened from a bundle, or for any key other than back, the screen finishes before
-				// super runs.
+			}else if(val==KeyEvent.KEYCODE_BACK){
+				// Opened from a bundle, back finishes the screen before super runs.
 				finish();
 			}
 		} catch (Exception e) {
@@ -2426,6 +2430,13 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					// The main status keeps the stored rate until a commit succeeds.
+					Locator shown = (Locator) device;
+					if (shown.getIsSwitchOn() == 0) {
+						statusView.setText(R.string.monitor_rate_close);
+					} else {
+						statusView.setText(shown.getMonitorRate()+getString(R.string.minite));
+					}
 				}
 			});
 			locTypeGroup = (RadioGroup) start.findViewById(R.id.radioGroup);
@@ -2445,8 +2456,9 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				bsRadioButton.setChecked(true);
 				gpsRadioButton.setChecked(false);
 			}
+			gpsStatusToSet = locator.getGpsStatus();
 			// The listener is attached after the buttons are preset, so the presetting does not
-			// write gpsStatusToSet. Unless the user picks a button, the value left from before is
+			// write gpsStatusToSet. Unless the user picks a button, the device's current type is
 			// committed.
 			locTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
