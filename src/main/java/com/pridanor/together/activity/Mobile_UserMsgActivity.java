@@ -82,6 +82,7 @@ public class Mobile_UserMsgActivity extends BaseActivity {
 				public void run() {
 					super.run();
 					try {
+						modifyResponse = null;
 						modifyResponse = RequestFactory.modifyProfile(ToroApplication.userContext.getSelf(), d, 1);
 					} catch (Exception e) {
 						e.printStackTrace();
