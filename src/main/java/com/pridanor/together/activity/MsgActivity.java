@@ -30,6 +30,7 @@ import com.pridanor.together.listener.TaskListener;
 import com.pridanor.together.pkg.LocationMsg;
 import com.pridanor.together.utils.TaskUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -143,6 +144,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 			public void run() {
 				super.run();
 				try {
+					sendResponse = null;
 					sendResponse = RequestFactory.messagesSend(ToroApplication.userContext.getSelf(),
 							currentDevice.getDeviceId(), file, text, System.currentTimeMillis(), sec);
 					if (sendResponse != null && sendResponse.isSuccess() && sendResponse.getMessages() != null) {
@@ -181,6 +183,8 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null)
+				recorder.release();
 			recorder = null;
 			voiceButton.setText(R.string.msg_voice_button);
 		}
@@ -233,10 +237,12 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null)
 			return;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File photo = new File(getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(photo);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(photo);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0) {
@@ -245,6 +251,19 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 			in.close();
 			out.close();
 			sendMessage(photo, null, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
