@@ -204,6 +204,15 @@ public class NumberKeySetActivity extends BaseActivity implements AdapterView.On
 		return true;
 	}
 
+	private boolean containsMobile(List<ContactBean> list, ContactBean contact) {
+		for (ContactBean c : list) {
+			if (c.getMobile() != null && c.getMobile().equals(contact.getMobile())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void addContact(ContactBean contact) {
 		members.add(contact);
 		refreshList();
@@ -284,7 +293,7 @@ public class NumberKeySetActivity extends BaseActivity implements AdapterView.On
 				List<ContactBean> list = new ArrayList<ContactBean>(members);
 				boolean added = false;
 				for (ContactBean c : picked) {
-					if (checkContact(c, 1)) {
+					if (checkContact(c, 1) && !containsMobile(list, c)) {
 						list.add(c);
 						added = true;
 					} else {
