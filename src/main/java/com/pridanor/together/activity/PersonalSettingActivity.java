@@ -58,6 +58,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -139,7 +140,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     super.run();
                     try {
                         // finally always posts message 0, so the progress dialog closes even when
-                        // the request throws. modifyResponse is not cleared before the request.
+                        // the request throws. modifyResponse is cleared before the request.
+                        modifyResponse = null;
                         modifyResponse = RequestFactory.deviceModify(ToroApplication.userContext.getSelf(), device, pwd);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -165,6 +167,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             Thread thread = new Thread() {
                 public void run() {
                     super.run();
+                    modifyResponse = null;
                     try {
                         modifyResponse = RequestFactory.modifyProfile(ToroApplication.userContext.getSelf(), device,
                                 updateType);
@@ -417,6 +420,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         new Thread() {
             public void run() {
                 super.run();
+                bindResponse = null;
                 try {
                     bindResponse = RequestFactory.bindQuickAccount(openId, type);
                 } catch (Exception e) {
@@ -636,11 +640,15 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         emailText.setText(device.getEmail());
                     } else if (viewFlipper.getDisplayedChild() == 4) {
                         updatePasswordLocal();
+                        logoutAfterPasswordChange();
                     }
                 } else {
+                    restorePreviousValue();
                     Toast.makeText(this, modifyResponse.getErrorMessage(this),
                             Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                restorePreviousValue();
             }
 			CommonUtils.animateFlipperRight(this, viewFlipper);
 			viewFlipper.setDisplayedChild(0);
@@ -681,6 +689,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(PersonalSettingActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
                 }
 			}else{
 				Toast.makeText(PersonalSettingActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT)
@@ -742,13 +752,19 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                  try {
                      // The crop activity wrote its output to cropUri, not into data. decodeStream
                      // returns null for an unreadable image, and nothing is uploaded then.
-                     headerBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                     InputStream cropStream = getContentResolver().openInputStream(cropUri);
+                     try {
+                         headerBitmap = BitmapFactory.decodeStream(cropStream);
+                     } finally {
+                         cropStream.close();
+                     }
                      if (headerBitmap != null) {
                          final String photoPath = CommonUtils.saveBitmap(headerBitmap, "photo.png");
                          showProgressMessage(getString(R.string.edit_commit_waiting));
                          Thread thread = new Thread() {
                              public void run() {
                                  super.run();
+                                 uploadResponse = null;
                                  try {
                                      uploadResponse = RequestFactory.deviceIcon(device, new File(photoPath));
                                  } catch (Exception e) {
@@ -1056,6 +1072,20 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	}
 
     private String editedValue = null;
+    private String previousValue = null;
+
+    private void restorePreviousValue() {
+        int child = viewFlipper.getDisplayedChild();
+        if (child == 1) {
+            device.setNickName(previousValue);
+        } else if (child == 2) {
+            device.setMobile2(previousValue);
+        } else if (child == 3) {
+            device.setEmail(previousValue);
+        } else if (child == 4) {
+            device.setPassword(previousValue);
+        }
+    }
 
     /**
      * Accepts only ASCII letters, digits, CJK ideographs U+4E00 to U+9FA5, Unicode punctuation and
@@ -1114,31 +1144,39 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     if (!CommonUtils.isAlphaNumeric(editedValue)) {
                         Toast.makeText(this, R.string.edit_pwd_error, Toast.LENGTH_LONG).show();
                     } else {
-                        String oldPwd = oldPwdEdit.getText().toString();
+                        String oldPwd = oldPwdEdit.getText().toString().trim();
                         // The new hash is placed on device before the request because device is
                         // what carries it. The old password is hashed here so it takes the same
                         // form as the stored one.
+                        previousValue = device.getPassword();
                         device.setPassword(PasswordHasher.hash(editedValue));
                         commitPassword(PasswordHasher.hash(oldPwd));
                         oldPwdEdit.setText("");
                         newPwdEdit.setText("");
                         confirmPwdEdit.setText("");
-                        // The user is logged out right away, without waiting for message 0. Local
-                        // config, new messages and the notify service are cleared, the mobile
-                        // number is saved as the account, and the login screen opens.
-                        FileUtils.resetDeviceConfig();
-                        CommonUtils.finishAllActivities(this);
-                        prefs.setLoginOut("isloginout", false);
-                        prefs.setAccount("account", ToroApplication.userContext.getSelf().getMobile());
-                        prefs.clearNewMessages();
-                        DBHelper.clearfix();
-                        stopService(new Intent(this, NotifyService.class));
-                        Intent intent = new Intent(PersonalSettingActivity.this, LoginActivity.class);
-                        startActivity(intent);
-                        finish();
                     }
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void logoutAfterPasswordChange() {
+        try {
+            // The user is logged out once message 0 reports success. Local config, new messages
+            // and the notify service are cleared, the mobile number is saved as the account, and
+            // the login screen opens.
+            FileUtils.resetDeviceConfig();
+            CommonUtils.finishAllActivities(this);
+            prefs.setLoginOut("isloginout", false);
+            prefs.setAccount("account", ToroApplication.userContext.getSelf().getMobile());
+            prefs.clearNewMessages();
+            DBHelper.clearfix();
+            stopService(new Intent(this, NotifyService.class));
+            Intent intent = new Intent(PersonalSettingActivity.this, LoginActivity.class);
+            startActivity(intent);
+            finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1202,6 +1240,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                                 Toast.makeText(this, R.string.name_invalid, Toast.LENGTH_SHORT)
                                         .show();
                             } else {
+                                previousValue = device.getNickName();
                                 device.setNickName(editedValue);
                                 commitField(1);
                             }
@@ -1211,6 +1250,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         if (!CommonUtils.isPhoneNumber(editedValue, 1)) {
                             Toast.makeText(this, R.string.reg_phone_len_tip, Toast.LENGTH_LONG).show();
                         } else {
+                            previousValue = device.getMobile2();
                             if (editedValue == null || "".equals(editedValue)) {
                                 device.setMobile2("0");
                             } else {
@@ -1223,6 +1263,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         if (!CommonUtils.isEmail(editedValue)) {
                             Toast.makeText(this, R.string.edit_email_error, Toast.LENGTH_LONG).show();
                         } else {
+                            previousValue = device.getEmail();
                             device.setEmail(editedValue);
                             commitField(3);
                         }
@@ -1240,6 +1281,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                                     // device still holds the stored hash, which is sent as the old
                                     // password before it is overwritten.
                                     String oldPwd = device.getPassword();
+                                    previousValue = oldPwd;
                                     device.setPassword(PasswordHasher.hash(editedValue));
                                     commitPassword(oldPwd);
                                 }
