@@ -210,6 +210,7 @@ public class PowerCover extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                batteryHandler.sendEmptyMessage(0);
             }
             return null;
         }
