@@ -292,4 +292,12 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
