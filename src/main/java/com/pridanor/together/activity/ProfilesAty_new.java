@@ -125,6 +125,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						alertParams.put("sign", "5");
 						alertParams.put("alert", switchOn ? "1" : "0");
 					}
+					modeResponse = null;
 					if (type == 1) {
 						modeResponse = RequestFactory.profileMode(userDid, deviceId, currentMode, new Gson().toJson(alertParams), traceEnabled ? 1 : 0);
 					} else {
@@ -192,13 +193,15 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				super.run();
+				ProfileResponse response = null;
 				try {
-					profileResponse = RequestFactory.profile(myDevice, targetDevice);
+					response = RequestFactory.profile(myDevice, targetDevice);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					Message message = new Message();
 					message.arg1 = targetDevice.getDeviceId();
+					message.obj = response;
 					profileHandler.sendMessage(message);
 				}
 			}
@@ -232,7 +235,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						// With no school periods set, a single placeholder is built. It uses range
 						// "09001100", a 500 fence around the device's position, and the alert
 						// turned off, so the list and switch still have something to show.
-						if (profileResponse.getGuard().getSchoolItems() == null) {
+						if (profileResponse.getGuard().getSchoolItems() == null || profileResponse.getGuard().getSchoolItems().isEmpty()) {
 							items = new ArrayList<ProfileBean>();
 							ProfileBean item = new ProfileBean();
 							item.setRanges("09001100");
@@ -571,16 +574,19 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					e.printStackTrace();
 				}
 			}
-			if (modeResponse == null) {
-				Toast.makeText(ProfilesAty_new.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
-			} else if (!modeResponse.isSuccess()) {
-				Toast.makeText(ProfilesAty_new.this, modeResponse.getErrorMessage(ProfilesAty_new.this), Toast.LENGTH_LONG).show();
+			if (modeResponse == null || !modeResponse.isSuccess()) {
+				if (modeResponse == null) {
+					Toast.makeText(ProfilesAty_new.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(ProfilesAty_new.this, modeResponse.getErrorMessage(ProfilesAty_new.this), Toast.LENGTH_LONG).show();
+				}
 				// The request failed, so the local flag is flipped back and the switch reset to
 				// match. arg1 1 is the trace switch and anything else the alert switch, matching
 				// what commitMode sends.
 				if (msg.arg1 == 1) {
 					traceEnabled = !traceEnabled;
 					traceSwitch.setChecked(traceEnabled);
+					overlayView.setVisibility(traceEnabled ? View.VISIBLE : View.GONE);
 				} else {
 					alertEnabled = !alertEnabled;
 					protectModeSwitch.setChecked(alertEnabled);
@@ -610,6 +616,10 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						e.printStackTrace();
 					}
 				}
+				if (msg.arg1 != device.getDeviceId()) {
+					return;
+				}
+				profileResponse = (ProfileResponse) msg.obj;
 				if (profileResponse == null) {
 					Toast.makeText(ProfilesAty_new.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
 				} else if (!profileResponse.isSuccess()) {
