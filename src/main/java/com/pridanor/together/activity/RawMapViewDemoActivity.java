@@ -85,10 +85,12 @@ public class RawMapViewDemoActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
+        mapView.onStop();
         super.onStop();
     }
 
