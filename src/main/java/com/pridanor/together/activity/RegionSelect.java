@@ -52,8 +52,12 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
 				district = new District();
 			}
 			countries = FileUtils.loadCountryNames(this);
-			regionCountries = new Gson().fromJson(new InputStreamReader(getResources().openRawResource(R.raw.region), "utf-8"),
-					RegionContainer.class).getCountry();
+			InputStreamReader regionReader = new InputStreamReader(getResources().openRawResource(R.raw.region), "utf-8");
+			try {
+				regionCountries = new Gson().fromJson(regionReader, RegionContainer.class).getCountry();
+			} finally {
+				regionReader.close();
+			}
 			ListView listView = (ListView) findViewById(R.id.lv_region);
 			listView.setAdapter(new ArrayAdapter<String>(this, R.layout.region_list_item,
 					R.id.tv_region_list_item, countries));
