@@ -52,8 +52,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				progressDialog.dismiss();
 			}
 
-			// Response is null only if no request has ever assigned it, for example when the first
-			// call threw.
+			// Response is null if no request has assigned it, or if a verification call threw or
+			// matched no flow.
 			if (response == null) {
 				tipText.setVisibility(View.VISIBLE);
 				String s = getResources().getString(R.string.refresh_failed);
@@ -155,11 +155,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		try {
 			accountSettings = new AppPreferences(this);
 			type = getIntent().getIntExtra("type", 0);
+			// Runs for 180000 ms (3 minutes) and ticks every 1000 ms.
+			countDownTimer = new VerificationTimer(1000 * 60 * 3, 1000);
 			// The default argument is evaluated even when the extra is present, so it needs a
 			// current device in the user context.
 			deviceId = getIntent().getIntExtra("deviceId",ToroApplication.userContext.getSelf().getDeviceId());
-			// Runs for 180000 ms (3 minutes) and ticks every 1000 ms.
-			countDownTimer = new VerificationTimer(1000 * 60 * 3, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -286,6 +286,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						device.setCr(countryCode);
 						device.setMobile(mobile);
 						device.setCode(code);
+						response = null;
 						try {
 							switch (type) {
 							case 1:
