@@ -188,7 +188,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
         int id = bundle.getInt("fid");
         locator = (Locator) ToroApplication.userContext.getDeviceOrSelf(id);
         // The cached values are shown until the fetch below replaces them.
-        this.scene = this.sceneSelection = locator.getScene();
+        this.scene = this.pendingScene = this.sceneSelection = locator.getScene();
 
         displacementSwitch.setChecked(locator.getDisplacementAlert() == 1);
 
@@ -275,6 +275,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         // Type 1 fetches the current scene and cycle. Any other type submits
                         // pendingScene with a cycle in seconds taken from frequencyValues.
+                        response = null;
                         if (type == 1) {
                             response = RequestFactory.scene(Integer.valueOf(locator.getDeviceId()));
                         } else {
@@ -300,6 +301,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 try {
+                    controlResponse = null;
                     controlResponse = RequestFactory.locatorControlV3Default(ToroApplication.userContext.getSelfId(), locator.getDeviceId(), controlCode, value);
                 } catch (Exception e) {
                     e.printStackTrace();
