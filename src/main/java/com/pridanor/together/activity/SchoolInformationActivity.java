@@ -128,7 +128,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 							modeResponse.getErrorMessage(SchoolInformationActivity.this),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (profileResponse.getGuard().getHomeBean() != null) {
+					if (profileResponse.getGuard().getHomeBean() == null) {
 						profileResponse.getGuard().setHomeBean(new HomeBean());
 					}
 					// Updates the cached profile so the next screen reflects the submitted values.
@@ -266,8 +266,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 			}
 			this.latitude = this.getIntent().getExtras().getDouble("lat");
 			this.longitude = this.getIntent().getExtras().getDouble("lon");
-			if ((this.latitude >= 0.0 && this.longitude == 0.0)
-					|| (this.longitude < 0.1)) {
+			if (this.latitude >= 0.0 && this.longitude == 0.0) {
 				this.latitude = ToroApplication.userContext.getSelf().getLat();
 				this.longitude = ToroApplication.userContext.getSelf().getLon();
 			}
@@ -297,6 +296,24 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -705,6 +722,8 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 			if (fenceCircle != null) {
 				// Keeps the circle and marker on the screen centre while the map is dragged.
 				fenceCircle.setCenter(camerapos.target);
+				this.latitude = camerapos.target.latitude;
+				this.longitude = camerapos.target.longitude;
 			}
 			if (centerMarker != null) {
 				centerMarker.setPosition(camerapos.target);
