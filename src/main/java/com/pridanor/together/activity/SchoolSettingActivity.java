@@ -136,8 +136,10 @@ public class SchoolSettingActivity extends BaseActivity implements View.OnClickL
 					// category. Returning true consumes the action.
 					if (actionId == EditorInfo.IME_ACTION_SEND || keyEvent != null
 							&& keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-						searchPois(new LatLonPoint(fenceBean.getLat(), fenceBean.getLon()), addressEdit.getText()
-								.toString(), "");
+						if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+							searchPois(new LatLonPoint(fenceBean.getLat(), fenceBean.getLon()), addressEdit.getText()
+									.toString(), "");
+						}
 						return true;
 					}
 					return false;
