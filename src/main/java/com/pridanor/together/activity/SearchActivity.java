@@ -77,7 +77,14 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 					// device carry a new tag and are skipped.
 					ImageView iv = (ImageView) listView.findViewWithTag(url);
 					if (iv != null && bitmap != null) {
-						setDeviceIcon(iv, bitmap, 1);
+						int online = 1;
+						for (Device d : devices) {
+							if (d != null && url != null && url.equals(d.getHeadIcon())) {
+								online = d.getIsOnline();
+								break;
+							}
+						}
+						setDeviceIcon(iv, bitmap, online);
 					}
 				}
 			});
@@ -365,6 +372,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			@Override
 			public void run() {
 				super.run();
+				friendsResponse = null;
 				try {
 					friendsResponse = RequestFactory.friendsInfoGet(ToroApplication.userContext.getSelf(), searchId, 1, 0);
 				} catch (NumberFormatException e) {
