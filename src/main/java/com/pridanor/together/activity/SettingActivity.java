@@ -52,9 +52,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
          */
         public void run() {
             super.run();
-            while (SettingActivity.this.gpsBlinkState != -1) {
-                SettingActivity.this.gpsBlinkState = (SettingActivity.this.gpsBlinkState + 1) % 2;
-                SettingActivity.this.messageHandler.sendEmptyMessage(2);
+            while (true) {
+                synchronized (SettingActivity.this) {
+                    if (SettingActivity.this.gpsBlinkThread != this
+                            || SettingActivity.this.gpsBlinkState == -1) {
+                        break;
+                    }
+                    SettingActivity.this.gpsBlinkState = (SettingActivity.this.gpsBlinkState + 1) % 2;
+                    SettingActivity.this.messageHandler.sendEmptyMessage(2);
+                }
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -75,7 +81,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * -1 means no blinking; 0 and 1 are the two blink phases.
      */
-    private int gpsBlinkState = -1;
+    private volatile int gpsBlinkState = -1;
+    private GpsBlinkThread gpsBlinkThread;
 
     public SettingActivity() {
     }
@@ -92,6 +99,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     updateResponse = RequestFactory.appUpdateCheck(ToroApplication.userContext.getSelf(),
                             CommonUtils.getVersionCode(SettingActivity.this));
                 } catch (Exception e) {
+                    updateResponse = null;
                     e.printStackTrace();
                 } finally {
                     progressDialog.dismiss();
@@ -124,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // Null here means no request has returned a response yet.
+                    // Null here means the latest request returned no response.
                     Toast.makeText(SettingActivity.this, R.string.check_version_faild,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -210,7 +218,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     protected void onPause() {
         // Setting -1 ends the GpsBlinkThread loop.
-        this.gpsBlinkState = -1;
+        synchronized (this) {
+            this.gpsBlinkState = -1;
+            this.gpsBlinkThread = null;
+        }
         super.onPause();
     }
 
@@ -222,8 +233,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Only a stored value of 1 starts blinking. After 2 s it also posts code 1, which
             // opens GPS recording and stores 2.
             if (this.prefs.getUserInt("gps_recording_used", "used", 0) == 1) {
-                this.gpsBlinkState = 0;
-                new GpsBlinkThread().start();
+                synchronized (this) {
+                    this.gpsBlinkState = 0;
+                    this.gpsBlinkThread = new GpsBlinkThread();
+                    this.gpsBlinkThread.start();
+                }
                 this.messageHandler.sendEmptyMessageDelayed(1, 2000);
             } else {
                 // Forces the row visible when not blinking, since a blink stopped in its hidden
