@@ -53,7 +53,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 	private SlideButton bgSwitch;
 	private View rootView;
 	private boolean mapSwitchChanged = false;
-	private int gpsBlinkState = -1;
+	private volatile int gpsBlinkState = -1;
 
 
 	protected ProgressDialog progressDialog;
@@ -410,7 +410,9 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 	@Override
 	public void onPause() {
 		// stops the blink thread
-		gpsBlinkState = -1;
+		synchronized (this) {
+			gpsBlinkState = -1;
+		}
 		super.onPause();
 	}
 
@@ -449,7 +451,10 @@ public class SettingsActivity extends Fragment implements View.OnClickListener{
 		public void run() {
 			super.run();
 			while (gpsBlinkState != -1) {
-				gpsBlinkState = (gpsBlinkState + 1) % 2;
+				synchronized (SettingsActivity.this) {
+					if (gpsBlinkState == -1) break;
+					gpsBlinkState = (gpsBlinkState + 1) % 2;
+				}
 				messageHandler.sendEmptyMessage(2);
 				try {
 					Thread.sleep(500);
