@@ -220,6 +220,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                 return;
             // Removes every existing marker before drawing the list.
             aMap.clear();
+            selectedMarker = null;
             if (list != null) {
                 Marker bestMarker = null;
                 int lastId = 0;
@@ -273,8 +274,8 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 
                     marker.setObject(mTag);
 
-                    // Selects the marker whose 1-based title equals insertIndex.
-                    if (lastId == insertIndex) {
+                    // Selects the marker whose 1-based title equals insertIndex + 1, the shared point.
+                    if (lastId == insertIndex + 1) {
                         selectedMarker = marker;
                     }
 
@@ -318,8 +319,8 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
         int head = 0;
         while (true) {
             int flag = ((head + end)) / 2;
-            if (arrayList.get(flag).getTime() > dataTime && dataTime < arrayList.get(flag + 1).getTime()) {
-                result = flag;
+            if (arrayList.get(flag).getTime() < dataTime && (flag + 1 == arrayList.size() || dataTime <= arrayList.get(flag + 1).getTime())) {
+                result = flag + 1;
                 break;
             } else if (head <= end) {
                 if (arrayList.get(flag).getTime() < dataTime) {
@@ -458,7 +459,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (bean.getGpsLocation() != null && bean.getGpsLocation().getRoadCross() != null) {
+                    if (bean.getGpsLocation() != null && bean.getGpsLocation().getRoadCross() != null && !"".equals(bean.getGpsLocation().getRoadCross())) {
                         marker.showInfoWindow();
                     } else {
                         reverseGeocode(bean.getGpsLocation());
