@@ -107,6 +107,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 	private int animDuration = 300;							// 300ms
 	private LinearLayout attributeLayout;
 	private String language = "zh";
+	private Timer tipTimer;
 
 	/**
 	 * Hides the tip banner after a delay
@@ -114,7 +115,10 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 	private void scheduleTipHide(long period) {
 		// The TimerTask runs on the Timer's own thread, so the hide is posted to responseHandler
 		// instead of touching the view here.
-		new Timer().schedule(new TimerTask() {
+		if (tipTimer != null)
+			tipTimer.cancel();
+		tipTimer = new Timer();
+		tipTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				responseHandler.sendEmptyMessage(1);
@@ -209,7 +213,8 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 			// Runs after initViews because it writes tipLayout and tipText.
 			updateTipBanner(0);
 			// Registered on the host activity; onDestroy unregisters it.
-			registerReceiver2();
+			if (receiver == null)
+				registerReceiver2();
 		
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -464,22 +469,22 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 			long time1 = getMsgTime(o1);
 			long time2 = getMsgTime(o2);
 			
-			if (getMsgType(o1) == 8)
+			if (getMsgType(o1) == 8 && getMsgType(o2) != 8)
 				return -1;
 			
-			if (getMsgType(o2) == 8)
+			if (getMsgType(o2) == 8 && getMsgType(o1) != 8)
 				return 1;
 			
-			if (getMsgType(o1) == 10)
+			if (getMsgType(o1) == 10 && getMsgType(o2) != 10)
 				return -1;
 			
-			if (getMsgType(o2) == 10)
+			if (getMsgType(o2) == 10 && getMsgType(o1) != 10)
 				return 1;
 			
-			if (getMsgType(o1) == 7)
+			if (getMsgType(o1) == 7 && getMsgType(o2) != 7)
 				return -1;
 			
-			if (getMsgType(o2) == 7)
+			if (getMsgType(o2) == 7 && getMsgType(o1) != 7)
 				return 1;
 			
 			if (time1 > time2)
@@ -789,7 +794,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 						msgAdapter.notifyDataSetChanged();
 						break;
 					case "action_refresh_system":
-						if(MainMenusActivity.newMsgFlags.get(0)>0){
+						if(MainMenusActivity.newMsgFlags.containsKey(0) && MainMenusActivity.newMsgFlags.get(0)>0){
 							newMsgIcon.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -1634,6 +1639,7 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 					getActivity().sendBroadcast(intent);
 					msgResponse = RequestFactory.newMsgGet15(ToroApplication.userContext.getSelf());
 				} catch (Exception e) {
+					msgResponse = null;
 					e.printStackTrace();
 				} finally  {
 					try {
