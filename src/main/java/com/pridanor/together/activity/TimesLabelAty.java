@@ -168,7 +168,7 @@ public class TimesLabelAty extends BaseActivity {
 	private class TimesLabelAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return presetLabels.length;
+			return presetLabels == null ? 0 : presetLabels.length;
 		}
 
 		@Override
