@@ -380,6 +380,10 @@ public class WifiApChooseAty extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	protected void onDestroy() {
+		if (gpsDialog != null && gpsDialog.isShowing()) {
+			gpsDialog.dismiss();
+		}
+		gpsDialog = null;
 		mapView.onDestroy();
 		super.onDestroy();
 	}
