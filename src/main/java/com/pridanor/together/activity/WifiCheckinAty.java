@@ -142,8 +142,8 @@ public class WifiCheckinAty extends BaseActivity implements
         Calendar calendar = Calendar.getInstance();
         try {
             // The parse lands on the epoch day, so moving 15 minutes wraps across midnight: 00:10
-            // with flag 0 gives 23:55. The result is unpadded, so 08:30 with flag 1 gives 8:45 and
-            // 23:50 with flag 1 gives 0:5. Parsing and reading back both use the default time
+            // with flag 0 gives 23:55. The result is padded, so 08:30 with flag 1 gives 08:45 and
+            // 23:50 with flag 1 gives 00:05. Parsing and reading back both use the default time
             // zone, so its offset cancels out.
             date.setTime(flag == 0 ? sformat.parse(hourMin).getTime() - 15 * 60 * 1000
                     : sformat.parse(hourMin).getTime() + 15 * 60 * 1000);
@@ -153,8 +153,7 @@ public class WifiCheckinAty extends BaseActivity implements
         }
         // If parsing failed, the calendar still holds the current time, so the current hour and
         // minute are returned.
-        return calendar.get(Calendar.HOUR_OF_DAY)
-                + ":" + calendar.get(Calendar.MINUTE);
+        return sformat.format(calendar.getTime());
     }
 
     private void requestCheckins(final int action, final long time) {
@@ -183,9 +182,9 @@ public class WifiCheckinAty extends BaseActivity implements
     private int timeToInt(String time) {
         int ret = 0;
         try {
-            // The two substrings rejoin to the whole input, so the full string is parsed. Anything
-            // that isn't a plain integer is logged and yields 0.
-            String stime = time.substring(0, 2) + time.substring(2);
+            // The hour and minute digits are joined without the colon, so 08:30 parses as 830.
+            // Anything that isn't a plain integer is logged and yields 0.
+            String stime = time.substring(0, 2) + time.substring(3);
             ret = Integer.parseInt(stime);
         } catch (NumberFormatException e) {
             e.printStackTrace();
