@@ -169,6 +169,13 @@ public class MsgBean extends BaseModel {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        if (StringUtils.isEmpty(id))
+            return super.hashCode();
+        return id.hashCode();
+    }
+
     /**
      * Each block parses one field on its own and swallows its failure. A malformed field leaves
      * its bean unset without stopping the others. The content block runs last, so it overwrites
