@@ -66,7 +66,7 @@ public class ResponseParser {
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including a bad number, is rethrown as ApiException carrying the cause.
-            throw new ApiException("解析device列表出错:", e.getCause());
+            throw new ApiException("解析device列表出错:", e);
         }
 
         return ret;
@@ -89,7 +89,7 @@ public class ResponseParser {
                     }
                 }
             } catch (Exception e) {
-                throw new ApiException("解析软件升级包出错:", e.getCause());
+                throw new ApiException("解析软件升级包出错:", e);
             }
         }
         return null;
