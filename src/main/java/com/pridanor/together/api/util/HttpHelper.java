@@ -1,6 +1,7 @@
 package com.pridanor.together.api.util;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -44,7 +45,8 @@ public class HttpHelper {
                 if (params != null && !params.isEmpty()) {
                     buffer.append('?');
                     for (NameValuePair nameValuePair : params) {
-                        buffer.append(nameValuePair.getName()).append('=').append(nameValuePair.getValue()).append('&');
+                        buffer.append(URLEncoder.encode(nameValuePair.getName(), "UTF-8")).append('=')
+                                .append(URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8")).append('&');
                     }
                     // Each pair adds a trailing '&', so the last one is dropped: a=1 and b=2 give
                     // "url?a=1&b=2&", which becomes "url?a=1&b=2".
