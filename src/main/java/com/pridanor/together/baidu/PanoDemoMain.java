@@ -141,6 +141,10 @@ public class PanoDemoMain extends Activity {
     protected void onDestroy() {
         // Released before the superclass teardown.
         panoramaView.destroy();    //销毁Panoram服务，释放占用的系统资源
+        if (mapManager != null) {
+            mapManager.destroy();
+            mapManager = null;
+        }
         super.onDestroy();
 
     }
