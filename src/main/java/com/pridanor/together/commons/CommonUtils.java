@@ -261,7 +261,7 @@ public class CommonUtils {
     		}		
     	}else{
     		if(isNetworkAvailable(context)){
-    			errorStr =  context.getString(R.string.code_other) + ":" + 1003;
+    			errorStr =  context.getString(R.string.code_other) + ":" + 1005;
     		}else{
     			errorStr =  context.getString(R.string.un_connection) + ":" + 1005;
     		}		
@@ -455,7 +455,7 @@ public class CommonUtils {
 			targetX = bitmap.getHeight();
 			targetY = 0;
 		} else {
-			targetX = bitmap.getHeight();
+			targetX = 0;
 			targetY = bitmap.getWidth();
 		}
 
@@ -950,7 +950,7 @@ public class CommonUtils {
 	public static String readMacAddress(){
 		 String result ="00";
 		 String Mac = "";
-		 Process pp;
+		 Process pp = null;
 		try {
 			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
 			InputStreamReader stream = new InputStreamReader(pp.getInputStream());
@@ -961,8 +961,13 @@ public class CommonUtils {
 					// Only the first line is used. "00" is returned if there is no output.
 					result = Mac.trim();
 					break; } }
+			input.close();
 		} catch (IOException e) {
 				e.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		 return result;
 	}
