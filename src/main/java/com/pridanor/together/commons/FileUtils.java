@@ -69,12 +69,14 @@ public class FileUtils implements Serializable{
 	 */
 	public static String readConfig() {
 		String data = null;
+		FileInputStream fis = null;
+		ObjectInputStream inputStream = null;
 		try {
 			File file = new File(ToroApplication.baseDir + "config.cfg");
 
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 
-			ObjectInputStream inputStream = new ObjectInputStream(fis);
+			inputStream = new ObjectInputStream(fis);
 
 			data = ((String) inputStream.readObject());
 
@@ -87,6 +89,20 @@ public class FileUtils implements Serializable{
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}finally{
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		
 		}
 
@@ -252,7 +268,7 @@ public class FileUtils implements Serializable{
 	
 	public static void resetDeviceConfig(){
 		File file = new File(ToroApplication.appDir + "device.cfg");
-		if (file.exists()) file.deleteOnExit();
+		if (file.exists()) file.delete();
 	    try {
 			file.createNewFile();
 		} catch (IOException e) {
