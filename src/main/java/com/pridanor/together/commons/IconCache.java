@@ -15,8 +15,10 @@ import com.pridanor.together.application.ToroApplication;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +28,7 @@ import java.util.Map;
  */
 public class IconCache {
 	public static IconCache instance = null;
-	private Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	int pendingCount=0;
 	/**
 	 * Set by getHeadBitmap. loadSoftRef and getIconForType need it set first.
@@ -171,11 +173,16 @@ public class IconCache {
 			{
 				imageUrl = imageUrl.replace("\\", "/");
 				// Running out of memory leaves drawable null, so the result is null.
+				InputStream in = null;
 				try {
-					drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "src");
+					in = new URL(imageUrl).openStream();
+					drawable = Drawable.createFromStream(in, "src");
 				} catch (OutOfMemoryError e) {
 
 					e.printStackTrace();
+				} finally {
+					if (in != null)
+						in.close();
 				}
 
 				// A bitmap is returned only when saveLocal is set and storage is mounted. It is
@@ -189,10 +196,10 @@ public class IconCache {
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 						bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-						bitmap = CommonUtils.decodeBitmapMaybeRound(file.getAbsolutePath(),isRound);
-
 						bos.flush();
 						bos.close();
+
+						bitmap = CommonUtils.decodeBitmapMaybeRound(file.getAbsolutePath(),isRound);
 
 					}
 				}
