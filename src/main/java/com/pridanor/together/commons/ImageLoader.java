@@ -16,6 +16,8 @@ import com.pridanor.together.application.ToroApplication;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -66,11 +68,13 @@ public class ImageLoader {
 
 		Bitmap bitmap = null;
 
-		if (bitmapCache.containsKey(url)) {
-			SoftReference<Bitmap> softRef = bitmapCache.get(url);
-			bitmap = softRef.get();
-			if (bitmap == null)
-				bitmapCache.remove(url);
+		synchronized (bitmapCache) {
+			if (bitmapCache.containsKey(url)) {
+				SoftReference<Bitmap> softRef = bitmapCache.get(url);
+				bitmap = softRef.get();
+				if (bitmap == null)
+					bitmapCache.remove(url);
+			}
 		}
 
 		return bitmap;
@@ -162,10 +166,12 @@ public class ImageLoader {
 						request.url = obj.getHeadIcon();
 						// The placeholder is returned either way, but only the first caller for a
 						// URL queues a download.
-						if (!pendingTasks.containsKey(obj.getHeadIcon())) {
-							pendingTasks.put(obj.getHeadIcon(), request);
-							executor.execute(new UrlImageThread(handler, saved,
-									round, request));
+						synchronized (pendingTasks) {
+							if (!pendingTasks.containsKey(obj.getHeadIcon())) {
+								pendingTasks.put(obj.getHeadIcon(), request);
+								executor.execute(new UrlImageThread(handler, saved,
+										round, request));
+							}
 						}
 					}
 				}
@@ -199,10 +205,12 @@ public class ImageLoader {
 							bitmap = getDefaultIcon(4);
 							ImageRequest request = new ImageRequest();
 							request.url = iconPath;
-							if (!pendingTasks.containsKey(iconPath)) {
-								pendingTasks.put(iconPath, request);
-								executor.execute(new UrlImageThread(handler,
-										saved, round, request));
+							synchronized (pendingTasks) {
+								if (!pendingTasks.containsKey(iconPath)) {
+									pendingTasks.put(iconPath, request);
+									executor.execute(new UrlImageThread(handler,
+											saved, round, request));
+								}
 							}
 						}
 					}
@@ -225,10 +233,12 @@ public class ImageLoader {
 						request.url = url;
 						// De-duplication here uses the url argument, while the cache key is the id
 						// string.
-						if (!pendingTasks.containsKey(url)) {
-							pendingTasks.put(url, request);
-							executor.execute(new FaceImageThread(handler,
-									request, id));
+						synchronized (pendingTasks) {
+							if (!pendingTasks.containsKey(url)) {
+								pendingTasks.put(url, request);
+								executor.execute(new FaceImageThread(handler,
+										request, id));
+							}
 						}
 					}
 				}
@@ -252,12 +262,21 @@ public class ImageLoader {
 				Drawable d = null;
 				// An OutOfMemoryError while decoding leaves d null, so nothing is saved. Other
 				// failures reach the outer catch.
+				InputStream in = null;
 				try {
-					d = Drawable.createFromStream(
-							new URL(url).openStream(), "src");
+					in = new URL(url).openStream();
+					d = Drawable.createFromStream(in, "src");
 				} catch (OutOfMemoryError e1) {
 
 					e1.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
+					}
 				}
 				if (d != null && saved)
 				{
@@ -270,10 +289,10 @@ public class ImageLoader {
 						BufferedOutputStream stream = new BufferedOutputStream(
 								new FileOutputStream(filePath));
 						bmLogo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-						rounded = CommonUtils.decodeBitmapMaybeRound(
-								filePath.getAbsolutePath(), round);
 						stream.flush();
 						stream.close();
+						rounded = CommonUtils.decodeBitmapMaybeRound(
+								filePath.getAbsolutePath(), round);
 					}
 				}
 			}
@@ -364,14 +383,18 @@ public class ImageLoader {
 				if (bitmap != null) {
 
 					// Cached under the id string, the same key that loadImage type 4 looks up.
-					ImageLoader.bitmapCache.put("" + faceId,
-							new SoftReference<Bitmap>(bitmap));
+					synchronized (ImageLoader.bitmapCache) {
+						ImageLoader.bitmapCache.put("" + faceId,
+								new SoftReference<Bitmap>(bitmap));
+					}
 					Message.obtain(handler, 0, new ImageRequest(request.url,
 							bitmap)).sendToTarget();
 				}
 				// This runs on every early return and on exceptions too, so a later call can
 				// retry.
-				ImageLoader.pendingTasks.remove(request.url);
+				synchronized (ImageLoader.pendingTasks) {
+					ImageLoader.pendingTasks.remove(request.url);
+				}
 			}
 
 		}
@@ -397,8 +420,10 @@ public class ImageLoader {
 
 			Bitmap bitmap = downloadBitmap(request.url, context, saved, round);
 			if (bitmap != null) {
-				ImageLoader.bitmapCache.put(request.url,
-						new SoftReference<Bitmap>(bitmap));
+				synchronized (ImageLoader.bitmapCache) {
+					ImageLoader.bitmapCache.put(request.url,
+							new SoftReference<Bitmap>(bitmap));
+				}
 				// Also written out under the URL's last path segment.
 				CommonUtils.saveBitmapFile(bitmap, request.url.substring(
 						request.url.lastIndexOf("/") + 1, request.url.length()));
@@ -406,7 +431,9 @@ public class ImageLoader {
 
 			}
 			// Removed whether or not the download succeeded, so a later call can queue it again.
-			ImageLoader.pendingTasks.remove(request.url);
+			synchronized (ImageLoader.pendingTasks) {
+				ImageLoader.pendingTasks.remove(request.url);
+			}
 		}
 	}
 
