@@ -7,6 +7,7 @@ import com.pridanor.together.activity.R;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class TimeUtil {
@@ -89,8 +90,8 @@ public class TimeUtil {
 	}
 
 	/**
-	 * Compares month-day as an int MMdd, ignoring the year. A difference of exactly 1 counts as
-	 * yesterday. Across a month boundary, 0301 - 0228 = 73, so the pattern is used.
+	 * Compares local calendar days, including the year. A difference of exactly 1 counts as
+	 * yesterday, also across month and year boundaries.
 	 */
 	public static String formatDateTime(Context context, long timestamp,
 			String pattern) {
@@ -100,8 +101,8 @@ public class TimeUtil {
 		SimpleDateFormat sdfNowDate = new SimpleDateFormat("MMdd");
 		String dateNowStr = sdfNowDate.format(new Date(System
 				.currentTimeMillis()));
-		int dateInt = Integer.valueOf(dateStr);
-		int dateNowInt = Integer.valueOf(dateNowStr);
+		int dateInt = localDayIndex(timestamp);
+		int dateNowInt = localDayIndex(System.currentTimeMillis());
 		if (dateNowInt == dateInt) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 			time = dateFormat.format(new Date(timestamp));
@@ -118,6 +119,14 @@ public class TimeUtil {
 
 	public static String formatWithPattern(String pattern, long timestamp) {
 		return new SimpleDateFormat(pattern).format(new Date(timestamp));
+	}
+
+	/** Sequential local day number of the given millisecond time. */
+	private static int localDayIndex(long timestamp) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(timestamp);
+		return (int) ((timestamp + c.get(Calendar.ZONE_OFFSET) + c
+				.get(Calendar.DST_OFFSET)) / 86400000L);
 	}
 
 	/**
@@ -166,8 +175,8 @@ public class TimeUtil {
 		SimpleDateFormat sdfNowDate = new SimpleDateFormat("MMdd");
 		String dateNowStr = sdfNowDate.format(new Date(System
 				.currentTimeMillis()));
-		int dateInt = Integer.valueOf(dateStr);
-		int dateNowInt = Integer.valueOf(dateNowStr);
+		int dateInt = localDayIndex(timestamp);
+		int dateNowInt = localDayIndex(System.currentTimeMillis());
 		if (dateNowInt == dateInt) {
 			dateParts[0] = context.getString(R.string.today);
 		} else if ((dateNowInt - dateInt) == 1) {
@@ -385,7 +394,7 @@ public class TimeUtil {
 	}
 
 	/**
-	 * Uses the same MMdd rule as formatDateTime. Other days are shown as "MM-dd".
+	 * Uses the same day rule as formatDateTime. Other days are shown as "MM-dd".
 	 */
 	public static String formatShortDate(Context context, long timestamp) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
@@ -393,8 +402,8 @@ public class TimeUtil {
 		SimpleDateFormat sdfNowDate = new SimpleDateFormat("MMdd");
 		String dateNowStr = sdfNowDate.format(new Date(System
 				.currentTimeMillis()));
-		int dateInt = Integer.valueOf(dateStr);
-		int dateNowInt = Integer.valueOf(dateNowStr);
+		int dateInt = localDayIndex(timestamp);
+		int dateNowInt = localDayIndex(System.currentTimeMillis());
 		if (dateNowInt == dateInt) {
 			return context.getString(R.string.today);
 		} else if ((dateNowInt - dateInt) == 1) {
