@@ -39,7 +39,7 @@ public class UserContext implements Serializable {
 		// stopOver yet or src's stopOver[1] to be larger, and both src coordinates to be non-zero.
 		// The lonlat parsing below can still overwrite lat and lon.
 		if(dest.getDeviceId()==170168){
-			if((dest.getStopOver()==null || dest.getStopOver()[1]<src.getStopOver()[1])&&(src.getLat()!=0&&src.getLon()!=0)){
+			if((dest.getStopOver()==null || (src.getStopOver()!=null && dest.getStopOver()[1]<src.getStopOver()[1]))&&(src.getLat()!=0&&src.getLon()!=0)){
 				dest.setLat(src.getLat());
 				dest.setLon(src.getLon());
 				dest.setLocWay(src.getLocWay());
