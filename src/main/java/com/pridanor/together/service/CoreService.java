@@ -222,13 +222,13 @@ public class CoreService extends Service implements AMapLocationListener {
 						Thread.sleep(interval);
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				} catch (Exception ie) {
 					ie.printStackTrace();
 					try {
 						Thread.sleep(interval);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				} catch (Error err) {
 					try {
@@ -323,6 +323,7 @@ public class CoreService extends Service implements AMapLocationListener {
 			locationClient.stopLocation();
 			//销毁定位客户端，同时销毁本地定位服务。
 			locationClient.onDestroy();
+			locationClient = null;
 		}
 		locating = false;
 	}
@@ -342,6 +343,10 @@ public class CoreService extends Service implements AMapLocationListener {
 			System.out.println("========================ss激活定位");
 		}
 		
+	    if (this.locationClient != null) {
+	    	locationClient.stopLocation();
+	    	locationClient.onDestroy();
+	    }
 	    locating = true;
 
 	    //初始化定位
@@ -387,6 +392,19 @@ public class CoreService extends Service implements AMapLocationListener {
 		}
 		
 		unregisterReceiver(actionReceiver);  
+
+		if (pollThread != null) {
+			pollThread.interrupt();
+			pollThread = null;
+		}
+		executor.shutdownNow();
+		stopLocating();
+
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Intent intent = new Intent();
+		intent.setAction("ware_action");
+		PendingIntent pi = PendingIntent.getBroadcast(this, 666, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		am.cancel(pi);
 	}
 
 	@Override
