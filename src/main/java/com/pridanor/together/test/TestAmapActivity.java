@@ -130,9 +130,11 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
                     // Stamps the local receipt time, which updateInfo shows in infoTexts[0] beside
                     // the device's own timestamp.
                     locResponse.setTime(System.currentTimeMillis());
-                    // Cached under the device selected at the time the message is handled.
-                    responseCache.put(currentDevice.getDeviceId(), locResponse);
-                    updateInfo(locResponse);
+                    // Cached under the device the request was made for, and shown only while
+                    // that device is still selected.
+                    responseCache.put(message.arg1, locResponse);
+                    if (currentDevice.getDeviceId() == message.arg1)
+                        updateInfo(locResponse);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -157,8 +159,12 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Rows 0 and 1 are the fixed entries added by updateInfo; any later row maps to
+        // Row 0 and, when the response has a device location, row 1 are the fixed entries added
+        // by updateInfo; without that row the rows are shifted so that positions still map to
         // positions[row - 2], so row 4 picks the third position.
+        AnalyzeLocResponse response = responseCache.get(currentDevice.getDeviceId());
+        if (position > 0 && response != null && response.getLocation() == null)
+            position++;
         if (position < 2)
             showRouteView(position);
         else
@@ -217,7 +223,7 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
         super.onResume();
         // Pages are rebuilt on every resume so devices added or removed elsewhere show up.
         reloadPages();
-        if(mapLoaded){
+        if(mapLoaded && currentIndex < ToroApplication.userContext.getDevices().size()){
             if (ToroApplication.enableLog)
                 System.out.println("==============================onmaploaded");
             selfDevice = ToroApplication.userContext.getSelf();
@@ -302,10 +308,11 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
                     locResponse = RequestFactory.analyzeLoc(deviceId);
                 } catch (Exception e) {
                     LogUtil.logError("ProfilesAty_new window error", (Object) e.getMessage());
+                    locResponse = null;
                     e.printStackTrace();
                 } finally {
                     // Sent from finally so the dialog is dismissed even when the request throws.
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, deviceId, 0));
                 }
             }
         };
@@ -467,6 +474,8 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (selfDevice == null)
+            selfDevice = ToroApplication.userContext.getSelf();
         selfDevice.setLat(aMapLocation.getLatitude());
         selfDevice.setLon(aMapLocation.getLongitude());
         // Accuracy is cut to whole metres, so 50.9 becomes 50 and still counts as WiFi.
@@ -635,11 +644,14 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
         final View markerView = LayoutInflater.from(this).inflate(R.layout.map_head_view, null);
         ImageView markerIc = (ImageView) markerView.findViewById(R.id.head_icon);
         final ImageView locationTypeIcon = (ImageView) markerView.findViewById(R.id.location_type);
+        final Marker[] markerHolder = new Marker[1];
         Bitmap bitmap = new ImageLoader(this, new ImageLoader.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(String url, Bitmap bitmap) {
                 if (bitmap != null) {
                     markerIc.setImageBitmap(bitmap);
+                    if (markerHolder[0] != null)
+                        markerHolder[0].setIcon(BitmapDescriptorFactory.fromView(markerView));
                 }
             }
         }).loadImage(device, 0, "", true, true, 1, "");
@@ -670,6 +682,7 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
         tag.setLatLng(latLng);
         marker.setObject(tag);
         markers.add(marker);
+        markerHolder[0] = marker;
         return marker;
     }
     private void animateToDevice(Device device){
@@ -690,7 +703,8 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
                     addLocationMarker(list.get(i),i);
                 }
             }
-            addDeviceMarker(currentDevice, response.getLocation().getLatLng(), response.getLocation().getLabel());
+            if (response.getLocation() != null)
+                addDeviceMarker(currentDevice, response.getLocation().getLatLng(), response.getLocation().getLabel());
         }
         // The user's own marker is always added last and the camera returns to it.
         addDeviceMarker(selfDevice, selfDevice.getLatlng(), "");
@@ -720,7 +734,8 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
             // and moves the camera to it at zoom 19 with no tilt or bearing.
             if (position == 0) {
                 //我的位置
-                addDeviceMarker(currentDevice, response.getLocation().getLatLng(), response.getLocation().getLabel());
+                if (response.getLocation() != null)
+                    addDeviceMarker(currentDevice, response.getLocation().getLatLng(), response.getLocation().getLabel());
                 addDeviceMarker(selfDevice, selfDevice.getLatlng(), "");
                 aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(selfDevice.getLatlng(), 19, 0, 0)), 100, this);
             } else {
@@ -750,7 +765,8 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
         addDeviceMarker(selfDevice, selfDevice.getLatlng(), "");
         if (response != null) {
             List<PositionInformationBean> list = response.getPositions();
-            addDeviceMarker(currentDevice, response.getLocation().getLatLng(), response.getLocation().getLabel());
+            if (response.getLocation() != null)
+                addDeviceMarker(currentDevice, response.getLocation().getLatLng(), response.getLocation().getLabel());
             if (response.getPositions() != null) {
                 for (int i = 0; i < list.size(); i++) {
                     PositionInformationBean bean = list.get(i);
@@ -841,6 +857,12 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
         super.onDestroy();
         // Pairs with the registration in initLocationReceiver.
         unregisterReceiver(locationReceiver);
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
+        if (mapView != null)
+            mapView.onDestroy();
         onStop();
     }
 }

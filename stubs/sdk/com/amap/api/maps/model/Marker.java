@@ -39,6 +39,9 @@ public class Marker {
     public void setZIndex(float zIndex) {
     }
 
+    public void setIcon(BitmapDescriptor icon) {
+    }
+
     public void setVisible(boolean visible) {
     }
 
