@@ -63,6 +63,6 @@ public class GeoUtils {
 				* Math.cos(endLatRadians)
 				* Math.pow(Math.sin(longDiffRadians / 2), 2)));
 		// 单位为米
-		return Math.round(distance * 10000) / 10000;
+		return Math.round(distance * 10000) / 10000.0;
 	}
 }
