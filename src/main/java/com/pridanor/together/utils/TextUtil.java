@@ -10,7 +10,8 @@ public class TextUtil {
 	}
 
 	/**
-	 * Returns true if the given string contains at least one character accepted by isXmlChar.
+	 * Returns true if the given string contains at least one character accepted by isXmlChar or
+	 * one supplementary character (a surrogate pair, such as an emoji).
 	 */
 	public static boolean containsXmlChar(String text) {
 		// Null or empty text returns false; one accepted character anywhere returns true, so only
@@ -19,7 +20,7 @@ public class TextUtil {
 			int N = text.length();
 			if(N>0){
 				for (int i = 0; i < N; i++) {
-					if (isXmlChar(text.charAt(i)))
+					if (isXmlChar(text.charAt(i)) || Character.isSupplementaryCodePoint(text.codePointAt(i)))
 						return true;
 				}
 			}
