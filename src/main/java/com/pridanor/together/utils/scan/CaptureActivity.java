@@ -106,6 +106,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}.start();
 	}
 
+	private void resumeScan() {
+		if (camera != null) {
+			camera.setPreviewCallback(this);
+		}
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -115,17 +121,21 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					progressDialog.dismiss();
 				}
 				if (friendsResponse == null) {
+					Toast.makeText(CaptureActivity.this, R.string.code_other, Toast.LENGTH_LONG).show();
+					resumeScan();
 					return;
 				}
 				if (!friendsResponse.isSuccess()) {
 					Toast.makeText(CaptureActivity.this, friendsResponse.getErrorMessage(CaptureActivity.this),
 							Toast.LENGTH_LONG).show();
+					resumeScan();
 					return;
 				}
 				List<Device> friends = friendsResponse.getDevices();
 				if (friends != null && friends.size() == 1) {
 					Device friend = friendsResponse.getDevice();
 					if (friend == null) {
+						resumeScan();
 						return;
 					}
 					Intent intent;
@@ -148,6 +158,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					intent.putExtra("devices", (Serializable) friends);
 					startActivity(intent);
 					finish();
+				} else {
+					Toast.makeText(CaptureActivity.this, R.string.code105, Toast.LENGTH_LONG).show();
+					resumeScan();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
