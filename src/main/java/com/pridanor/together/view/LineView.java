@@ -280,9 +280,9 @@ public class LineView extends View {
 
 		//横向表格
 		for (int i = 0; i < yCoords.size(); i++) {
-			// Rows are counted from the bottom; only every 100th gets a line and a label showing
-			// that row number.
-			if((yCoords.size()-1-i)%100==0){
+			// Rows are counted from the bottom; only every yScaleStep-th gets a line and a label
+			// showing that row number.
+			if((yCoords.size()-1-i)%yScaleStep==0){
 				int pointY = yCoords.get(i);
 				canvas.drawLine(0, pointY, getWidth(), pointY, paint);
 
