@@ -2,6 +2,7 @@ package com.pridanor.together.view;
 
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -34,6 +35,14 @@ public class MyEditText extends EditText {
 	 */
 	protected MyEditText() {
         super(null);
+    }
+
+	public MyEditText(Context context) {
+        super(context);
+    }
+
+	public MyEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
