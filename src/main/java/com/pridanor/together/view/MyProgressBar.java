@@ -113,7 +113,7 @@ public class MyProgressBar extends View {
 		timeKeys.clear();
 		slots.clear();
     	float itemWidth=barWidth/minutesInDay;
-		for (int j = 1; j <= minutesInDay; j++) {
+		for (int j = 0; j < minutesInDay; j++) {
 			trackRect = new RectF(edgePadding + j*itemWidth , barTop, edgePadding + (j + 1) * itemWidth, barTop + barHeight);
 
 			long millSecond = dayStartMillis + 1000 * 60 * j;
@@ -222,9 +222,9 @@ public class MyProgressBar extends View {
 			barTop = (getHeight()-barHeight)/2;
 			barWidth=getWidth() -2* edgePadding;
 			float itemWidth=barWidth/minutesInDay;
-			// Slot i covers the minute dayStartMillis + (i+1) minutes, so slot 0 is 00:01; with
+			// Slot i covers the minute dayStartMillis + i minutes, so slot 0 is 00:00; with
 			// width 480 and edgePadding 100 each slot is 280/1440 ≈ 0.19 px wide.
-			for (int j = 1; j <= minutesInDay; j++) {
+			for (int j = 0; j < minutesInDay; j++) {
 				trackRect = new RectF(edgePadding + j*itemWidth , barTop, edgePadding + (j + 1) * itemWidth, barTop + barHeight);
 				long millSecond = dayStartMillis + 1000 * 60 * j;
 				timeKeys.add(millSecond);
@@ -262,7 +262,7 @@ public class MyProgressBar extends View {
 		// This advances the stored thumbX by one slot per empty minute and stops at the first
 		// minute with data, so each call moves it further unless it is reset beforehand.
 		float itemWidth=(CommonUtils.getScreenWidth(context)-2* this.edgePadding)/minutesInDay;
-		for(int i=1;i<=minutesInDay;i++){
+		for(int i=0;i<minutesInDay;i++){
 			long millSecond = dayStartMillis + 1000 * 60 * i;
 			if(!pointsByTime.containsKey(millSecond)){
 				thumbX+= itemWidth;
@@ -378,7 +378,7 @@ public class MyProgressBar extends View {
 			if(event.getAction() == MotionEvent.ACTION_UP){
 				for (int i = 0; i < minutesInDay; i++) {
 					TimeSlot slot = this.slots.get(i);
-					if (thumbX >= slot.bounds.left && thumbX <= slot.bounds.right) {
+					if (thumbX >= slot.bounds.left && thumbX < slot.bounds.right) {
 						final long key = this.timeKeys.get(i);
 						// 检查该时刻是否有对应的GPS数据，有则通知监听器
 						if (this.pointsByTime.containsKey(key)) {
