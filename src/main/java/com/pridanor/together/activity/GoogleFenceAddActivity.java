@@ -297,12 +297,12 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
                 String sms = getIntent().getExtras().getString("by_sms");
                 String email = getIntent().getExtras().getString("by_email");
                 String call = getIntent().getExtras().getString("by_call");
-                // The contact is the first non-empty value, checked in the order SMS, email, call.
-                if (!"".equals(sms) && sms != null) {
+                // The contact is taken from the channel saved in recTypeIndex.
+                if (recTypeIndex == 0 && !"".equals(sms) && sms != null) {
                     this.contact = sms;
-                } else if (!"".equals(email) && email != null) {
+                } else if (recTypeIndex == 1 && !"".equals(email) && email != null) {
                     this.contact = email;
-                } else if (!"".equals(call) && call != null) {
+                } else if (recTypeIndex == 2 && !"".equals(call) && call != null) {
                     this.contact = call;
                 }
 
