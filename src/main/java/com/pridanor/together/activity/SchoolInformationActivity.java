@@ -46,6 +46,7 @@ import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.TimeUtil;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 public class SchoolInformationActivity extends BaseActivity implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, AMap.OnCameraChangeListener, AMap.OnMapLoadedListener {
@@ -242,13 +243,13 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 				this.nameLabel.setText("" + this.getString(R.string.community_name));
 				this.lastArriveTimeText.setText(""
 						+ this.getString(R.string.last_arrive_time));
-				this.cellNameText.setText(this.profileResponse.getGuard()
-						.getHomeBean().getName());
 				this.lastTimeLayout.setVisibility(View.VISIBLE);
-				this.lastTimeValue = this.profileResponse.getGuard()
-						.getHomeBean().getLasttimeValue();
-				this.lastTimeText.setText(this.profileResponse.getGuard()
-						.getHomeBean().getLasttime());
+				HomeBean homeBean = this.profileResponse.getGuard().getHomeBean();
+				if (homeBean != null) {
+					this.cellNameText.setText(homeBean.getName());
+					this.lastTimeValue = homeBean.getLasttimeValue();
+					this.lastTimeText.setText(homeBean.getLasttime());
+				}
 
 			} else {
 				this.titleText.setText(R.string.fence_information);
@@ -590,6 +591,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 					+ hourOfDay;
 			String minuteStr = minute < 10 ? ("0" + minute) : ("" + minute);
 			String time = hourStr + ":" + minuteStr;
+			this.lastTimeValue = hourStr + minuteStr;
 			this.lastTimeText.setText(time);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -598,14 +600,20 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 
 	public void showTimePicker() {
 		try {
+			Calendar now = Calendar.getInstance();
+			int startHour = now.get(Calendar.HOUR_OF_DAY);
+			int startMinute = now.get(Calendar.MINUTE);
+			if (this.lastTimeValue != null && this.lastTimeValue.length() > 2) {
+				startHour = Integer.parseInt(this.lastTimeValue.substring(0, 2));
+				startMinute = Integer.parseInt(this.lastTimeValue.substring(2));
+			}
 			TimePickerDialog timePickerDialog = new TimePickerDialog(this,
 					new TimePickerDialog.OnTimeSetListener() {
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
 							updateTimeText(hourOfDay, minute);
 						}
-					}, Integer.parseInt(this.lastTimeValue.substring(0, 2)),
-					Integer.parseInt(this.lastTimeValue.substring(2)), true);
+					}, startHour, startMinute, true);
 			timePickerDialog.show();
 			timePickerDialog.setTitle(R.string.please_set_times);
 			timePickerDialog.setCanceledOnTouchOutside(true);
