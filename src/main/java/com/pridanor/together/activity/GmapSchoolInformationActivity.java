@@ -140,8 +140,8 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
             satelliteButton = (ImageView) findViewById(R.id.iv_satellite);
             saveButton = (Button) findViewById(R.id.bt_saveinformation);
             mapView = (MapView) findViewById(R.id.google_map);
-            // MapView needs the activity's saved state forwarded before getMapAsync. Resume and
-            // destroy are forwarded in onResume and onDestroy.
+            // MapView needs the activity's saved state forwarded before getMapAsync. Resume, pause
+            // and destroy are forwarded in onResume, onPause and onDestroy.
             mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
             radiusSeekBar = (SeekBar) findViewById(R.id.sb_fence);
@@ -598,6 +598,14 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
         super.onResume();
         if (mapView != null) {
             mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
         }
     }
 
