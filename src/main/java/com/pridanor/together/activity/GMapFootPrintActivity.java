@@ -259,6 +259,14 @@ public class GMapFootPrintActivity extends BaseActivity implements OnMapReadyCal
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mapView != null) {
+			mapView.onPause();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// static, so it would outlive this screen
