@@ -195,6 +195,25 @@ public class FenceJobsTest {
 		assertEquals("13911112222", fences().get(0).getAlarm().getByCall());
 	}
 
+	/** Job 45 (AMap) editing a fence that alerts by e-mail and also holds an SMS number: the e-mail stays. */
+	@Test
+	public void editFenceKeepsEmailContact() throws Exception {
+		member("13900045003");
+		make("Home");
+		FenceBean stored = fences().get(0);
+		stored.getAlarm().setByEmail("kid@example.com");
+		assertTrue(RequestFactory.fenceMake(ToroApplication.userContext.getSelf(), PHONE, stored).isSuccess());
+		FenceListActivity list = list();
+		ListView rows = list.findViewById(R.id.radius_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Activity edit = open(list);
+		AppHost.settle(300);
+		edit.findViewById(R.id.tv_save).performClick();
+		AppHost.settle(500);
+		assertEquals("Fence saved: Phone", ShadowToast.getTextOfLatestToast());
+		assertEquals("kid@example.com", fences().get(0).getAlarm().getByEmail());
+	}
+
 	/** Job 47: the strange-area switch sends its control and turns once the server agrees. */
 	@Test
 	public void strangeAreaSwitch() {
