@@ -420,6 +420,7 @@ public class MapJobsTest {
 		assertTrue(AppHost.until(3000, () -> markers(map) >= 3));
 		long all = markers(map);
 		assertTrue(map.overlays.stream().noneMatch(o -> o instanceof Polyline));
+		foot.findViewById(R.id.rl_play).performClick();
 		foot.findViewById(R.id.footset).performClick();
 		Dialog options = ShadowDialog.getLatestDialog();
 		((CheckBox) options.findViewById(R.id.marker_polyline)).setChecked(true);
@@ -427,6 +428,10 @@ public class MapJobsTest {
 		options.findViewById(R.id.footsetOK).performClick();
 		assertEquals(all - 1, markers(map)); // the cell-tower point is hidden
 		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof Polyline));
+		// the redraw stopped playback, so the next press starts it again
+		foot.findViewById(R.id.rl_play).performClick();
+		assertEquals(1, foot.playing);
+		foot.findViewById(R.id.rl_play).performClick();
 	}
 
 	@Test
