@@ -16,6 +16,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 
 import com.pridanor.together.activity.ProfileModeSelectAty;
 import com.pridanor.together.activity.ProfilesAty_new;
@@ -298,8 +301,11 @@ public class ProfileJobsTest {
 		assertEquals(info.getString(R.string.fence_length), toast());
 		name(info, "Maple");
 		time(info, R.id.ll_lasttime, 19, 0);
+		((MapView) info.findViewById(R.id.map_gaode)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.6, 114.2), 15)); // dragged to another spot
+		AppHost.settle(300);
 		info.findViewById(R.id.bt_saveinformation).performClick();
 		AppHost.settle(500);
+		assertTrue(stored().getGuard().getHome().startsWith("22.6,114.2,"));
 		assertTrue(stored().getGuard().getHome().endsWith(",500,Maple,1900"));
 	}
 
