@@ -89,7 +89,7 @@ public class WifiContactPowerJobsTest {
 		arrival.setTime(System.currentTimeMillis());
 		DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertOrReplaceInTx(Arrays.asList(arrival), SysMsg.class);
 		WifiCheckinAty list = open(WifiCheckinAty.class, new Intent().putExtra("device_id", 710101));
-		shows(3000, list, "School", "Home", "7:45～8:15", "GateNet", text(R.string.msglog_action_arrive));
+		shows(3000, list, "School", "Home", "07:45～08:15", "GateNet", text(R.string.msglog_action_arrive));
 		list.findViewById(R.id.sb_wifi).performClick();
 		assertTrue(AppHost.until(3000, () -> text(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, serverPoints(710101).get(0).getOnoff());
