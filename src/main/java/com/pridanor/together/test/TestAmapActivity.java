@@ -474,6 +474,8 @@ public class TestAmapActivity extends Activity implements ViewPager.OnPageChange
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation.getLatitude() == 0.0 && aMapLocation.getLongitude() == 0.0)
+            return;
         if (selfDevice == null)
             selfDevice = ToroApplication.userContext.getSelf();
         selfDevice.setLat(aMapLocation.getLatitude());
