@@ -333,9 +333,8 @@ public class MyProgressBar extends View {
 				//找最近的有数据的时间轴
 				int left = loc;												//最近的左侧
 				while(true){												//向前遍历
-					// Index 0 ends the leftward search as not found, so slot 0 is never picked
-					// from the left.
-					if(left <= 0){
+					// Past index 0 the leftward search ends as not found.
+					if(left < 0){
 						left = -1;
 						break;
 					}
