@@ -198,7 +198,7 @@ public class MemberJobsTest {
 		assertFalse(AppHost.texts(again).contains("Web search"));
 	}
 
-	/** Job 23: scan a device's QR code from the camera's preview frames; a frame without a code. */
+	/** Job 23: scan a device's QR code from the camera's preview frames; a frame without a code, a code of no device. */
 	@Test
 	public void scanQrCode() throws Exception {
 		Activity scanTip = click(chooser(AppHost.signIn("13912100023", "123456")), R.id.add_by_scan);
@@ -211,7 +211,11 @@ public class MemberJobsTest {
 		ShadowCamera shadowCamera = shadowOf((Camera) camera.get(capture));
 		byte[] frame = new byte[640 * 480 * 3 / 2]; // an NV21 frame of the default preview size
 		shadowCamera.invokePreviewCallback(frame);
-		Bitmap qr = QrCodeEncoder.encode("http://devices.example/app/TW7M000210", 300);
+		Bitmap qr = QrCodeEncoder.encode("http://devices.example/app/TW7M000999", 300); // no such device: told so, and the camera scans on
+		for (int i = 0; i < 300 * 300; i++) frame[i / 300 * 640 + i % 300] = (byte) qr.getPixel(i % 300, i / 300);
+		shadowCamera.invokePreviewCallback(frame);
+		assertTrue(AppHost.until(5000, () -> toast() != null));
+		qr = QrCodeEncoder.encode("http://devices.example/app/TW7M000210", 300);
 		for (int i = 0; i < 300 * 300; i++) frame[i / 300 * 640 + i % 300] = (byte) qr.getPixel(i % 300, i / 300);
 		shadowCamera.invokePreviewCallback(frame);
 		AppHost.until(5000, () -> shadowOf(capture).peekNextStartedActivity() != null);
