@@ -34,6 +34,7 @@ import com.pridanor.together.service.NotifyService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -111,7 +112,7 @@ public class BackgroundJobsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Robolectric.buildService(CoreService.class).create();
+		ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
 		long start = System.currentTimeMillis();
 		fix(lm, 39.9, 116.4, 1);
 		assertTrue(AppHost.until(3000, () -> uploadedSince(start)));
@@ -122,6 +123,9 @@ public class BackgroundJobsTest {
 		assertFalse(uploadedSince(first));
 		fix(lm, 39.9003, 116.4, 3); // about 27 m further
 		assertTrue(AppHost.until(3000, () -> uploadedSince(first)));
+		assertEquals(39.9003, ToroApplication.userContext.getSelf().getLat(), 1e-6);
+		service.destroy(); // a stopped service locates no more
+		fix(lm, 39.91, 116.4, 4);
 		assertEquals(39.9003, ToroApplication.userContext.getSelf().getLat(), 1e-6);
 	}
 
