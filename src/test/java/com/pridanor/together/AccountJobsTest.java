@@ -426,6 +426,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void job17_changeMyPasswordWithASpaceAfterTheOldOne() {
+		AppHost.signIn("13900000217", "123456");
+		PersonalSettingActivity me = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
+		click(me, R.id.ll_modepwd);
+		type(me, R.id.old_pwd, "123456 ");
+		type(me, R.id.new_pwd, "654321");
+		type(me, R.id.re_new_pwd, "654321");
+		click(me, R.id.commitPwdButton);
+		AppHost.settle(1000);
+		signInOn(AppHost.next(), "13900000217", "654321");
+	}
+
+	@Test
 	public void job18_bindWeChatAndQQ() throws Exception {
 		AppHost.signIn("13900000118", "123456");
 		int did = ToroApplication.userContext.getSelfId();
