@@ -744,7 +744,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                  }
              } else if (requestCode == 1000 && data != null) {
                  cropGalleryPhoto(data);
-             } else if (requestCode == 1001) {
+             } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
                  // The camera writes to cameraUri, which was passed as EXTRA_OUTPUT, so the
                  // returned data is not needed and may be null.
                  cropCameraPhoto(data);
