@@ -157,6 +157,9 @@ public class MemberJobsTest {
 		assertTrue(lookup instanceof AddMember_Id_Email);
 		lookup.findViewById(R.id.add_member_button).performClick();
 		assertEquals(text(R.string.setting_msg_null), toast());
+		type(lookup, R.id.id_edit, "ab@c.de"); // an e-mail of 5 to 9 characters is looked up too
+		lookup.findViewById(R.id.add_member_button).performClick();
+		assertTrue(AppHost.until(3000, () -> toast().startsWith(text(R.string.code105))));
 		type(lookup, R.id.id_edit, "710210");
 		Activity review = click(lookup, R.id.add_member_button);
 		assertTrue(review instanceof AddMemberMsgActivity);
