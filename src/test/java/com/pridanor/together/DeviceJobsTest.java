@@ -264,6 +264,7 @@ public class DeviceJobsTest {
 		AdvancedSettingActivity adv = (AdvancedSettingActivity) open(hub, R.id.advanced_settings_view);
 		AppHost.until(3000, () -> ((TextView) adv.findViewById(R.id.selected_timezone)).getText().toString().equals("China"));
 		adv.findViewById(R.id.shake_setting).performClick();
+		adv.findViewById(R.id.sos_setting).performClick();
 		Activity lang = open(adv, R.id.select_language);
 		shadowOf((ListView) lang.findViewById(R.id.languages_list)).performItemClick(1);
 		shadowOf(adv).receiveResult(shadowOf(adv).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(lang).getResultIntent());
@@ -278,6 +279,7 @@ public class DeviceJobsTest {
 		assertEquals(440, RequestFactory.advSettings(ToroApplication.userContext.getSelf(), watch).getTimeZone());
 		AdvancedSettingActivity again = (AdvancedSettingActivity) open(hub, R.id.advanced_settings_view);
 		AppHost.settle(1000);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.sos_alert_view).getVisibility()); // SOS on, its voice off
 		again.findViewById(R.id.saveAdvancedSetting).performClick();
 		assertTrue(again.isFinishing());
 	}
