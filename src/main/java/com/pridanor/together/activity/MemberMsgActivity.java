@@ -1327,6 +1327,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     super.run();
                     try {
+                        modifyResponse = null;
                         modifyResponse = RequestFactory.deviceModify(ToroApplication.userContext.getSelf(),
                                 device, oldPassword);
                     } catch (Exception e) {
@@ -1432,6 +1433,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     super.run();
                     try {
+                        modifyResponse = null;
                         modifyResponse = RequestFactory.modifyProfile(
                                 ToroApplication.userContext.getSelf(), d, type);
                     } catch (Exception e) {
