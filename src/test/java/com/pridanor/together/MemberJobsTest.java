@@ -378,6 +378,7 @@ public class MemberJobsTest {
 			else if (t[2].equals("313132")) assertEquals(text(R.string.reg_re_pwd_not_same), toast());
 		}
 		assertEquals("Device profile saved: Watch M", toast());
+		assertEquals(PasswordHasher.hash("313131"), ToroApplication.userContext.findDevice(710210).getPassword());
 		Device again = DeviceHelper.newDeviceWithSn(home, 710210, "", PasswordHasher.hash("212121"));
 		assertTrue(RequestFactory.deviceModify(ToroApplication.userContext.getSelf(), again, PasswordHasher.hash("313131")).isSuccess());
 	}
