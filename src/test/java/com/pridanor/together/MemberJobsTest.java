@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -315,6 +316,8 @@ public class MemberJobsTest {
 		Activity hub = hub(home);
 		assertTrue(hub instanceof MemberSettingActivity);
 		assertTrue(AppHost.texts(hub).contains(tag.getName()));
+		hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(hub.isFinishing()); // a volume key leaves the hub open
 	}
 
 	/** Opens the profile screen of the last member from its hub. */
