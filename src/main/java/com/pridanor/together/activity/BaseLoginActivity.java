@@ -584,7 +584,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 							if (flr.getGpsBeans().size()>0 ) {
 								for (int i = 0; i < flr.getGpsBeans().size(); i++)
 								{
-									GpsBean bean = (GpsBean) flr.getGpsBeans().get(i);
+									GpsBean bean = flr.getGpsBeans().get(i);
 									if (bean != null) {
 										int deviceId = bean.getDeviceId();
 										Device entity = ToroApplication.userContext.getDeviceOrSelf(deviceId);

@@ -178,7 +178,7 @@ public class CountriesActivity extends BaseActivity implements View.OnClickListe
         }
 
         public String getCountry(int position) {
-            return (String) countries.get(position);
+            return countries.get(position);
         }
 
         public class ViewHolder {

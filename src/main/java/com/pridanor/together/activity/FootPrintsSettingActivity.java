@@ -85,7 +85,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
                         if (response != null && response.isSuccess()) {
                             // The stored mode comes from the "status" text param of the response,
                             // not from the value that was submitted.
-                            locator.setFootprintsMode(Integer.parseInt((String) response.getTextParams().get("status")));
+                            locator.setFootprintsMode(Integer.parseInt(response.getTextParams().get("status")));
                             locator.setFootPrintsStatus(0);
                             FootPrintsSettingActivity.this.finish();
                         } else {

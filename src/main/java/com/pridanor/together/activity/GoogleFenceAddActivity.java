@@ -654,7 +654,7 @@ public class GoogleFenceAddActivity extends Activity implements View.OnClickList
             if (value < 1000) {
                 radiusView.setText("R = " + (int) value + " m");
             } else {
-                radiusView.setText("R = " + TimeUtil.formatDouble((double) value / 1000, "#.##") + " km");
+                radiusView.setText("R = " + TimeUtil.formatDouble(value / 1000, "#.##") + " km");
             }
         } catch (Exception e) {
             e.printStackTrace();

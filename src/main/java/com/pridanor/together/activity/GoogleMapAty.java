@@ -588,7 +588,7 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 					.findViewById(R.id.tv_location_Manner);
 
 			addressIcon.setOnClickListener(new MenuClickListener());
-			bottomMenu = (View) menuLayout.findViewById(R.id.bottomMenu);
+			bottomMenu = menuLayout.findViewById(R.id.bottomMenu);
 			stateLayout.setOnClickListener(new MenuClickListener());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1340,8 +1340,8 @@ public class GoogleMapAty extends BaseActivity implements ChangeListener,
 			addressDialog.setCanceledOnTouchOutside(true);
 			addressDialog.show();
 
-			loadingView = (View) view.findViewById(R.id.loadingView);
-			addressMsgView = (View) view.findViewById(R.id.addressMsg);
+			loadingView = view.findViewById(R.id.loadingView);
+			addressMsgView = view.findViewById(R.id.addressMsg);
 
 			cityText = (TextView) view.findViewById(R.id.city);
 			cityText.setVisibility(View.GONE);

@@ -323,7 +323,7 @@ public class GoogleMaps extends Fragment implements
 														.toString());
 												if (res.isSuccess()
 														&& res.getList() != null) {
-													GpsBean gps = (GpsBean) res.getList()
+													GpsBean gps = res.getList()
 															.get(0);
 													// A fix older than 3 minutes (180000 ms) counts as
 													// stale and is treated as a timeout.
@@ -922,7 +922,7 @@ public class GoogleMaps extends Fragment implements
 						if (MainMenusActivity.selectedDevicePage == 0)
 							device = ToroApplication.userContext.getSelf();
 						else
-							device = (Device) ToroApplication.userContext.getDeviceList()
+							device = ToroApplication.userContext.getDeviceList()
 									.get(MainMenusActivity.selectedDevicePage - 1);
 
 						selectDevice(device);
@@ -1848,7 +1848,7 @@ public class GoogleMaps extends Fragment implements
 								String.valueOf(deviceId), 0);
 				Log.d("recv res:", res.toString());
 				if (res.isSuccess() && res.getList() != null) {
-					GpsBean gps = (GpsBean) res.getList().get(0);
+					GpsBean gps = res.getList().get(0);
 					msg.obj = gps;
 				} else {
 					msg.obj = null;
@@ -2050,7 +2050,7 @@ public class GoogleMaps extends Fragment implements
 			if (MainMenusActivity.selectedDevicePage == 0)
 				selectedDevice = ToroApplication.userContext.getSelf();
 			else
-				selectedDevice = (Device) ToroApplication.userContext.getDeviceList().get(
+				selectedDevice = ToroApplication.userContext.getDeviceList().get(
 						MainMenusActivity.selectedDevicePage - 1);
 
 			refreshAllMarkers();

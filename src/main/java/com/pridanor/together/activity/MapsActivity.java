@@ -661,7 +661,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                                                                            Log.d("recv res:", resp.toString());
                                                                            if (resp.isSuccess()
                                                                                    && resp.getGpsBeans() != null) {
-                                                                               GpsBean bean = (GpsBean) resp.getGpsBeans().get(0);
+                                                                               GpsBean bean = resp.getGpsBeans().get(0);
                                                                                // A fetched fix is accepted only if it is younger
                                                                                // than 180000 ms (3 minutes); an older one is
                                                                                // reported as a timeout.
@@ -1714,7 +1714,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                 try {
                     TextView userId = (TextView) itemView
                             .findViewById(R.id.useriditem);
-                    userId.setText((String) mobileNumbers.get(position));
+                    userId.setText(mobileNumbers.get(position));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

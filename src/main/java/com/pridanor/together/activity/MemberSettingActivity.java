@@ -1356,7 +1356,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 			public void run() {
 				super.run();
 				try {
-					final Device device2 = (Device) RequestFactory.friends(ToroApplication.userContext.getSelf(), ""+device.getDeviceId(), 0l).getDevices().get(0);
+					final Device device2 = RequestFactory.friends(ToroApplication.userContext.getSelf(), ""+device.getDeviceId(), 0l).getDevices().get(0);
 					ToroApplication.userContext.updateDevice(device2);
 					FileUtils.writeObjectToFile(ToroApplication.configure.getDeviceid() + "", ToroApplication.userContext, MemberSettingActivity.this);
 					// The field is reread from the user context instead of using device2, so the
@@ -2298,7 +2298,7 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 				case 4:
 					FriendsLocResponse response2 = msg.obj == null ? null : (FriendsLocResponse)msg.obj;
 					if (response2 != null && response2.isSuccess()) {
-						GpsBean gpsBean = (GpsBean) response2.getGpsBeans().get(0);
+						GpsBean gpsBean = response2.getGpsBeans().get(0);
 						
 						LocationMsg locationMsg = new LocationMsg();
 						

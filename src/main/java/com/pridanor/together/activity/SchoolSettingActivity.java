@@ -178,7 +178,7 @@ public class SchoolSettingActivity extends BaseActivity implements View.OnClickL
 				titleView.setText(R.string.school_setting);
 				promptView.setText(R.string.nearby_school);
 				noAddressView.setText(R.string.school_nearby);
-				fenceBean = ((ProfileBean) response.getGuard().getSchoolItems().get(itemIndex)).getFenceBean();
+				fenceBean = response.getGuard().getSchoolItems().get(itemIndex).getFenceBean();
 			} else {
 				titleView.setText(R.string.community_setting);
 				promptView.setText(R.string.nearby_community);

@@ -298,7 +298,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                 // With two or more points the camera jumps to fit all of them with 100 px padding.
                 // This is issued after the zoom-16 animation.
                 if (arrayList.size() >= 2) {
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(markerBounds.build(), (int) 100);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(markerBounds.build(), 100);
                     aMap.moveCamera(cu);
                 }
 

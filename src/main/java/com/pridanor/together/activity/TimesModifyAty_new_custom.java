@@ -189,7 +189,7 @@ public class TimesModifyAty_new_custom extends BaseActivity
 			} else {
 				profileIndex = this.getIntent().getExtras().getInt("index");
 
-				originalProfile = (ProfileBean) device.getDeviceBuffer().getResponse().getCustom()
+				originalProfile = device.getDeviceBuffer().getResponse().getCustom()
 						.get(profileIndex);
 
 				copyProfile(originalProfile, editingProfile);

@@ -259,7 +259,7 @@ public class IconCache {
 				file.mkdirs();
 			}
 
-			Bitmap bitmap = (Bitmap) CommonUtils.decodeBitmapMaybeRound(ToroApplication.photoDir + name,isRound);
+			Bitmap bitmap = CommonUtils.decodeBitmapMaybeRound(ToroApplication.photoDir + name,isRound);
 
 			if (bitmap != null)
 				return bitmap;

@@ -163,7 +163,7 @@ public class UserContext implements Serializable {
 	 */
 	public Device getDeviceAt(int index) {
 		if (index < this.devices.size() && index >= 0) {
-			return (Device) this.devices.get(index);
+			return this.devices.get(index);
 		}
 		return null;
 	}
@@ -187,7 +187,7 @@ public class UserContext implements Serializable {
 			return;
 		Iterator<Device> it = devices.iterator();
 		while (it.hasNext()) {
-			Device old = (Device) it.next();
+			Device old = it.next();
 			boolean found = false;
 
 			for (Device o : newDevices)

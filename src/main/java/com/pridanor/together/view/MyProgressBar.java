@@ -385,9 +385,9 @@ public class MyProgressBar extends View {
 							// maptype 1 reads the point's index from GMapFootPrintActivity's
 							// cache; any other value reads it from FootPrintActivity's cache.
 							if(this.maptype==1){
-								 index = (Integer) GMapFootPrintActivity.beanIndexCache.get(this.pointsByTime.get(key));
+								 index = GMapFootPrintActivity.beanIndexCache.get(this.pointsByTime.get(key));
 							}else{
-								 index = (Integer) FootPrintActivity.beanIndexCache.get(this.pointsByTime.get(key));
+								 index = FootPrintActivity.beanIndexCache.get(this.pointsByTime.get(key));
 							}
 
 							this.scrollListener.onProgress(index, key);
