@@ -118,9 +118,9 @@ public final class AppHost {
 
 	/** Launches the screen the app started last (null if none), as the system would. */
 	public static Activity next() {
-		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent later;
-		while ((later = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+		while ((later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			intent = later;
 		}
 		if (intent == null || intent.getComponent() == null) {

@@ -82,7 +82,7 @@ public class RemainingJobsTest {
 
 	private static Intent loginTcp() {
 		Intent last = null;
-		for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if ("action_login_tcp".equals(i.getAction())) last = i;
 		}
 		return last;
