@@ -1784,9 +1784,9 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 	}
 	
 	@Override
-	public boolean onKeyDown(int val, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			if(val==KeyEvent.KEYCODE_BACK&&!fromBundle){
+			if(keyCode==KeyEvent.KEYCODE_BACK&&!fromBundle){
 				if(device != null && device.getDeviceType() == 0){
 					finish();
 				} else{
@@ -1794,14 +1794,14 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
 					// super is not called, so the press is dropped.
 					return false;
 				}
-			}else if(val==KeyEvent.KEYCODE_BACK){
+			}else if(keyCode==KeyEvent.KEYCODE_BACK){
 				// Opened from a bundle, back finishes the screen before super runs.
 				finish();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.onKeyDown(val, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private boolean fromBundle = false;

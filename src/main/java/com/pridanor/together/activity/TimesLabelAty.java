@@ -206,9 +206,9 @@ public class TimesLabelAty extends BaseActivity {
 	 * label is not rejected here. Returning false without calling super keeps the activity open.
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			if(paramInt==KeyEvent.KEYCODE_BACK){
+			if(keyCode==KeyEvent.KEYCODE_BACK){
 				if(labelInput.getText().toString().trim().length()>14){
 					Toast.makeText(this, R.string.label_name_len, Toast.LENGTH_SHORT).show();
 					return false;
@@ -230,7 +230,7 @@ public class TimesLabelAty extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
