@@ -9,11 +9,11 @@ import java.util.List;
  * isJsonValid allows a check before converting.
  */
 public interface JsonConverter {
-    Object toJson(Object paramObject);
+    Object toJson(Object object);
 
-    Object fromJson(Object paramObject, Class<?> paramClass) throws ApiException;
+    Object fromJson(Object json, Class<?> clazz) throws ApiException;
 
-    List<?> fromJsonArray(Object paramObject, Class<?> paramClass) throws ApiException;
+    List<?> fromJsonArray(Object json, Class<?> clazz) throws ApiException;
 
-    boolean isJsonValid(Object paramObject);
+    boolean isJsonValid(Object json);
 }
