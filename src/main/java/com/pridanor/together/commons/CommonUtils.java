@@ -986,15 +986,15 @@ public class CommonUtils {
     private static long lastClickTime;
 	
     public static boolean isRapidClick() {
-        long l = System.currentTimeMillis();
-        long l1 = l - lastClickTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastClickTime;
         boolean flag;
         // The window is measured from the last accepted click, because rejected clicks do not move
         // lastClickTime. A clock that goes backwards counts as not rapid.
-        if (0L < l1 && l1 < 1000L) {
+        if (0L < elapsed && elapsed < 1000L) {
             flag = true;
         } else {
-            lastClickTime = l;
+            lastClickTime = now;
             flag = false;
         }
         return flag;
