@@ -314,7 +314,7 @@ public class AddToroAty extends BaseActivity {
 								notifyMemberAdded(newDevice);
 								MsgBean bean = new MsgBean();
 						        bean.setId(newDevice.getDeviceId()+"");
-						        bean.setType(1);
+						        bean.setType(MsgBean.TYPE_TEXT);
 						        bean.setMsg(getString(R.string.new_member_msg));
 						        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 						        String mistimeStr =  "2";

@@ -1,5 +1,6 @@
 package com.pridanor.together.b;
 
+import com.pridanor.together.api.model.MsgBean;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.FileUtils;
 import com.pridanor.together.dao.Msg;
@@ -27,12 +28,12 @@ public class MediaCleanupTask implements Runnable {
 
                 // Only types 0x02 and 0x04 (photo directory) and 0x03 (media directory) have local
                 // files; other types leave path null and are skipped.
-                if (msg.getType() == 0x02 || msg.getType() == 0x04) {
+                if (msg.getType() == MsgBean.TYPE_PHOTO || msg.getType() == MsgBean.TYPE_HTML) {
                     // The file name is the text after the last '/': "a/b/c.jpg" gives "c.jpg".
                     // Without a '/', lastIndexOf is -1 and the whole string is used.
                     fileName = msg.getMsg().substring(msg.getMsg().lastIndexOf("/") + 1);
                     path = ToroApplication.photoDir + fileName;
-                } else if (msg.getType() == 0x03) {
+                } else if (msg.getType() == MsgBean.TYPE_VOICE) {
                     fileName = msg.getMsg().substring(msg.getMsg().lastIndexOf("/") + 1);
                     path = ToroApplication.mediaDir + fileName;
                 }
