@@ -2,7 +2,7 @@ package com.pridanor.together.utils;
 
 public class GeoUtils {
 
-	public static double PI = 3.141592653589793;
+	public static double PI = Math.PI;
 	public static double EARTH_RADIUS = 6378245;
 	public static double METERS_PER_DEGREE = 0;
 	public static double DEGREES_PER_METER = 0;
