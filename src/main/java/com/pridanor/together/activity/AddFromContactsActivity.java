@@ -178,8 +178,7 @@ public class AddFromContactsActivity extends ListActivity implements
                     String lpinyin = pinyinHelper.toPinyin(lContact.getName());
                     String rpinyin = pinyinHelper.toPinyin(rContact.getName());
 
-                    int result = lpinyin.compareTo(rpinyin);
-                    return result;
+                    return lpinyin.compareTo(rpinyin);
                 }
             });
         }

@@ -1053,9 +1053,8 @@ public class GoogleMaps extends Fragment implements
 		view.layout(0, 0, width, height);
 
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
 
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	private boolean isDeviceChanged = true;

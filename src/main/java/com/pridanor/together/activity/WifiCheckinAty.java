@@ -638,8 +638,7 @@ public class WifiCheckinAty extends BaseActivity implements
 
         @Override
         public int getCount() {
-            int ret = checkinItems.size();
-            return ret;
+            return checkinItems.size();
         }
 
         @Override
@@ -738,8 +737,7 @@ public class WifiCheckinAty extends BaseActivity implements
 
         @Override
         public int getCount() {
-            int ret = recordItems.size();
-            return ret;
+            return recordItems.size();
         }
 
         @Override

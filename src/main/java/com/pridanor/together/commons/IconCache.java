@@ -53,8 +53,7 @@ public class IconCache {
 		Bitmap bitmap;
 		Drawable bm = context.getResources().getDrawable(id);
 		bitmap = CommonUtils.drawableToRoundBitmap(bm, 8.0F);
-		SoftReference sm = new SoftReference(bitmap);
-		return sm;
+		return new SoftReference(bitmap);
 	}
 
 	/**

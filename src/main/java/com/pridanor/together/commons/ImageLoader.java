@@ -87,8 +87,7 @@ public class ImageLoader {
 	private SoftReference<Bitmap> createIconReference(int resId) {
 		Bitmap bmp = CommonUtils.drawableToRoundBitmap(context.getResources()
 				.getDrawable(resId), 8);
-		SoftReference<Bitmap> ref = new SoftReference<Bitmap>(bmp);
-		return ref;
+		return new SoftReference<Bitmap>(bmp);
 	}
 
 	/**

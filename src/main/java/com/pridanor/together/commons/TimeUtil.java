@@ -246,8 +246,7 @@ public class TimeUtil {
 
 	public static String formatHourMinute(Context context, long timestamp) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-		String hm = dateFormat.format(new Date(timestamp));
-		return hm;
+		return dateFormat.format(new Date(timestamp));
 	}
 
 	/**
