@@ -1163,11 +1163,11 @@ public class MemberSettingActivity extends BaseActivity implements OnClickListen
     {
     	try {
     		if (device.getIsOnline() == 0) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(MemberSettingActivity.this);
-                localBuilder.setTitle(R.string.set_phone_tip);
-                localBuilder.setMessage(R.string.device_offline_tip);
-                localBuilder.setPositiveButton(R.string.button_ok, null);
-                localBuilder.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(MemberSettingActivity.this);
+                builder.setTitle(R.string.set_phone_tip);
+                builder.setMessage(R.string.device_offline_tip);
+                builder.setPositiveButton(R.string.button_ok, null);
+                builder.show();
                 return false;
             }
 		} catch (Exception e) {
