@@ -113,7 +113,7 @@ public class MessageJobsTest {
 		assertEquals(0, stored(home, "SELECT count(*) FROM tb_msg WHERE friend_id = ? or device_id = ?", 710005, 710005));
 		assertFalse(AppHost.texts(home).contains("Kid watch") && AppHost.texts(home).contains("[Photo]"));
 		AppHost.settle(500);
-		for (NewMsgBean n : RequestFactory.newMsgGet15(ToroApplication.userContext.getSelf()).getData2()) assertTrue(n.getId() != 710005);
+		for (NewMsgBean n : RequestFactory.newMsgGet15(ToroApplication.userContext.getSelf()).getNewMsgs()) assertTrue(n.getId() != 710005);
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class ShareMiscJobsTest {
 		share.findViewById(R.id.comment_send).performClick();
 		shows(3000, share, "Lovely");
 		// on opening, with a comment from a non-member, which stays hidden
-		String post = RequestFactory.share(ToroApplication.userContext.getSelf(), 0, 0, 0).getData3().get(0).getId();
+		String post = RequestFactory.share(ToroApplication.userContext.getSelf(), 0, 0, 0).getActiveResults().get(0).getId();
 		AppHost.signIn("13910100002", "123456");
 		RequestFactory.commentAdd(ToroApplication.userContext.getSelf(), 0, post, "Hidden");
 		MemberJobsTest.login("13910100001");

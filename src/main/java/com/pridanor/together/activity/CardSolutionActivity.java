@@ -126,7 +126,7 @@ public class CardSolutionActivity extends BaseActivity{
 							Toast.makeText(CardSolutionActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
 						}else{
 							if(response.isSuccess()){
-								updateRecords(response.getNo(), response.getBalance(), response.getData5());
+								updateRecords(response.getNo(), response.getBalance(), response.getRecords());
 							}else{
 								Toast.makeText(CardSolutionActivity.this, response.getErrorMessage(CardSolutionActivity.this), Toast.LENGTH_SHORT).show();
 							}

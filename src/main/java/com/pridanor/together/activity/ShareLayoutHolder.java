@@ -74,8 +74,8 @@ public class ShareLayoutHolder implements View.OnClickListener {
 				if (msg.what == 2) {
 					items.addAll(adapter.items);
 				}
-				if (share.getData3() != null) {
-					items.addAll(share.getData3());
+				if (share.getActiveResults() != null) {
+					items.addAll(share.getActiveResults());
 				}
 				loadingMore = share.getHasNext() == 1;
 				adapter.setData(items);

@@ -40,7 +40,7 @@ public class StepCounterActivity extends BaseActivity {
 				}
 				todayText.setText(getString(R.string.step_today, TimeUtil.isToday(TimeUtil.toDayStart(response.getT())) ? response.getStep() : 0));
 				days.clear();
-				for (StepBean bean : response.getData4()) {
+				for (StepBean bean : response.getStepBeans()) {
 					days.add(0, bean.getYear_month_day_hour() + "   " + bean.getNumvalue());
 				}
 				adapter.notifyDataSetChanged();

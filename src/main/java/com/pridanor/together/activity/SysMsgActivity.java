@@ -717,16 +717,16 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 					// keeps non-null.
 					markNewMessages(sysMsg);
 					if (sysMsg != null) {
-						msgList = mergeMessages(msgList, msgResponse.getData2(), sysMsg);
+						msgList = mergeMessages(msgList, msgResponse.getNewMsgs(), sysMsg);
 					} 
-					else if (msgResponse.getData2() != null)
-						msgList = mergeMessages(msgList, msgResponse.getData2(), null);
+					else if (msgResponse.getNewMsgs() != null)
+						msgList = mergeMessages(msgList, msgResponse.getNewMsgs(), null);
 					
 					// sorts message list
 					sortMessages();
 				
 					// handles sync tasks
-					new Thread(new MessageSyncTask(sysMsg != null, msgResponse.getData2(), getActivity(), refreshHandler)).start();
+					new Thread(new MessageSyncTask(sysMsg != null, msgResponse.getNewMsgs(), getActivity(), refreshHandler)).start();
 					
 					// Run again so the team conversation is dropped before the adapter is
 					// notified.
@@ -761,8 +761,8 @@ public class SysMsgActivity extends Fragment implements OnClickListener,OnItemCl
 		}
 
 		// session messages
-		if (msgResponse.getData2() != null && msgResponse.getData2().size() > 0) {
-			for (NewMsgBean newMsgBean : msgResponse.getData2()) {
+		if (msgResponse.getNewMsgs() != null && msgResponse.getNewMsgs().size() > 0) {
+			for (NewMsgBean newMsgBean : msgResponse.getNewMsgs()) {
 				// getN() below 1 marks the conversation unread; other values leave the stored flag
 				// as it was.
 				if(newMsgBean.getN()<1){

@@ -17,14 +17,14 @@ public class NewMsgGet15Response extends TogetherResponse {
 	private MsgBean sys;
 	
 	@ApiParam(name="data")
-	private List<NewMsgBean> data2;
+	private List<NewMsgBean> newMsgs;
 
 	public NewMsgGet15Response() {
 		super();
 	}
 	
 	/**
-	 * Only sys is fixed up. The data2 entries are returned exactly as parsed.
+	 * Only sys is fixed up. The newMsgs entries are returned exactly as parsed.
 	 */
 	@Override
 	public void validate() {
@@ -39,8 +39,8 @@ public class NewMsgGet15Response extends TogetherResponse {
 		return sys;
 	}
 
-	public List<NewMsgBean> getData2() {
-		return data2;
+	public List<NewMsgBean> getNewMsgs() {
+		return newMsgs;
 	}
 
 }

@@ -14,7 +14,7 @@ public class ShareResponse extends TogetherResponse {
 	private int hasNext;
 	
 	@ApiParam(name="data")
-	private List<ActiveResultBean> data3;
+	private List<ActiveResultBean> activeResults;
 
 	public ShareResponse() {
 		super();
@@ -22,13 +22,13 @@ public class ShareResponse extends TogetherResponse {
 	
 	/**
 	 * Keeps only beans whose fixFields() completes. A bean that throws is silently dropped, and
-	 * the filtered list replaces data3.
+	 * the filtered list replaces activeResults.
 	 */
 	@Override
 	public void validate() {
-		if(data3 != null){
+		if(activeResults != null){
 			List<ActiveResultBean> fuck = new ArrayList<ActiveResultBean>();
-			for (ActiveResultBean bean : data3) {
+			for (ActiveResultBean bean : activeResults) {
 				try {
 					bean.fixFields();
 				} catch (Exception e) {
@@ -36,7 +36,7 @@ public class ShareResponse extends TogetherResponse {
 				}
 				fuck.add(bean);
 			}
-			data3 = fuck;
+			activeResults = fuck;
 		}
 	}
 
@@ -47,7 +47,7 @@ public class ShareResponse extends TogetherResponse {
 		return hasNext;
 	}
 
-	public List<ActiveResultBean> getData3() {
-		return data3;
+	public List<ActiveResultBean> getActiveResults() {
+		return activeResults;
 	}
 }

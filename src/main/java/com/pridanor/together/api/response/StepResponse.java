@@ -18,7 +18,7 @@ public class StepResponse extends TogetherResponse {
 	private Integer step;
 
 	@ApiParam(name = "data")
-	private List<StepBean> data4;
+	private List<StepBean> stepBeans;
 
 	public StepResponse() {
 		super();
@@ -30,9 +30,9 @@ public class StepResponse extends TogetherResponse {
 	 */
 	@Override
 	public void validate() {
-		if (data4 == null)
+		if (stepBeans == null)
 			return;
-		for (StepBean step : data4) {
+		for (StepBean step : stepBeans) {
 			step.setYear_month_day_hour(TimeUtil.formatWithPattern(
 					"yyyy-MM-dd", step.getT()));
 		}
@@ -52,10 +52,10 @@ public class StepResponse extends TogetherResponse {
 	/**
 	 * Creates and stores an empty list on first call, so later calls return the same instance.
 	 */
-	public List<StepBean> getData4() {
-		if (data4 == null)
-			data4 = new ArrayList<StepBean>();
-		return data4;
+	public List<StepBean> getStepBeans() {
+		if (stepBeans == null)
+			stepBeans = new ArrayList<StepBean>();
+		return stepBeans;
 	}
 
 }

@@ -16,18 +16,18 @@ public class TcResponse extends TogetherResponse {
 	private Double balance;
 
 	@ApiParam(name = "data")
-	private ArrayList<TcBean> data5;
+	private ArrayList<TcBean> records;
 
 	public TcResponse() {
 		super();
 	}
 
 	/**
-	 * When data5 is absent, each call returns a new empty list that is not stored. Items added to
+	 * When records is absent, each call returns a new empty list that is not stored. Items added to
 	 * it are lost.
 	 */
-	public ArrayList<TcBean> getData5() {
-		return data5 != null ? data5 : new ArrayList<TcBean>();
+	public ArrayList<TcBean> getRecords() {
+		return records != null ? records : new ArrayList<TcBean>();
 	}
 
 	/**
