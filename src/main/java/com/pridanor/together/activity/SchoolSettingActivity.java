@@ -18,7 +18,6 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.pridanor.together.api.model.FenceBase;
 import com.pridanor.together.api.model.Locator;
-import com.pridanor.together.api.model.ProfileBean;
 import com.pridanor.together.api.response.ProfileResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.AppPreferences;
