@@ -60,7 +60,7 @@ public class AddContactActivity extends BaseActivity {
     private Bitmap photoBitmap = null;
     private String photoPath = "";
 
-    private ProgressDialog progressDialog2 = null;
+    private ProgressDialog requestDialog = null;
     /**
      * Created on the main thread, so the upload result is handled on the UI thread. The dialog is
      * always dismissed, whether or not the upload succeeded.
@@ -69,7 +69,7 @@ public class AddContactActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                progressDialog2.dismiss();
+                requestDialog.dismiss();
                 Object object = msg.obj;
                 // A missing response, or a cid that is null or 0, counts as failure. The contact
                 // then stays unsaved and the screen stays open.
@@ -333,9 +333,9 @@ public class AddContactActivity extends BaseActivity {
 
     private void showProgress() {
         try {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage(getString(R.string.edit_commit_waiting));
-            progressDialog2.show();
+            requestDialog = new ProgressDialog(this);
+            requestDialog.setMessage(getString(R.string.edit_commit_waiting));
+            requestDialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 	 */
 	private FriendsInfoGetResponse infoResponse = null;
 
-	private ProgressDialog progressDialog3;
+	private ProgressDialog requestDialog;
 	private void initViews() {
 		try {
 			// ADDTYPE must be 1, 2 or 4 to get a matching hint; any other value keeps the layout's
@@ -177,14 +177,14 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
 	}
 
 	private void showWaitingDialog() {
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getString(R.string.add_member_waiting));
-		progressDialog3.setCancelable(false);
-		progressDialog3.show();
+		requestDialog = new ProgressDialog(this);
+		requestDialog.setMessage(getString(R.string.add_member_waiting));
+		requestDialog.setCancelable(false);
+		requestDialog.show();
 	}
 
 	private void dismissWaitingDialog() {
-		progressDialog3.dismiss();
+		requestDialog.dismiss();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class AddToroAty extends BaseActivity {
 
 	private Device device;
 	private EditText pwdEdit, phoneEdit;
-	private ProgressDialog progressDialog4;
+	private ProgressDialog requestDialog;
 	private SendPwdResponse sendPwdResponse = null;
 	/**
 	 * successCode marks the resendPassword result and failCode marks the addMember result. Both go
@@ -105,10 +105,10 @@ public class AddToroAty extends BaseActivity {
 
 	private void showProgress() {
 		try {
-			progressDialog4 = new ProgressDialog(this);
-			progressDialog4.setMessage(getString(R.string.add_member_waiting));
-			progressDialog4.setCancelable(false);
-			progressDialog4.show();
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(getString(R.string.add_member_waiting));
+			requestDialog.setCancelable(false);
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,8 +116,8 @@ public class AddToroAty extends BaseActivity {
 
 	private void dismissProgress() {
 		try {
-			if (progressDialog4 != null) {
-				progressDialog4.dismiss();
+			if (requestDialog != null) {
+				requestDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -80,7 +80,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	private ArrayList<String> countryList;
 	private String languageCode;
 
-	private ProgressDialog progressDialog5 = null;
+	private ProgressDialog requestDialog = null;
 	/**
 	 * settings holds the last loaded or committed values, and pendingSettings holds the user's
 	 * edits. Save compares the two.
@@ -100,8 +100,8 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			try {
 				// Dismiss first for every message type, so a failed request also clears the
 				// progress dialog.
-				if (progressDialog5 != null) {
-					progressDialog5.dismiss();
+				if (requestDialog != null) {
+					requestDialog.dismiss();
 				}
 
 				if (msg.what == MSG_LOAD_SETTINGS) {
@@ -227,14 +227,14 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void showProgress2(String msg) {
+	private void showRequestProgress(String msg) {
 		try {
-			progressDialog5 = new ProgressDialog(this);
-			progressDialog5.setMessage(msg);
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(msg);
 			// The back key can still cancel the dialog. The request keeps running and its result
 			// is still handled.
-			progressDialog5.setCanceledOnTouchOutside(false);
-			progressDialog5.show();
+			requestDialog.setCanceledOnTouchOutside(false);
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -533,7 +533,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void commitSettings() {
-		showProgress2(getString(R.string.commit_msg));
+		showRequestProgress(getString(R.string.commit_msg));
 		// The network call runs on a worker thread. The result goes back through the handler so
 		// views are only touched on the main thread.
 		new Thread() {
@@ -578,7 +578,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	public void sendCommand(final int code) {
-		showProgress2(getString(R.string.commit_msg));
+		showRequestProgress(getString(R.string.commit_msg));
 		new Thread() {
 			public void run() {
 				super.run();
@@ -709,7 +709,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			// With no usable cache, show a blocking progress dialog and load. Otherwise render the
 			// cache at once and refresh in the background without a dialog.
 			if (cache.getAdvancedSettingRelated() == null || cache.getAdvancedSettingRelated().getSos() == null) {
-				showProgress2(getString(R.string.req_usermsg));
+				showRequestProgress(getString(R.string.req_usermsg));
 				loadSettings();
 			} else {
 				try {
@@ -724,7 +724,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 					e.printStackTrace();
 					// If rendering the cache failed, show the dialog so the user waits for the
 					// reload, which dismisses it.
-					showProgress2(getString(R.string.req_usermsg));
+					showRequestProgress(getString(R.string.req_usermsg));
 				}
 
 				// Always reload, so cached values are replaced by current ones.

@@ -39,7 +39,7 @@ public class CallBackAty extends BaseActivity {
 	private EditText numberEdit;
 	private PopupWindow numberPopup;
 	private List<String> numberList = new ArrayList<String>();
-	private ProgressDialog progressDialog6;
+	private ProgressDialog requestDialog;
 	/**
 	 * Compared against currentTimeMillis for the 60-second throttle. Starting at 0 lets the first
 	 * tap through.
@@ -66,7 +66,7 @@ public class CallBackAty extends BaseActivity {
 	public void sendCallback(final int mode, final int operation,
 			final CallBack callBack) {
 		try {
-			showProgress3(getString(R.string.commit_msg));
+			showRequestProgress(getString(R.string.commit_msg));
 			new Thread() {
 				public void run() {
 					LocatorControlV3Response response = null;
@@ -109,7 +109,7 @@ public class CallBackAty extends BaseActivity {
 								.show();
 					}
 				}
-				progressDialog6.dismiss();
+				requestDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -143,12 +143,12 @@ public class CallBackAty extends BaseActivity {
 		}
 	}
 
-	public void showProgress3(String posMsg) {
+	public void showRequestProgress(String posMsg) {
 		try {
-			progressDialog6 = new ProgressDialog(this);
-			progressDialog6.setMessage(posMsg);
-			progressDialog6.setCancelable(false);
-			progressDialog6.show();
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(posMsg);
+			requestDialog.setCancelable(false);
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ import com.pridanor.together.application.ToroApplication;
  */
 public class CheckBalanceAty extends BaseActivity {
 	
-	private ProgressDialog progressDialog7;
+	private ProgressDialog requestDialog;
 	private Device device;
 	
 	/**
@@ -43,7 +43,7 @@ public class CheckBalanceAty extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				progressDialog7.dismiss();
+				requestDialog.dismiss();
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -54,7 +54,7 @@ public class CheckBalanceAty extends BaseActivity {
 	
 	public void requestBalance(final int mode,final int operation) {
 		try {
-			showProgress4(getString(R.string.commit_msg));
+			showRequestProgress(getString(R.string.commit_msg));
 			new Thread() {
 				public void run() {
 					LocatorControlV3Response response = null;
@@ -80,12 +80,12 @@ public class CheckBalanceAty extends BaseActivity {
 		}
 	}
 
-	public void showProgress4(String posMsg) {
+	public void showRequestProgress(String posMsg) {
 		try {
-			progressDialog7 = new ProgressDialog(this);
-			progressDialog7.setMessage(posMsg);
-			progressDialog7.setCancelable(false);
-			progressDialog7.show();
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(posMsg);
+			requestDialog.setCancelable(false);
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

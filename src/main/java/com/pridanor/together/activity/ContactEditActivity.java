@@ -73,14 +73,14 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
     private SlideButton sosSwitch = null;
     PopupWindow userIdPopup = null;
     private List<String> userIds = new ArrayList<String>();
-    private ProgressDialog progressDialog8 = null;
+    private ProgressDialog requestDialog = null;
     Handler handler = new Handler() {
         public void handleMessage(final Message msg) {
             try {
                 // This runs on the thread that created the activity, so the progress dialog is
                 // always dismissed here, whatever the outcome. Both worker threads post exactly
                 // one message, with a null response on error.
-                progressDialog8.dismiss();
+                requestDialog.dismiss();
                 if(msg.obj != null) {
                     ContactResponse response = (ContactResponse)msg.obj;
                     // mode is set before the worker starts and tells this shared handler which
@@ -386,9 +386,9 @@ public class ContactEditActivity extends BaseActivity implements android.view.Vi
 
     private void showProgressDialog() {
         try {
-            progressDialog8 = new ProgressDialog(this);
-            progressDialog8.setMessage(getString(R.string.edit_commit_waiting));
-            progressDialog8.show();
+            requestDialog = new ProgressDialog(this);
+            requestDialog.setMessage(getString(R.string.edit_commit_waiting));
+            requestDialog.show();
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 	private String headerUrl;
 	private String photoPath = "";
 	private int memberId;
-	private ProgressDialog progressDialog9 = null;
+	private ProgressDialog requestDialog = null;
 	private final int profileWhat = 1;
 	private final int backgroundWhat = 2;
 	private AdvancedControlV3Response profileResponse = null;
@@ -73,12 +73,12 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void showProgress5(String message) {
+	private void showRequestProgress(String message) {
 		try {
-			this.progressDialog9 = new ProgressDialog(this);
-			this.progressDialog9.setMessage(message);
-			this.progressDialog9.setCanceledOnTouchOutside(false);
-			this.progressDialog9.show();
+			this.requestDialog = new ProgressDialog(this);
+			this.requestDialog.setMessage(message);
+			this.requestDialog.setCanceledOnTouchOutside(false);
+			this.requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadBackground() {
-		showProgress5(getString(R.string.add_member_waiting));
+		showRequestProgress(getString(R.string.add_member_waiting));
 		new Thread() {
 			@Override
 			public void run() {
@@ -155,8 +155,8 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				if (progressDialog9 != null)
-					progressDialog9.dismiss();
+				if (requestDialog != null)
+					requestDialog.dismiss();
 				switch (msg.what) {
 				case backgroundWhat:
 					if (backgroundResponse == null) {

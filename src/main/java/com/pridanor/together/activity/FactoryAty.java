@@ -28,7 +28,7 @@ public class FactoryAty extends BaseActivity implements ChangeListener {
 
 	private EditText passwordEdit;
 	private Device device;
-	private ProgressDialog progressDialog10;
+	private ProgressDialog requestDialog;
 	private SendPwdResponse sendPwdResponse = null;
 	private LocatorControlV3Response locatorResponse = null;
 	private int pushPassword;
@@ -37,10 +37,10 @@ public class FactoryAty extends BaseActivity implements ChangeListener {
 
 	private void showProgressDialog() {
 		try {
-			progressDialog10 = new ProgressDialog(this);
-			progressDialog10.setMessage(getString(R.string.add_member_waiting));
-			progressDialog10.setCancelable(false);
-			progressDialog10.show();
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(getString(R.string.add_member_waiting));
+			requestDialog.setCancelable(false);
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,8 +67,8 @@ public class FactoryAty extends BaseActivity implements ChangeListener {
 	}
 
 	private void dismissProgressDialog() {
-		if (progressDialog10 != null && progressDialog10.isShowing()) {
-			progressDialog10.dismiss();
+		if (requestDialog != null && requestDialog.isShowing()) {
+			requestDialog.dismiss();
 		}
 	}
 	

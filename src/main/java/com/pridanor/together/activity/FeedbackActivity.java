@@ -28,7 +28,7 @@ public class FeedbackActivity extends BaseActivity {
 	private Button sendButton = null;
 	private LinearLayout backLayout = null;
 	private UserFeedbackResponse feedbackResponse = null;
-	private ProgressDialog progressDialog11;
+	private ProgressDialog requestDialog;
 
 	private void initViews() {
 		try {
@@ -75,9 +75,9 @@ public class FeedbackActivity extends BaseActivity {
 
 	private void showProgressDialog() {
 		try {
-			progressDialog11 = new ProgressDialog(this);
-			progressDialog11.setMessage(getString(R.string.get_poi_together_mark_send));
-			progressDialog11.show();
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(getString(R.string.get_poi_together_mark_send));
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseActivity {
 	protected boolean handleActionMessage(Message msg) {
 		// The dialog is dismissed after every attempt; only a successful response clears the
 		// input and shows the confirmation.
-		progressDialog11.dismiss();
+		requestDialog.dismiss();
 		if (feedbackResponse != null && feedbackResponse.isSuccess()) {
 			problemEdit.setText("");
 			showSuccessDialog();

@@ -366,7 +366,7 @@ public class FenceAddActivity extends BaseActivity implements
 			builder.show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			progressDialog12.show();
+			requestDialog.show();
 			finish();
 		}
 	}
@@ -541,13 +541,13 @@ public class FenceAddActivity extends BaseActivity implements
 		return true;
 	}
 
-	private ProgressDialog progressDialog12 = null;
+	private ProgressDialog requestDialog = null;
 
 	private void showProgress() {
 		try {
-			progressDialog12 = new ProgressDialog(this);
-			progressDialog12.setMessage(getString((R.string.edit_commit_waiting)));
-			progressDialog12.show();
+			requestDialog = new ProgressDialog(this);
+			requestDialog.setMessage(getString((R.string.edit_commit_waiting)));
+			requestDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -604,8 +604,8 @@ public class FenceAddActivity extends BaseActivity implements
 			}.start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (progressDialog12 != null)
-				progressDialog12.dismiss();
+			if (requestDialog != null)
+				requestDialog.dismiss();
 		}
 	}
 
@@ -648,7 +648,7 @@ public class FenceAddActivity extends BaseActivity implements
 	@Override
 	protected boolean handleActionMessage(Message msg) {
 		try {
-			progressDialog12.dismiss();
+			requestDialog.dismiss();
 			if (makeResponse != null)
 				Toast.makeText(getBaseContext(), makeResponse.getErrorMessage(getBaseContext()),
 						Toast.LENGTH_SHORT).show();

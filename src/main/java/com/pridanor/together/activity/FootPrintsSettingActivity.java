@@ -26,7 +26,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
     private RadioGroup modeRadioGroup;
     private Locator locator = null;// 画面需要的设备对象。
 
-    private ProgressDialog progressDialog15;
+    private ProgressDialog requestDialog;
 
     @Override
     public void onClick(View v) {
@@ -97,7 +97,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
                         }
                         break;
                 }
-                progressDialog15.dismiss();
+                requestDialog.dismiss();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (NumberFormatException e) {
@@ -167,11 +167,11 @@ public class FootPrintsSettingActivity extends BaseActivity {
 
     private void showProgressDialog(String string) {
         try {
-            progressDialog15 = new ProgressDialog(FootPrintsSettingActivity.this);
-            progressDialog15.setMessage(string);
+            requestDialog = new ProgressDialog(FootPrintsSettingActivity.this);
+            requestDialog.setMessage(string);
             // Not cancelable, so the dialog stays up until the handler dismisses it.
-            progressDialog15.setCancelable(false);
-            progressDialog15.show();
+            requestDialog.setCancelable(false);
+            requestDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

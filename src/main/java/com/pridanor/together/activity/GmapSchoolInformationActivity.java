@@ -66,7 +66,7 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
     private int deviceId;
     private int locationType;// 1 for school, 2 for home, 3 for fence.
     private Device device;
-    private ProgressDialog progressDialog16;
+    private ProgressDialog requestDialog;
     private String lastTimeValue;
     private ProfileResponse profileResponse;
     private String poiName = "";
@@ -92,8 +92,8 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
         public void handleMessage(Message msg) {
             try {
                 super.handleMessage(msg);
-                if (progressDialog16 != null) {
-                    progressDialog16.dismiss();
+                if (requestDialog != null) {
+                    requestDialog.dismiss();
                 }
                 if (saveResponse == null) {
                     Toast.makeText(GmapSchoolInformationActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT)
@@ -185,10 +185,10 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
 
     private void showProgressDialog(String msg) {
         try {
-            progressDialog16 = new ProgressDialog(this);
-            progressDialog16.setMessage(msg);
-            progressDialog16.setCanceledOnTouchOutside(false);
-            progressDialog16.show();
+            requestDialog = new ProgressDialog(this);
+            requestDialog.setMessage(msg);
+            requestDialog.setCanceledOnTouchOutside(false);
+            requestDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,8 +353,8 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
                 TimesModifyAty_new.editingProfile.getFenceBean().setLon(longitude);
                 TimesModifyAty_new.editingProfile.setLabel(cellNameText.getText().toString());
                 TimesModifyAty_new.editingProfile.getFenceBean().setRadius(radius);
-                if (progressDialog16 != null) {
-                    progressDialog16.dismiss();
+                if (requestDialog != null) {
+                    requestDialog.dismiss();
                 }
                 Intent intent = new Intent(this, TimesModifyAty_new.class);
                 intent.putExtra("type", 1);
@@ -375,8 +375,8 @@ public class GmapSchoolInformationActivity extends BaseActivity implements View.
                 TimesModifyAty_new_custom.editingProfile.getFenceBean().setName(cellNameText.getText().toString());
                 TimesModifyAty_new_custom.editingProfile.setLabel(cellNameText.getText().toString());
                 TimesModifyAty_new_custom.editingProfile.getFenceBean().setRadius(radius);
-                if (progressDialog16 != null) {
-                    progressDialog16.dismiss();
+                if (requestDialog != null) {
+                    requestDialog.dismiss();
                 }
                 finish();
             }

@@ -85,7 +85,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
 
     private int birthYear, birthMonth, birthDay;
 
-    private ProgressDialog progressDialog17;
+    private ProgressDialog requestDialog;
 
     private EditText oldPwdInput;
 
@@ -343,7 +343,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
 
     private void deleteMember() {
         try {
-            this.showProgress7(this.getString(R.string.dialog_delete_request));
+            this.showRequestProgress(this.getString(R.string.dialog_delete_request));
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -503,7 +503,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
 
     private void handleHeadIconResult() {
         try {
-            progressDialog17.dismiss();
+            requestDialog.dismiss();
             if (headIconResponse == null) {
                 Toast.makeText(MemberMsgActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
             } else if (headIconResponse.isSuccess()) {
@@ -772,7 +772,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected boolean handleActionMessage(Message msg) {
         try {
-            this.progressDialog17.dismiss();
+            this.requestDialog.dismiss();
             switch (msg.what) {
                 case 1:
                     handleModifyResult();
@@ -882,12 +882,12 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void showProgress7(String msg) {
+    private void showRequestProgress(String msg) {
         try {
-            this.progressDialog17 = new ProgressDialog(this);
-            this.progressDialog17.setMessage(msg);
-            this.progressDialog17.setCancelable(false);
-            this.progressDialog17.show();
+            this.requestDialog = new ProgressDialog(this);
+            this.requestDialog.setMessage(msg);
+            this.requestDialog.setCancelable(false);
+            this.requestDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1257,7 +1257,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (headBitmap != null) {
                     final String path = CommonUtils.saveBitmap(headBitmap, "photo_r.png");
-                    this.showProgress7(this.getString(R.string.edit_commit_waiting));
+                    this.showRequestProgress(this.getString(R.string.edit_commit_waiting));
 
                     Thread thread = new Thread() {
                         @Override
@@ -1321,7 +1321,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
 
     private void commitPassword(final String oldPassword) {
         try {
-            this.showProgress7(this.getString(R.string.commit_msg));
+            this.showRequestProgress(this.getString(R.string.commit_msg));
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -1427,7 +1427,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
      */
     private void commitDevice(final Device d, final int type) {
         try {
-            this.showProgress7(this.getString(R.string.commit_msg));
+            this.showRequestProgress(this.getString(R.string.commit_msg));
             Thread thread = new Thread() {
                 @Override
                 public void run() {

@@ -69,7 +69,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 	private SlideButton protectModeSwitch, traceSwitch;
 	private boolean alertEnabled = true;
 	private boolean traceEnabled = true;
-	private ProgressDialog progressDialog24 = null;
+	private ProgressDialog requestDialog = null;
 	private ScheduleAdapter listAdapter = null;
 
 	/**
@@ -111,7 +111,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void commitMode(final int userDid, final int deviceId, final boolean switchOn, final int type) {
-		showProgress11(getString(R.string.commit_msg));
+		showRequestProgress(getString(R.string.commit_msg));
 		new Thread() {
 			@Override
 			public void run() {
@@ -188,7 +188,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void loadProfile(final Device myDevice, final Device targetDevice) {
-		showProgress11(getString(R.string.commit_msg));
+		showRequestProgress(getString(R.string.commit_msg));
 		new Thread() {
 			@Override
 			public void run() {
@@ -337,11 +337,11 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 	 * Each call creates a new dialog, and the field keeps only the latest one. Both handlers
 	 * dismiss it when a request finishes.
 	 */
-	private void showProgress11(String text) {
-		progressDialog24 = new ProgressDialog(this);
-		progressDialog24.setMessage(text);
-		progressDialog24.setCanceledOnTouchOutside(false);
-		progressDialog24.show();
+	private void showRequestProgress(String text) {
+		requestDialog = new ProgressDialog(this);
+		requestDialog.setMessage(text);
+		requestDialog.setCanceledOnTouchOutside(false);
+		requestDialog.show();
 	}
 
 	private void setupAdapters() {
@@ -567,9 +567,9 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (progressDialog24 != null) {
+			if (requestDialog != null) {
 				try {
-					progressDialog24.dismiss();
+					requestDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -609,9 +609,9 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				if (progressDialog24 != null) {
+				if (requestDialog != null) {
 					try {
-						progressDialog24.dismiss();
+						requestDialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

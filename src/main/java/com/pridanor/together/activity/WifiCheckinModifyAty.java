@@ -40,7 +40,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
     private Button deleteButton;
     private int index;
     private int type;
-    private ProgressDialog progressDialog32 = null;
+    private ProgressDialog requestDialog = null;
     private WifiCheckinResponse response = null;
 
     /**
@@ -111,10 +111,10 @@ public class WifiCheckinModifyAty extends BaseActivity {
     }
 
     private void showProgressDialog(String msg) {
-        progressDialog32 = new ProgressDialog(this);
-        progressDialog32.setMessage(msg);
-        progressDialog32.setCanceledOnTouchOutside(false);
-        progressDialog32.show();
+        requestDialog = new ProgressDialog(this);
+        requestDialog.setMessage(msg);
+        requestDialog.setCanceledOnTouchOutside(false);
+        requestDialog.show();
     }
 
     private void initListeners() {
@@ -301,8 +301,8 @@ public class WifiCheckinModifyAty extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (progressDialog32 != null) {
-                progressDialog32.dismiss();
+            if (requestDialog != null) {
+                requestDialog.dismiss();
             }
             if (WifiCheckinModifyAty.this.response == null) {
                 Toast.makeText(WifiCheckinModifyAty.this, R.string.refresh_failed,
