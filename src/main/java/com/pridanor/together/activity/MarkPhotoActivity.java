@@ -15,8 +15,8 @@ import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.api.response.CheckInAddResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.CommonUtils;
+import com.pridanor.together.commons.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -123,21 +123,11 @@ public class MarkPhotoActivity extends BaseActivity {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.api.response.MessagesSendResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.AppPreferences;
+import com.pridanor.together.commons.FileUtils;
 import com.pridanor.together.commons.TimeUtil;
 import com.pridanor.together.dao.Msg;
 import com.pridanor.together.dao.helper.DBHelper;
@@ -30,7 +31,6 @@ import com.pridanor.together.listener.TaskListener;
 import com.pridanor.together.pkg.LocationMsg;
 import com.pridanor.together.utils.TaskUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -254,20 +254,11 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 
 	/**
 	 * A photo opens in the viewer, a voice clip plays.

@@ -6,6 +6,7 @@ import com.pridanor.together.activity.R;
 import com.pridanor.together.application.ToroApplication;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,6 +65,19 @@ public class FileUtils implements Serializable{
        }
 	
 	/**
+	 * Closes the stream if there is one; a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Returns null if config.cfg is missing or unreadable. A stored object that is not a String
 	 * throws ClassCastException, which is not caught here.
 	 */
@@ -89,21 +103,8 @@ public class FileUtils implements Serializable{
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}finally{
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		
+			closeQuietly(inputStream);
+			closeQuietly(fis);
 		}
 
 		return data;

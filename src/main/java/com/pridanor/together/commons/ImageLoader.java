@@ -16,7 +16,6 @@ import com.pridanor.together.application.ToroApplication;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -269,13 +268,7 @@ public class ImageLoader {
 
 					e1.printStackTrace();
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e2) {
-							e2.printStackTrace();
-						}
-					}
+					FileUtils.closeQuietly(in);
 				}
 				if (d != null && saved)
 				{
