@@ -64,6 +64,7 @@ import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.CommonUtils;
 import com.pridanor.together.dao.Msg;
+import com.pridanor.together.dao.SysMsg;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.dao.helper.MsgHelper;
 import com.pridanor.together.utils.DeviceHelper;
@@ -173,6 +174,15 @@ public class MemberJobsTest {
 		assertEquals(text(R.string.add_member_id_len_error, text(R.string.setting_device_id)), toast());
 		type(bySn, R.id.id_edit, "TW7M000210");
 		assertTrue(AppHost.texts(click(bySn, R.id.add_member_button)).contains("Watch M"));
+
+		Activity byPlatform = click(chooser, R.id.add_by_platform); // a watch found by its platform number is added with its password
+		type(byPlatform, R.id.id_edit, "710210");
+		review = click(byPlatform, R.id.add_member_button);
+		review.findViewById(R.id.add).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_phone)).setText("212121");
+		dialog.findViewById(R.id.bt_range_sure).performClick();
+		assertTrue(AppHost.until(3000, () -> held(710210)));
 	}
 
 	/** Job 22: search by id from the scan tip screen, a number that two devices share; empty, too long. */
@@ -401,6 +411,10 @@ public class MemberJobsTest {
 		beans.add(bean);
 		DBHelper.getInstance(home).insertOrReplaceInTx(new MsgHelper().toMsgList(beans), Msg.class);
 		assertEquals(1, count("tb_msg", 710210));
+		bean.setId("7102101"); // a system message about a member whose id starts with the same digits stays
+		bean.setDeviceId(7102101);
+		bean.setTarget("7102101,Tag N");
+		DBHelper.getInstance(home).insertOrReplaceInTx(new MsgHelper().toSysMsgList(beans), SysMsg.class);
 		Activity page = profile(home);
 		tap(page, R.id.unfollow_platform);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -409,6 +423,7 @@ public class MemberJobsTest {
 		assertFalse(held(710210));
 		assertNull(ToroApplication.userContext.findDevice(710210));
 		assertEquals(0, count("tb_msg", 710210));
+		assertEquals(1, count("tb_sys_msg", 7102101));
 	}
 
 	/** Job 30: follow a platform found by search, then unfollow it from its hub. */

@@ -200,6 +200,10 @@ public class ProfileJobsTest {
 		resume(c);
 		c.get().findViewById(R.id.iv_add_school_times).performClick();
 		assertEquals(c.get().getString(R.string.times_up_to_limit), toast());
+		school.performItemClick(row(c.get(), R.id.lv_school_times_listView, 1), 1, 1); // the second period is deleted
+		start(c.get()).get().findViewById(R.id.delete).performClick();
+		AppHost.settle(500);
+		assertEquals(1, stored().getGuard().getSchoolItems().size());
 	}
 
 	/** Job 87: a custom period (weekdays, times, label, mode, fence), with no weekday, overlap and limit checks. */

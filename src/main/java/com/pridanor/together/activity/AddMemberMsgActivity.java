@@ -390,7 +390,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					try {
-						if (addType == 2 || addType == 1) {
+						if (addType == 2 || addType == 1 || addType == 4) {
 							if (device.getDeviceType() == 4
 									|| device.getDeviceType() == 5
 									|| device.getDeviceType() == 6) {
@@ -470,6 +470,7 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 		try {
 			admins = ((Locator) device).getAdmins();
 			selectedAdminId = admins.get(0).getId();
+			selectedAdminPosition = 0;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.add_member_select_admin, null);
@@ -588,6 +589,12 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 								}
 							}
 						} else if (addType == 3) {
+							if (device == null) {
+								Toast.makeText(this, R.string.add_device_wait_tip,
+										Toast.LENGTH_SHORT).show();
+								finish();
+								return;
+							}
 							notifyMemberAdded(device);
 							if (device.getDeviceType() == 11
 									|| device.getDeviceType() == 0) {

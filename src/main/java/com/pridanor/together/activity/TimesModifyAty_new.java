@@ -173,8 +173,9 @@ public class TimesModifyAty_new extends BaseActivity {
 							device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().add(profileBean);
 						}
 					}else{
-						// This path removes the entry from schoolTimes only.
+						// A deleted period leaves the list and the device buffer alike.
 						ProfilesAty_new.schoolTimes.remove(index);
+						device.getDeviceBuffer().getResponse().getGuard().getSchoolItems().remove(index);
 					}
 					setResult(RESULT_OK, null);
 					finish();
@@ -244,6 +245,30 @@ public class TimesModifyAty_new extends BaseActivity {
 		}
 	}
 	
+	private void deleteProfile() {
+		try {
+			showProgress(getString(R.string.commit_msg));
+			new Thread() {
+				public void run() {
+					super.run();
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("sign", "3");
+					params.put("id", editingProfile.getId()+"");
+					try {
+						response = RequestFactory.profileMode(ToroApplication.userContext.getSelfId(),deviceId,
+								6, new Gson().toJson(params), -1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						handler.sendEmptyMessage(1);
+					}
+				}
+			}.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * pickType 1 edits start and anything else edits end. The picker is seeded from "HHmm": "0830"
 	 * gives hour 8 and minute 30, in 24-hour mode.
@@ -306,6 +331,14 @@ public class TimesModifyAty_new extends BaseActivity {
 			case R.id.tv_save:
 				if(isTimeRangeValid()){
 					submitProfile();
+				}
+				break;
+			case R.id.delete:
+				// A period not saved yet has nothing to delete, so the screen just closes.
+				if(index < ProfilesAty_new.schoolTimes.size()){
+					deleteProfile();
+				}else{
+					finish();
 				}
 				break;
 			case R.id.week_cycle_view:
