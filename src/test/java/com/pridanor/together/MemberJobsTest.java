@@ -64,6 +64,7 @@ import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.CommonUtils;
 import com.pridanor.together.dao.Msg;
+import com.pridanor.together.dao.SysMsg;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.dao.helper.MsgHelper;
 import com.pridanor.together.utils.DeviceHelper;
@@ -410,6 +411,10 @@ public class MemberJobsTest {
 		beans.add(bean);
 		DBHelper.getInstance(home).insertOrReplaceInTx(new MsgHelper().toMsgList(beans), Msg.class);
 		assertEquals(1, count("tb_msg", 710210));
+		bean.setId("7102101"); // a system message about a member whose id starts with the same digits stays
+		bean.setDeviceId(7102101);
+		bean.setTarget("7102101,Tag N");
+		DBHelper.getInstance(home).insertOrReplaceInTx(new MsgHelper().toSysMsgList(beans), SysMsg.class);
 		Activity page = profile(home);
 		tap(page, R.id.unfollow_platform);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -418,6 +423,7 @@ public class MemberJobsTest {
 		assertFalse(held(710210));
 		assertNull(ToroApplication.userContext.findDevice(710210));
 		assertEquals(0, count("tb_msg", 710210));
+		assertEquals(1, count("tb_sys_msg", 7102101));
 	}
 
 	/** Job 30: follow a platform found by search, then unfollow it from its hub. */

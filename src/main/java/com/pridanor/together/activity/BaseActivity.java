@@ -59,7 +59,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					
 					String sql1 = "DELETE FROM tb_sys_msg WHERE friend_id = ? or device_id = ? or friend like ? or target like ?";
 					DBHelper dbh1 = DBHelper.getInstance(BaseActivity.this);
-					dbh1.getDatabase().execSQL(sql1, new Object[] { deviceid, deviceid, deviceid + "%", deviceid + "%" });
+					dbh1.getDatabase().execSQL(sql1, new Object[] { deviceid, deviceid, deviceid, deviceid + ",%" });
 					
 					Intent intent = new Intent();
 					intent.setAction("action_refresh_sys");
