@@ -27,6 +27,7 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.Locator;
 import com.pridanor.together.api.request.RequestFactory;
 import com.pridanor.together.application.ToroApplication;
+import com.pridanor.together.commons.CommonUtils;
 import com.pridanor.together.commons.AppPreferences;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.test.TestAmapActivity;
@@ -175,6 +176,15 @@ public class HomeJobsTest {
 		feedback.findViewById(R.id.sendProblems).performClick();
 		assertTrue(AppHost.until(3000, () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
 		assertEquals(feedback.getString(R.string.send_problem_tip), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		String server = System.getProperty("together.server");
+		System.setProperty("together.server", "http://127.0.0.1:1"); // no server answers: the send fails and says so
+		try {
+			text.setText("Again.");
+			feedback.findViewById(R.id.sendProblems).performClick();
+			assertTrue(AppHost.until(3000, () -> CommonUtils.formatErrorCode(1002, feedback).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			System.setProperty("together.server", server);
+		}
 	}
 
 	@Test

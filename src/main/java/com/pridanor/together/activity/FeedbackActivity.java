@@ -135,11 +135,14 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	protected boolean handleActionMessage(Message msg) {
 		// The dialog is dismissed after every attempt; only a successful response clears the
-		// input and shows the confirmation.
+		// input and shows the confirmation, a failure tells why.
 		requestDialog.dismiss();
 		if (feedbackResponse != null && feedbackResponse.isSuccess()) {
 			problemEdit.setText("");
 			showSuccessDialog();
+		} else {
+			Toast.makeText(this, feedbackResponse != null ? feedbackResponse.getErrorMessage(this)
+					: getString(R.string.reg_net_error), Toast.LENGTH_LONG).show();
 		}
 		return true;
 	}
