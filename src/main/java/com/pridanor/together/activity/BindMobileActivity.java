@@ -61,8 +61,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Runs on the main thread. Message 1 always arrives from bindMobile's finally block, so the
-	 * loading view is dismissed even when the request throws. With a null bindResponse nothing
-	 * else is shown.
+	 * loading view is dismissed even when the request throws. A null bindResponse (the request
+	 * threw) shows a network error.
 	 */
 	private Handler handler=new Handler(){
 
@@ -91,6 +91,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 						}else{
 							Toast.makeText(BindMobileActivity.this,bindResponse.getErrorMessage(BindMobileActivity.this),Toast.LENGTH_LONG).show();
 						}
+					}else{
+						Toast.makeText(BindMobileActivity.this,R.string.reg_net_error,Toast.LENGTH_LONG).show();
 					}
 				}
 			}catch(Exception e){
@@ -113,6 +115,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				super.run();
 				try{
+					bindResponse=null;
 					bindResponse=RequestFactory.bindPhone(countryCode, phone);
 				}catch(Exception e){
 					e.printStackTrace();
