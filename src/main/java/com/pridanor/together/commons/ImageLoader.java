@@ -174,7 +174,7 @@ public class ImageLoader {
 					}
 				}
 			} else // 接口没返回头像地址，采用默认头像
-				bitmap = getDefaultIcon(obj.getDeviceType());
+				bitmap = getDefaultIcon(obj != null ? obj.getDeviceType() : -1);
 
 		} else if (type == 2) {
 			if ("".equals(iconPath)) {
