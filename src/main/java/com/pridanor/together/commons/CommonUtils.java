@@ -879,7 +879,7 @@ public class CommonUtils {
 		}		
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) gallery.getLayoutParams();
 		LogUtil.logError("offset ", (Object) ("" + margin));
-		mlp.setMargins(-560, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
+		mlp.setMargins(margin, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
 	}
 	
 	public static boolean isSdCardMounted() {
