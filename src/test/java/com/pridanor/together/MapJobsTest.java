@@ -273,6 +273,20 @@ public class MapJobsTest {
 		ShadowToast.reset();
 		maps.getView().findViewById(R.id.ll_navigation).performClick();
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+		// a second member is added and shown; deleting the first (as its settings do) leaves the rest on the map
+		Device watch = member;
+		addMember("TW7M000210", "212121");
+		AppHost.settle(300);
+		RequestFactory.friendsRemove(ToroApplication.userContext.getSelf(), watch);
+		ToroApplication.userContext.removeDevice(watch.getDeviceId());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_refresh_memberlist").putExtra("type", 2).putExtra("did", watch.getDeviceId()));
+		AppHost.settle(300);
+		assertTrue(map.overlays.contains(maps.markers.get(member.getDeviceId())));
+		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof com.google.android.gms.maps.model.Circle));
+		// and picking another member still shows it
+		((LinearLayout) maps.getActivity().findViewById(R.id.ll_members)).getChildAt(0).performClick();
+		AppHost.settle(300);
+		assertEquals(ToroApplication.userContext.getSelf().getNickName().trim(), text(maps, R.id.tv_nickName));
 	}
 
 	@Test

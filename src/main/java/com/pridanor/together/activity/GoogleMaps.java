@@ -1081,10 +1081,9 @@ public class GoogleMaps extends Fragment implements
 		try {
 			resetMenu();
 
-			// selectedDevice must already be set. If it is null, the exception is caught and
-			// nothing on screen changes. isDeviceChanged controls whether showLoading and
-			// hideLoading also hide and show the address panel.
-			if (device.getDeviceId() != selectedDevice.getDeviceId()) {
+			// selectedDevice is null after the selected member was deleted. isDeviceChanged
+			// controls whether showLoading and hideLoading also hide and show the address panel.
+			if (selectedDevice == null || device.getDeviceId() != selectedDevice.getDeviceId()) {
 				isDeviceChanged = true;
 			} else {
 				isDeviceChanged = false;
@@ -2077,7 +2076,7 @@ public class GoogleMaps extends Fragment implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 
-		if ((Integer) marker.getTag() == selectedDevice.getDeviceId()) {
+		if (selectedDevice != null && (Integer) marker.getTag() == selectedDevice.getDeviceId()) {
 			markerSelected = true;
 		}
 
@@ -2384,13 +2383,22 @@ public class GoogleMaps extends Fragment implements
 		Marker marker = markers.get(device.getDeviceId());
 		if (marker != null) {
 			markers.remove(device.getDeviceId());
-			selectedDevice = null;
+			// The selection goes only with the selected device.
+			if (selectedDevice != null
+					&& selectedDevice.getDeviceId() == device.getDeviceId()) {
+				selectedDevice = null;
+			}
 			marker.setVisible(false);
 			marker.remove();
 		}
 
-		// clear() removes every marker and circle from the map, not just this device's marker.
+		// clear() removes every marker and circle from the map, so they are forgotten too and the
+		// remaining devices and the selection's circle are drawn again.
 		googleMap.clear();
+		markers.clear();
+		accuracyCircle = null;
+		refreshAllMarkers();
+		updateAccuracyCircle(selectedDevice);
 	}
 
 	@SuppressWarnings("deprecation")
