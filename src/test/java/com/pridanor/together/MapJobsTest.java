@@ -287,6 +287,10 @@ public class MapJobsTest {
 		((LinearLayout) maps.getActivity().findViewById(R.id.ll_members)).getChildAt(0).performClick();
 		AppHost.settle(300);
 		assertEquals(ToroApplication.userContext.getSelf().getNickName().trim(), text(maps, R.id.tv_nickName));
+		// a map whose view is gone listens no more
+		maps.getFragmentManager().beginTransaction().remove(maps).commitNow();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == GoogleMaps.class));
 	}
 
 	@Test

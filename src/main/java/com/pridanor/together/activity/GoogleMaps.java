@@ -1995,6 +1995,15 @@ public class GoogleMaps extends Fragment implements
 	}
 
 	/**
+	 * Unregisters the receiver that onCreateView registered.
+	 */
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
+	/**
 	 * MapView needs each lifecycle call forwarded from the host.
 	 */
 	@Override
