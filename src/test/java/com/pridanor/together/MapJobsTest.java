@@ -244,7 +244,7 @@ public class MapJobsTest {
 			Address address = new Address(Locale.ROOT);
 			address.setAdminArea("Beijing");
 			address.setLocality("Beijing");
-			address.setAddressLine(0, "BeijingTiananmen Square");
+			address.setAddressLine(0, lat == 39.95 ? "1 Chaoyang Road, Beijing" : "BeijingTiananmen Square");
 			return List.of(address);
 		}
 	}
@@ -269,6 +269,7 @@ public class MapJobsTest {
 		AppHost.settle(500);
 		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof com.google.android.gms.maps.model.Marker
 				&& ((com.google.android.gms.maps.model.Marker) o).getPosition().latitude == 39.95));
+		assertTrue(AppHost.until(3000, () -> text(maps, R.id.tv_updataaddress).equals("1 Chaoyang Road, Beijing")));
 		// no Google Maps app to navigate with
 		ShadowToast.reset();
 		maps.getView().findViewById(R.id.ll_navigation).performClick();

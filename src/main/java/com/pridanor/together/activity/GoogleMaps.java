@@ -1645,7 +1645,7 @@ public class GoogleMaps extends Fragment implements
 								city = sp.getAdminArea() + sp.getLocality();
 							}
 							String poi = sp.getAddressLine(0);
-							if (poi != null && !poi.equals(""))
+							if (poi != null && poi.startsWith(city))
 								poi = poi.substring(city.length());
 							device.getDeviceBuffer().setPoi(poi);
 							device.getDeviceBuffer().setCity(city);
