@@ -82,6 +82,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -143,9 +144,10 @@ public class GoogleMaps extends Fragment implements
 	/**
 	 * This maps a device id to a flag meaning a locate command is in flight, so requestLocate
 	 * refuses a second request. Entries are cleared by result messages, by setLocatingState(true)
-	 * for the selected device, or after 120 s by DeviceTimeoutTask.
+	 * for the selected device, or after 120 s by DeviceTimeoutTask on its Timer thread, so the
+	 * map is synchronized.
 	 */
-	private Map<Integer, Integer> pendingRequests = new HashMap<Integer, Integer>();
+	private Map<Integer, Integer> pendingRequests = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
 	private boolean isLocating = false;
 
