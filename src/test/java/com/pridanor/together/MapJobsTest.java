@@ -243,7 +243,7 @@ public class MapJobsTest {
 		protected List<Address> getFromLocation(double lat, double lon, int max) {
 			Address address = new Address(Locale.ROOT);
 			address.setAdminArea("Beijing");
-			address.setLocality("Beijing");
+			address.setLocality(lat == 39.95 ? null : "Beijing");
 			address.setAddressLine(0, lat == 39.95 ? "1 Chaoyang Road, Beijing" : "BeijingTiananmen Square");
 			return List.of(address);
 		}
@@ -270,6 +270,7 @@ public class MapJobsTest {
 		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof com.google.android.gms.maps.model.Marker
 				&& ((com.google.android.gms.maps.model.Marker) o).getPosition().latitude == 39.95));
 		assertTrue(AppHost.until(3000, () -> text(maps, R.id.tv_updataaddress).equals("1 Chaoyang Road, Beijing")));
+		assertEquals("Beijing", text(maps, R.id.tv_city));
 		// no Google Maps app to navigate with
 		ShadowToast.reset();
 		maps.getView().findViewById(R.id.ll_navigation).performClick();

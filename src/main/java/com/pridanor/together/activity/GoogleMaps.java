@@ -1639,12 +1639,13 @@ public class GoogleMaps extends Fragment implements
 						if (addrs != null && addrs.size() > 0) {
 							Address sp = addrs.get(0);
 							String city;
-							// city is the admin area alone when it equals the locality, and
-							// otherwise the two names joined.
-							if (sp.getAdminArea().equals(sp.getLocality())) {
-								city = sp.getAdminArea();
+							String admin = sp.getAdminArea() != null ? sp.getAdminArea() : "";
+							// city is the admin area alone when it equals the locality or there is
+							// no locality, and otherwise the two names joined.
+							if (sp.getLocality() == null || admin.equals(sp.getLocality())) {
+								city = admin;
 							} else {
-								city = sp.getAdminArea() + sp.getLocality();
+								city = admin + sp.getLocality();
 							}
 							String poi = sp.getAddressLine(0);
 							if (poi != null && poi.startsWith(city))
