@@ -2442,8 +2442,8 @@ public class GoogleMaps extends Fragment implements
 							Message msg = new Message();
 							msg.what = codeOne;
 							msg.arg1 = device.getDeviceId();
-							// Failures are posted 2 s later with the server code, or -1 when there
-							// is no response. Success is posted at once with 0.
+							// The server code, or -1 when there is no response, is posted 2 s
+							// later; code 0 is posted at once. Success is code 1.
 							if (ldr == null
 									|| ldr.getCode().intValue() != 0) {
 								try {
