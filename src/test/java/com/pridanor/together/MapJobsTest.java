@@ -150,6 +150,9 @@ public class MapJobsTest {
 		assertEquals("Map Watch", text(maps, R.id.tv_nickName));
 		assertEquals(39.9087, markerOf(map, watch.getDeviceId()).getPosition().latitude, 1e-6);
 		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof Circle));
+		// only the app itself may send the map its refresh and locate broadcasts
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->
+				w.broadcastReceiver.getClass().getEnclosingClass() == MapsActivity.class && w.flags == Context.RECEIVER_NOT_EXPORTED));
 		// my own phone has sent no position yet
 		pick(maps, R.id.lv_my_freind, 0);
 		assertEquals(home.getString(R.string.Tlocation_information), ShadowToast.getTextOfLatestToast());

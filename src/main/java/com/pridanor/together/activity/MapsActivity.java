@@ -13,6 +13,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1008,7 +1009,11 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                 }
 
             };
-            getActivity().registerReceiver(actionReceiver, actionFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(actionReceiver, actionFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
