@@ -149,6 +149,7 @@ public class MapJobsTest {
 		assertTrue(AppHost.until(3000, () -> text(maps, R.id.tv_updataaddress).contains("39.9087")));
 		assertEquals("Map Watch", text(maps, R.id.tv_nickName));
 		assertEquals(39.9087, markerOf(map, watch.getDeviceId()).getPosition().latitude, 1e-6);
+		assertEquals(116.3975, markerOf(map, watch.getDeviceId()).getPosition().longitude, 1e-6);
 		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof Circle));
 		// only the app itself may send the map its refresh and locate broadcasts
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->

@@ -1822,9 +1822,13 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
         noLocationFlag = false;
         Marker marker = markers.get(tmpDevice.getDeviceId());
         if (marker != null) {
-            // The cached marker is removed from the map and from the cache, so createMarker builds
-            // a fresh icon for the current locWay.
+            // The cached marker is removed from the map, from the cache and from lastPositions, so
+            // createMarker builds a fresh icon for the current locWay and adjustOverlap does not
+            // take the device's own old position for another device.
             markers.remove(tmpDevice.getDeviceId());
+            if (Double.valueOf(marker.getPosition().longitude).equals(lastPositions.get(marker.getPosition().latitude))) {
+                lastPositions.remove(marker.getPosition().latitude);
+            }
             marker.remove();
         }
         marker = createMarker(tmpDevice);
