@@ -2,6 +2,7 @@ package com.pridanor.together;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -219,6 +220,23 @@ public class MapJobsTest {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("3", sent.get(sent.size() - 2).getAction());
 		assertEquals("2", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void deleteOtherMemberOnAmap() {
+		MapsActivity maps = amapWith("13900040001", "TW7P000301", "303030");
+		Device watch = member;
+		Device car = addMember("TL1800P302", "");
+		AppHost.settle(300);
+		// the car is deleted on its settings screen, which tells the screens so
+		RequestFactory.friendsRemove(ToroApplication.userContext.getSelf(), car);
+		ToroApplication.userContext.removeDevice(car.getDeviceId());
+		member = watch;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_refresh_memberlist").putExtra("type", 2).putExtra("did", car.getDeviceId()));
+		AppHost.settle(300);
+		AMap map = amap(maps);
+		assertNull(markerOf(map, car.getDeviceId()));
+		assertEquals(116.3975, markerOf(map, watch.getDeviceId()).getPosition().longitude, 1e-6);
 	}
 
 	/** Signs in on the Google home (the map setting says international), adds the member and taps its button. */

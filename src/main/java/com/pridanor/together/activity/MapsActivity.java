@@ -1993,8 +1993,13 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
             marker.setVisible(false);
             marker.remove();
         }
-        // Clears every overlay on the map, not only this marker.
+        // Clears every overlay on the map, not only this marker, so the caches are emptied with it
+        // and the remaining devices are drawn again.
         aMap.clear();
+        markers.clear();
+        lastPositions.clear();
+        refreshDevices(null);
+        createMarker(ToroApplication.userContext.getSelf());
     }
 
     /**
