@@ -237,6 +237,9 @@ public class MapJobsTest {
 		AMap map = amap(maps);
 		assertNull(markerOf(map, car.getDeviceId()));
 		assertEquals(116.3975, markerOf(map, watch.getDeviceId()).getPosition().longitude, 1e-6);
+		// the watch stays selected, with its circle
+		assertEquals(watch.getDeviceId(), maps.selectedDevice.getDeviceId());
+		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof Circle));
 	}
 
 	/** Signs in on the Google home (the map setting says international), adds the member and taps its button. */

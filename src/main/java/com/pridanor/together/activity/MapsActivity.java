@@ -1989,7 +1989,10 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
         Marker marker = markers.get(device.getDeviceId());
         if (marker != null) {
             markers.remove(device.getDeviceId());
-            selectedDevice = null;
+            if (selectedDevice != null
+                    && selectedDevice.getDeviceId() == device.getDeviceId()) {
+                selectedDevice = null;
+            }
             marker.setVisible(false);
             marker.remove();
         }
