@@ -2158,6 +2158,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
         }
         // Unregisters the receiver added in onCreateView.
         getActivity().unregisterReceiver(actionReceiver);
+        mapView.onDestroy();
     }
 
 
@@ -2249,6 +2250,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         if (ToroApplication.enableLog) {
             System.out
                     .println("=========================MapsActivity==onPause");
@@ -2258,6 +2260,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
