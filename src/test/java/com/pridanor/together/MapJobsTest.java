@@ -141,6 +141,7 @@ public class MapJobsTest {
 
 	@Test
 	public void membersOnAmap() {
+		List<Thread> before = pollThreads();
 		MainMenusActivity home = AppHost.signIn("13900035001", "123456");
 		MapsActivity maps = tab(home, MapsActivity.class);
 		AMap map = ((MapView) maps.getView().findViewById(R.id.map_gaode)).getMap();
@@ -158,6 +159,15 @@ public class MapJobsTest {
 		// my own phone has sent no position yet
 		pick(maps, R.id.lv_my_freind, 0);
 		assertEquals(home.getString(R.string.Tlocation_information), ShadowToast.getTextOfLatestToast());
+		// leaving the map ends its poll thread
+		Thread poll = pollThreads().stream().filter(t -> !before.contains(t)).findFirst().get();
+		home.getSupportFragmentManager().beginTransaction().remove(maps).commitNow();
+		assertTrue(AppHost.until(3000, () -> !poll.isAlive()));
+	}
+
+	/** The map screens' poll threads that are alive. */
+	private static List<Thread> pollThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("MapsActivity$LocationPollThread")).toList();
 	}
 
 	private static AMap amap(Fragment maps) {

@@ -1642,6 +1642,8 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                         sleep(500L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // onDestroy interrupts the thread to end it.
+                        return;
                     }
                 }
             } catch (Exception e) {
@@ -2159,6 +2161,9 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
         // Unregisters the receiver added in onCreateView.
         getActivity().unregisterReceiver(actionReceiver);
         mapView.onDestroy();
+        if (pollThread != null) {
+            pollThread.interrupt();
+        }
     }
 
 
