@@ -82,6 +82,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 设备的位置
@@ -135,9 +136,10 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
     private View menuView = null;
     private boolean firstRun = true;
     /**
-     * Keys are device IDs; the shown code only ever stores 1 as the value.
+     * Keys are device IDs; the shown code only ever stores 1 as the value. Shared by the UI, poll
+     * and timer threads, so it is a concurrent map that the poll thread can scan while they change it.
      */
-    private Map<Integer, Integer> locatingDevices = new HashMap<>();
+    private Map<Integer, Integer> locatingDevices = new ConcurrentHashMap<>();
     /**
      * 选中的装置
      */
