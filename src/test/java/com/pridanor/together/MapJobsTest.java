@@ -218,6 +218,11 @@ public class MapJobsTest {
 		AppHost.settle(300);
 		assertEquals(View.VISIBLE, maps.getView().findViewById(R.id.ll_location).getVisibility());
 		assertEquals(maps.getString(R.string.location_system), text(maps, R.id.tv_loc));
+		// still pending once the list has been rebuilt
+		AppHost.settle(1000);
+		ShadowToast.reset();
+		maps.getView().findViewById(R.id.menu_location).performClick();
+		assertEquals(maps.getString(R.string.location_system), ShadowToast.getTextOfLatestToast());
 		// the polling step fetches the fresh fix and goes back to the address
 		frames(maps.getView().findViewById(R.id.iv_locatpoint), 55);
 		assertTrue(AppHost.until(3000, () -> maps.getView().findViewById(R.id.ll_poiaddrdss).getVisibility() == View.VISIBLE));

@@ -76,6 +76,7 @@ import com.pridanor.together.view.MenuViewGroup;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -136,8 +137,9 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
     private View menuView = null;
     private boolean firstRun = true;
     /**
-     * Keys are device IDs; the shown code only ever stores 1 as the value. Shared by the UI, poll
-     * and timer threads, so it is a concurrent map that the poll thread can scan while they change it.
+     * Keys are device IDs; the value is 1 for a flag that addHeadView derives from the device and 2
+     * for a locate request of requestDeviceLocate. Shared by the UI, poll and timer threads, so it
+     * is a concurrent map that the poll thread can scan while they change it.
      */
     private Map<Integer, Integer> locatingDevices = new ConcurrentHashMap<>();
     /**
@@ -887,11 +889,11 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
     private void refreshDeviceList() {
         try {
 
-            // Clearing locatingDevices drops every pending locate flag; addHeadView sets it again
-            // only for online mode-3 Locators.
+            // Only the flags that addHeadView sets (value 1) are dropped; it sets them again for
+            // online mode-3 Locators. Pending locate requests (value 2) are kept.
             headViews.clear();
             friendViews.clear();
-            locatingDevices.clear();
+            locatingDevices.values().removeAll(Collections.singleton(1));
 
             int deviceCount = ToroApplication.userContext.getDeviceCount();
             // The own device is always row 0. onItemClick and refreshDevices fall back to
@@ -2023,7 +2025,7 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
                         R.string.location_system,
                         Toast.LENGTH_SHORT).show();
             } else {
-                locatingDevices.put(tmpDevice.getDeviceId(), 1);
+                locatingDevices.put(tmpDevice.getDeviceId(), 2);
                 pendingTimers.add(scheduleTimeout(tmpDevice));
 
                 // false switches to the locating panel and starts the step animation that drives
