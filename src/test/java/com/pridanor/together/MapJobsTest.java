@@ -239,10 +239,12 @@ public class MapJobsTest {
 
 	@Test
 	public void deleteOtherMemberOnAmap() {
+		List<Thread> before = pollThreads();
 		MapsActivity maps = amapWith("13900040001", "TW7P000301", "303030");
 		Device watch = member;
 		Device car = addMember("TL1800P302", "");
 		AppHost.settle(300);
+		maps.requestDeviceLocate(car);
 		// the car is deleted on its settings screen, which tells the screens so
 		RequestFactory.friendsRemove(ToroApplication.userContext.getSelf(), car);
 		ToroApplication.userContext.removeDevice(car.getDeviceId());
@@ -255,6 +257,9 @@ public class MapJobsTest {
 		// the watch stays selected, with its circle
 		assertEquals(watch.getDeviceId(), maps.selectedDevice.getDeviceId());
 		assertTrue(map.overlays.stream().anyMatch(o -> o instanceof Circle));
+		// the poll thread goes on without the car's locate request
+		AppHost.settle(1000);
+		assertTrue(pollThreads().stream().anyMatch(t -> !before.contains(t)));
 	}
 
 	/** Signs in on the Google home (the map setting says international), adds the member and taps its button. */

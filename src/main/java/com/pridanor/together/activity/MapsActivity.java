@@ -2002,6 +2002,8 @@ public class MapsActivity extends Fragment implements View.OnClickListener, Adap
             marker.setVisible(false);
             marker.remove();
         }
+        // Its locate flag goes too, as the poll thread looks up every flagged device.
+        locatingDevices.remove(device.getDeviceId());
         // Clears every overlay on the map, not only this marker, so the caches are emptied with it
         // and the remaining devices are drawn again.
         aMap.clear();
