@@ -207,8 +207,8 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 	private void initViews() {
 
 		try {
-			// Later code treats addType 1 and 2 alike (4 too for the password), 3 as a text id, and 4 as
-			// add-then-close.
+			// Later code treats addType 1 and 2 alike (4 too for the password), 3 as a text id, and
+			// 4 as add-then-close.
 			deviceId = getIntent().getExtras().getString("id");
 			addType = getIntent().getExtras().getInt("addType");
 
@@ -357,9 +357,9 @@ public class AddMemberMsgActivity extends BaseActivity implements OnClickListene
 	};
 
 	/**
-	 * Device types 4, 5 and 6 skip the password entirely. For addType 1, 2 or 4 the id text is parsed
-	 * as an integer. For addType 3 the id text is passed as the second argument with a numeric id
-	 * of 0.
+	 * Device types 4, 5 and 6 skip the password entirely. For addType 1, 2 or 4 the id text is
+	 * parsed as an integer. For addType 3 the id text is passed as the second argument with a
+	 * numeric id of 0.
 	 */
 	private void showPasswordDialog() {
 
