@@ -303,14 +303,15 @@ public class ProfileJobsTest {
 		assertEquals(info.getString(R.string.setting_msg_null), toast());
 		name(info, "Maple Court Gardens");
 		assertEquals(info.getString(R.string.fence_length), toast());
-		name(info, "Maple");
+		name(info, "Maple, 2");
 		time(info, R.id.ll_lasttime, 19, 0);
 		((MapView) info.findViewById(R.id.map_gaode)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.6, 114.2), 15)); // dragged to another spot
 		AppHost.settle(300);
 		info.findViewById(R.id.bt_saveinformation).performClick();
 		AppHost.settle(500);
 		assertTrue(stored().getGuard().getHome().startsWith("22.6,114.2,"));
-		assertTrue(stored().getGuard().getHome().endsWith(",500,Maple,1900"));
+		assertTrue(stored().getGuard().getHome().endsWith(",500,Maple, 2,1900"));
+		assertEquals("Maple, 2 19:00", stored().getGuard().getHomeBean().getName() + " " + stored().getGuard().getHomeBean().getLasttime()); // a comma in the name
 	}
 
 	/** Jobs 89 and 90 (Google): the school place of a class period, saved with the period. */

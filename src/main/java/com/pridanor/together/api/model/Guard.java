@@ -29,11 +29,13 @@ public class Guard implements Serializable {
             HomeBean bean = new HomeBean();
             bean.setLat(Double.parseDouble(ss[0]));
             bean.setLon(Double.parseDouble(ss[1]));
+            // lat, lon and radius come first and the time last; the name between may hold commas
+            String[] rest = home.split(",", 4);
             if (ss.length > 3) {
-                bean.setName(ss[3]);
+                bean.setName(ss.length > 4 ? rest[3].substring(0, rest[3].lastIndexOf(',')) : ss[3]);
             }
             if (ss.length > 4) {
-                bean.setLasttimeValue(ss[4]);
+                bean.setLasttimeValue(ss[ss.length - 1]);
             }
             bean.parseRanges();
             homeBean = bean;
