@@ -230,7 +230,7 @@ public class ProfileJobsTest {
 		resume(ec);
 		edit.findViewById(R.id.fence_layout).performClick();
 		Activity fence = open(edit);
-		name(fence, "Park");
+		name(fence, "Park, 3");
 		fence.findViewById(R.id.bt_saveinformation).performClick();
 		resume(ec);
 		edit.findViewById(R.id.fence_notify).performClick();
@@ -245,7 +245,8 @@ public class ProfileJobsTest {
 		assertEquals("Reading", saved.getLabel());
 		assertEquals(3, saved.getMode());
 		assertEquals("08000900", saved.getRanges());
-		assertTrue(saved.getFence().endsWith(",Park,1"));
+		assertTrue(saved.getFence().endsWith(",Park, 3,1"));
+		assertEquals("Park, 3", saved.getFenceBean().getName()); // a comma in the name
 		resume(c);
 		c.get().findViewById(R.id.iv_add_custom_times).performClick();
 		Activity second = open(c.get());

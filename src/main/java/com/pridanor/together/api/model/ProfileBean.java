@@ -141,9 +141,10 @@ public class ProfileBean implements Serializable {
         // fenceBean is replaced only when fence is non-empty. Otherwise any earlier fenceBean is
         // kept.
         if (fence != null && !"".equals(fence)) {
-            // fence is "lat,lon,r" optionally followed by ",name,switch". A number that fails to
-            // parse throws NumberFormatException out of this method.
+            // fence is "lat,lon,r" optionally followed by ",name,switch", where the name may hold
+            // commas. A number that fails to parse throws NumberFormatException out of this method.
             String[] ss = fence.split(",");
+            String[] rest = fence.split(",", 4);
             fenceBean = new Fence();
 
             if (ss.length > 2) {
@@ -153,8 +154,8 @@ public class ProfileBean implements Serializable {
             }
 
             if (ss.length > 4) {
-                fenceBean.setName(ss[3]);
-                fenceBean.setSwitch(Integer.parseInt(ss[4]));
+                fenceBean.setName(rest[3].substring(0, rest[3].lastIndexOf(',')));
+                fenceBean.setSwitch(Integer.parseInt(ss[ss.length - 1]));
             }
 
         }
