@@ -128,7 +128,6 @@ public class MarkPhotoActivity extends BaseActivity {
 		}
 	}
 
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -259,7 +259,6 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 		}
 	}
 
-
 	/**
 	 * A photo opens in the viewer, a voice clip plays.
 	 */
